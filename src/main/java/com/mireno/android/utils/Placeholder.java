@@ -1,0 +1,4 @@
+package com.mireno.android.utils;
+
+class Placeholder {
+}

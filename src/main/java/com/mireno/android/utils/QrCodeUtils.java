@@ -1,0 +1,93 @@
+package com.mireno.android.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import c.e.b.x;
+
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * 二维码识别与生成
+ */
+public class QrCodeUtils {
+
+    private void decodeQrCode(ImageView iv) {
+        //Bitmap,BitmapDrawable，ImageView 之间的转换
+        Map<c.e.b.e_2, String> hints = new HashMap<>();
+        hints.put(c.e.b.e_2.CHARACTER_SET, "utf-8"); //设置编码集
+
+        // The drawable must be a BitmapDrawable; any other type throws ClassCastException.
+        Bitmap qrBitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+
+        //首先创建亮度源
+        BitmapLuminanceSource source = new BitmapLuminanceSource(qrBitmap);
+
+        //然后创建二元位图对象
+        c.e.b.c_2 bitmap = new c.e.b.c_2(new c.e.b.c.j(source));
+
+        //最后创建一个阅读器并解码这幅图片
+        c.e.b.j.a_2 reader = new c.e.b.j.a_2();
+        try {
+            reader.a(bitmap, hints);
+        } catch (c.e.b.n e) {
+            e.printStackTrace();
+        } catch (c.e.b.d_2 e) {
+            e.printStackTrace();
+        } catch (c.e.b.h_2 e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * @param url        图片内容
+     * @param imageView  呈现的控件
+     * @param widthPix
+     * @param heightPix
+     */
+    public void showQrCode(String url, ImageView imageView, int widthPix, int heightPix) {
+        try {
+            // Null or empty text returns early and leaves the ImageView unchanged.
+            if (url == null || "".equals(url) || url.length() < 1) {
+                return;
+            }
+
+            //配置参数
+            Hashtable<c.e.b.g_2, Object> hashtable = new Hashtable<c.e.b.g_2, Object>();
+            hashtable.put(c.e.b.g_2.CHARACTER_SET, "utf-8");
+
+            //参数 URL 条码文本内容
+            //参数条码格式 二维码传入
+            //参数图片宽度
+            //参数图片高度
+            //参数配置参数
+            c.e.b.c.b_2 matrix = new c.e.b.j.b_2().a(url, c.e.b.a_2.QR_CODE, widthPix, heightPix, hashtable);
+            // Pixels are stored row by row, index y*widthPix+x; 300x300 needs 90,000 ints.
+            int[] pixels = new int[widthPix * heightPix];
+
+            //循环插入像素点
+            for (int y = 0; y < heightPix; y++) {
+                for (int x = 0; x < widthPix; x++) {
+                    if (matrix.b(x, y)) {
+                        // Opaque black for set modules and opaque white otherwise, in ARGB.
+                        pixels[y * widthPix + x] = 0xff000000;
+                    } else {
+                        pixels[y * widthPix + x] = 0xffffffff;
+                    }
+                }
+            }
+
+            //生成位图
+            Bitmap bitmap = Bitmap.createBitmap(widthPix, heightPix, Bitmap.Config.ARGB_8888);
+            // Stride widthPix matches the row layout of the pixels array.
+            bitmap.setPixels(pixels, 0, widthPix, 0, 0, widthPix, heightPix);
+
+            imageView.setImageBitmap(bitmap);
+        } catch (x e) {
+            e.printStackTrace();
+        }
+    }
+}

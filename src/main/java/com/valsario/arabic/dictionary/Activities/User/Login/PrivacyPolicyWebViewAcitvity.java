@@ -1,0 +1,58 @@
+package com.valsario.arabic.dictionary.Activities.User.Login;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import com.valsario.arabic.dictionary.Activities.base.BaseActivity;
+import com.valsario.arabic.dictionary.R;
+
+/**
+ * @Description 隐私政策
+ */
+public class PrivacyPolicyWebViewAcitvity extends BaseActivity {
+    private ImageButton backButton;
+    private WebView webView;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        // webView is dereferenced right after super.onCreate, so initView must have assigned it by
+        // then; otherwise getSettings() throws a NullPointerException.
+        super.onCreate(savedInstanceState);
+        WebSettings settings = webView.getSettings();
+        // Together these fit the page to the screen width instead of showing it at desktop width.
+        settings.setLoadWithOverviewMode(true);
+        settings.setUseWideViewPort(true);
+        webView.loadUrl("http://www.dictionary-app.example/zhengce.html?ad=1");
+    }
+
+    @Override
+    public void initView(ViewGroup viewGroup) {
+        super.initView(viewGroup);
+        setContentView(R.layout.activity_privacy_police_webview);
+        backButton = findViewById(R.id.back_ib);
+        webView = findViewById(R.id.webView);
+    }
+
+    @Override
+    public void initListeners() {
+        super.initListeners();
+        backButton.setOnClickListener(view -> {
+            onBackPressed();
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Null if initView never ran. Child views are removed first, because destroy() must be the
+        // last call made on this WebView.
+        if (webView != null) {
+            webView.removeAllViews();
+            webView.destroy();
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package com.valsario.arabic.dictionary.Modules;
+
+import android.text.TextUtils;
+
+import c.c.a.Qa;
+import c.c.a.a.Ua;
+import c.e.a.c.a_2;
+import c.e.a.p;
+
+import com.valsario.arabic.dictionary.Activities.MainActivity;
+import com.valsario.arabic.dictionary.App.MyApp;
+import com.valsario.arabic.dictionary.Beans.ArabicBean;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 单词搜索帮助
+ */
+
+public class ArabicSearchHelper {
+    private Thread thread;
+
+
+    private String getAssetsContent (String filename) {
+
+        // 解密字符串
+        DecryptFactory factory = DecryptFactory.getInstance();
+        String key = factory.getKey(MyApp.getInstance());
+        String jsonScript = factory.decrypt(MyApp.getInstance(), key, filename);
+        return jsonScript;
+
+    }
+
+
+    /**
+     * Returns null for an empty keyword and while the word list is not loaded yet, so null does
+     * not mean no match.
+     */
+    public List<ArabicBean> getSearchResult(final String keyword, boolean exactly, boolean keepSymbol) {
+
+        if (TextUtils.isEmpty(keyword))
+            return null;
+
+        // Unless keepSymbol is set, marks are stripped first, so the checks below and every filter
+        // use the stripped key.
+        String key = keepSymbol ? keyword : ArabicRemoveSymbolHelper.removeSymbol(keyword);
+
+        // matches needs the whole key in range. A mixed or empty key matches neither pattern and
+        // goes to the non-Chinese branch.
+        boolean matchAr = key.matches("[\u0600-\u06ff]+");
+        boolean matchCN = key.matches("[\u4e00-\u9fa5]+");
+
+        // 如果数据已经初始化完成
+        List<ArabicBean> beans = MainActivity.beanLists;
+        if (beans != null && beans.size() > 0) {
+
+            if (!matchAr && matchCN) {
+
+                // 全中文搜索
+                return Qa.a(beans)
+                        .d(arabicBean -> TextUtils.isEmpty(arabicBean.getB()) && arabicBean.getM().contains(key))
+                        .I();
+
+            } else {
+
+                // keepSymbol wins over exactly, and exactly wins over the length check.
+                if (keepSymbol) {
+
+                    // 包括特殊符号时需要完全等于
+                    return Qa.a(beans)
+                            .d(arabicBean -> key.equals(arabicBean.getO()))
+                            .I();
+                }
+
+                if (exactly) {
+
+                    return Qa.a(beans)
+                            .d(arabicBean -> key.equals(arabicBean.getR()))
+                            .I();
+                }
+
+                // Single-character keys use the separate filter below instead.
+                if (key.length() > 1) {
+
+                    return Qa.a(beans)
+                            .d(arabicBean -> arabicBean.getF().contains(key))
+                            .I();
+                }
+
+                // 开头相等搜索
+                return Qa.a(beans)
+                        .d(arabicBean -> arabicBean.getO().startsWith(key))
+                        .I();
+            }
+
+        } else {
+
+            if (!MyApp.isDataLoadingCompleted) {
+
+                System.out.println("search helper lists is null");
+                thread = new Thread() {
+
+                    /**
+                     * When an object implementing interface <code>Runnable</code> is used
+                     * to create a thread, starting the thread causes the object's
+                     * <code>run</code> method to be called in that separately executing
+                     * thread.
+                     * <p>
+                     * The general contract of the method <code>run</code> is that it may
+                     * take any action whatsoever.
+                     *
+                     * @see Thread#run()
+                     */
+                    @Override
+                    public void run() {
+
+                        // The flag is true only while run is executing, and a search arriving then
+                        // starts no second load.
+                        MyApp.isDataLoadingCompleted = true;
+                        String text = getAssetsContent("word_json_zh.nm");
+                        Type type = new a_2<ArrayList<ArabicBean>>(){}.getType();
+                        p gson = new p();
+                        // Until parsing finishes the list is empty, so searches in that window
+                        // take the loading branch and get null.
+                        MainActivity.beanLists = new ArrayList<>();
+                        MainActivity.beanLists = gson.a(text, type);
+
+                        if (thread.isAlive()) {
+
+                            thread.interrupt();
+                            thread = null;
+                        } else {
+
+                            thread = null;
+                        }
+
+                        MyApp.isDataLoadingCompleted = false;
+                    }
+                };
+
+                thread.start();
+
+            }
+        }
+
+        return null;
+    }
+}
