@@ -3,14 +3,14 @@ package com.mireno.android.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import c.e.b.j_2;
+import com.google.zxing.LuminanceSource;
 
 import java.io.FileNotFoundException;
 
 /**
  * Bitmap LuminanceSource
  */
-public class BitmapLuminanceSource extends j_2 {
+public class BitmapLuminanceSource extends LuminanceSource {
 
     private final byte[] luminances;
 
@@ -51,12 +51,12 @@ public class BitmapLuminanceSource extends j_2 {
     }
 
     @Override
-    public byte[] a(int y, byte[] row) {
-        if (y < 0 || y >= a()) {
+    public byte[] getRow(int y, byte[] row) {
+        if (y < 0 || y >= getHeight()) {
             throw new IllegalArgumentException("Requested row is outside the image: " + y);
         }
 
-        int width = c();
+        int width = getWidth();
         if (row == null || row.length < width) {
             // A caller's array is reused when it is long enough; bytes past width are left
             // untouched.
@@ -68,7 +68,7 @@ public class BitmapLuminanceSource extends j_2 {
     }
 
     @Override
-    public byte[] b() {
+    public byte[] getMatrix() {
         // Returns the internal array itself, so writes to it change this source.
         return luminances;
     }

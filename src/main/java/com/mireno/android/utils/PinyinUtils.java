@@ -8,9 +8,9 @@ public class PinyinUtils {
     /** 中文字符 => 拼音串 */
     public static String toPinyin(String cc){
         StringBuilder sb = new StringBuilder();
-        f.a.a.a.b_2 format = new f.a.a.a.b_2();
-        format.a(f.a.a.a.a_2.a);
-        format.a(f.a.a.a.c_2.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
 
         char[] arr = cc.toCharArray();
 
@@ -20,7 +20,7 @@ public class PinyinUtils {
 
             } else {
                 try {
-                    String[] langs = f.a.a.e_2.a(arr[i], format);
+                    String[] langs = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(arr[i], format);
                     if(langs != null){
                         // Only the first entry is used; on null or an exception the character
                         // itself is appended.

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import c.e.b.x;
+import com.google.zxing.WriterException;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -17,8 +17,8 @@ public class QrCodeUtils {
 
     private void decodeQrCode(ImageView iv) {
         //Bitmap,BitmapDrawable，ImageView 之间的转换
-        Map<c.e.b.e_2, String> hints = new HashMap<>();
-        hints.put(c.e.b.e_2.CHARACTER_SET, "utf-8"); //设置编码集
+        Map<com.google.zxing.DecodeHintType, String> hints = new HashMap<>();
+        hints.put(com.google.zxing.DecodeHintType.CHARACTER_SET, "utf-8"); //设置编码集
 
         // The drawable must be a BitmapDrawable; any other type throws ClassCastException.
         Bitmap qrBitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
@@ -27,17 +27,17 @@ public class QrCodeUtils {
         BitmapLuminanceSource source = new BitmapLuminanceSource(qrBitmap);
 
         //然后创建二元位图对象
-        c.e.b.c_2 bitmap = new c.e.b.c_2(new c.e.b.c.j(source));
+        com.google.zxing.BinaryBitmap bitmap = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
 
         //最后创建一个阅读器并解码这幅图片
-        c.e.b.j.a_2 reader = new c.e.b.j.a_2();
+        com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
         try {
-            reader.a(bitmap, hints);
-        } catch (c.e.b.n e) {
+            reader.decode(bitmap, hints);
+        } catch (com.google.zxing.NotFoundException e) {
             e.printStackTrace();
-        } catch (c.e.b.d_2 e) {
+        } catch (com.google.zxing.ChecksumException e) {
             e.printStackTrace();
-        } catch (c.e.b.h_2 e) {
+        } catch (com.google.zxing.FormatException e) {
             e.printStackTrace();
         }
     }
@@ -56,22 +56,22 @@ public class QrCodeUtils {
             }
 
             //配置参数
-            Hashtable<c.e.b.g_2, Object> hashtable = new Hashtable<c.e.b.g_2, Object>();
-            hashtable.put(c.e.b.g_2.CHARACTER_SET, "utf-8");
+            Hashtable<com.google.zxing.EncodeHintType, Object> hashtable = new Hashtable<com.google.zxing.EncodeHintType, Object>();
+            hashtable.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
 
             //参数 URL 条码文本内容
             //参数条码格式 二维码传入
             //参数图片宽度
             //参数图片高度
             //参数配置参数
-            c.e.b.c.b_2 matrix = new c.e.b.j.b_2().a(url, c.e.b.a_2.QR_CODE, widthPix, heightPix, hashtable);
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(url, com.google.zxing.BarcodeFormat.QR_CODE, widthPix, heightPix, hashtable);
             // Pixels are stored row by row, index y*widthPix+x; 300x300 needs 90,000 ints.
             int[] pixels = new int[widthPix * heightPix];
 
             //循环插入像素点
             for (int y = 0; y < heightPix; y++) {
                 for (int x = 0; x < widthPix; x++) {
-                    if (matrix.b(x, y)) {
+                    if (matrix.get(x, y)) {
                         // Opaque black for set modules and opaque white otherwise, in ARGB.
                         pixels[y * widthPix + x] = 0xff000000;
                     } else {
@@ -86,7 +86,7 @@ public class QrCodeUtils {
             bitmap.setPixels(pixels, 0, widthPix, 0, 0, widthPix, heightPix);
 
             imageView.setImageBitmap(bitmap);
-        } catch (x e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
     }

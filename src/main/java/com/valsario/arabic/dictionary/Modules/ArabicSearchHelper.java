@@ -2,10 +2,10 @@ package com.valsario.arabic.dictionary.Modules;
 
 import android.text.TextUtils;
 
-import c.c.a.Qa;
-import c.c.a.a.Ua;
-import c.e.a.c.a_2;
-import c.e.a.p;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Predicate;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import com.valsario.arabic.dictionary.Activities.MainActivity;
 import com.valsario.arabic.dictionary.App.MyApp;
@@ -59,9 +59,9 @@ public class ArabicSearchHelper {
             if (!matchAr && matchCN) {
 
                 // 全中文搜索
-                return Qa.a(beans)
-                        .d(arabicBean -> TextUtils.isEmpty(arabicBean.getB()) && arabicBean.getM().contains(key))
-                        .I();
+                return Stream.of(beans)
+                        .filter(arabicBean -> TextUtils.isEmpty(arabicBean.getB()) && arabicBean.getM().contains(key))
+                        .toList();
 
             } else {
 
@@ -69,30 +69,30 @@ public class ArabicSearchHelper {
                 if (keepSymbol) {
 
                     // 包括特殊符号时需要完全等于
-                    return Qa.a(beans)
-                            .d(arabicBean -> key.equals(arabicBean.getO()))
-                            .I();
+                    return Stream.of(beans)
+                            .filter(arabicBean -> key.equals(arabicBean.getO()))
+                            .toList();
                 }
 
                 if (exactly) {
 
-                    return Qa.a(beans)
-                            .d(arabicBean -> key.equals(arabicBean.getR()))
-                            .I();
+                    return Stream.of(beans)
+                            .filter(arabicBean -> key.equals(arabicBean.getR()))
+                            .toList();
                 }
 
                 // Single-character keys use the separate filter below instead.
                 if (key.length() > 1) {
 
-                    return Qa.a(beans)
-                            .d(arabicBean -> arabicBean.getF().contains(key))
-                            .I();
+                    return Stream.of(beans)
+                            .filter(arabicBean -> arabicBean.getF().contains(key))
+                            .toList();
                 }
 
                 // 开头相等搜索
-                return Qa.a(beans)
-                        .d(arabicBean -> arabicBean.getO().startsWith(key))
-                        .I();
+                return Stream.of(beans)
+                        .filter(arabicBean -> arabicBean.getO().startsWith(key))
+                        .toList();
             }
 
         } else {
@@ -120,12 +120,12 @@ public class ArabicSearchHelper {
                         // starts no second load.
                         MyApp.isDataLoadingCompleted = true;
                         String text = getAssetsContent("word_json_zh.nm");
-                        Type type = new a_2<ArrayList<ArabicBean>>(){}.getType();
-                        p gson = new p();
+                        Type type = new TypeToken<ArrayList<ArabicBean>>(){}.getType();
+                        Gson gson = new Gson();
                         // Until parsing finishes the list is empty, so searches in that window
                         // take the loading branch and get null.
                         MainActivity.beanLists = new ArrayList<>();
-                        MainActivity.beanLists = gson.a(text, type);
+                        MainActivity.beanLists = gson.fromJson(text, type);
 
                         if (thread.isAlive()) {
 

@@ -6,14 +6,14 @@ import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.P;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.valsario.arabic.dictionary.R;
 
 /**
  * 自定义的，可以截断过长的文字，并可切换展开的文本视图
  */
-public class ExpandableTextView extends P {
+public class ExpandableTextView extends AppCompatTextView {
 	// 文本截断的长度
 	private static final int DEFAULT_TRIM_LENGTH = 40;
 	private static final String ELLIPSIS = " ...";

@@ -12,9 +12,9 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.annotation.F;
-import androidx.annotation.G;
-import androidx.appcompat.app.o;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valsario.arabic.dictionary.Activities.Basic.Interfaces.BasicLogicDelegates;
 import com.valsario.arabic.dictionary.Interface.RequestPermissionCallBack;
@@ -28,7 +28,7 @@ import com.umeng.analytics.MobclickAgent;
  * that order with the android.R.id.content frame, so subclasses find their views in the first hook
  * and use them in the later two.
  */
-public class BaseActivity extends o implements BasicLogicDelegates {
+public class BaseActivity extends AppCompatActivity implements BasicLogicDelegates {
 
     /**
      * 0x400 + 4 = 1028, and onRequestPermissionsResult reacts only to this code.
@@ -96,7 +96,7 @@ public class BaseActivity extends o implements BasicLogicDelegates {
     }
 
     @Override
-    protected void onCreate(@G Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         mContext = this;
@@ -123,7 +123,7 @@ public class BaseActivity extends o implements BasicLogicDelegates {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @F String[] permissions, @F int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         StringBuilder permissionSb = new StringBuilder();
         for (String str : permissions) {
@@ -137,7 +137,7 @@ public class BaseActivity extends o implements BasicLogicDelegates {
                     if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                         //拒绝权限的是，是否需要提示用户申请权限的必要性  true：是   false：为不再提示才会返回false
-                        if (androidx.core.app.b_2.a(BaseActivity.this, permissions[index])) {
+                        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.this, permissions[index])) {
                             if (mRequestPermissionCallBack != null) {
                                 mRequestPermissionCallBack.denied();
                             }
@@ -181,10 +181,10 @@ public class BaseActivity extends o implements BasicLogicDelegates {
         boolean granted = true;
         for (String str : permissions) {
             //检查权限
-            int permission = androidx.core.content.b_2.a(context, str);
+            int permission = androidx.core.content.ContextCompat.checkSelfPermission(context, str);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
-                if (androidx.core.app.b_2.a(((Activity) context), str)) { //true：是
+                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(((Activity) context), str)) { //true：是
                     new AlertDialog.Builder(context)
                             .setTitle(R.string.get_permission_tip)
                             .setMessage(R.string.get_permission_content)
@@ -192,13 +192,13 @@ public class BaseActivity extends o implements BasicLogicDelegates {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     //没有权限，请求权限
-                                    androidx.core.app.b_2.a(((Activity) context), permissions, mRequestCode);
+                                    androidx.core.app.ActivityCompat.requestPermissions(((Activity) context), permissions, mRequestCode);
                                 }
                             })
                             .show();
                 } else {
                     //请求权限
-                    androidx.core.app.b_2.a(((Activity) context), permissions, mRequestCode);
+                    androidx.core.app.ActivityCompat.requestPermissions(((Activity) context), permissions, mRequestCode);
                 }
                 // Stops at the first permission not held, but the request still asks for the full
                 // array, not just the missing ones.

@@ -20,11 +20,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.annotation.F;
-import androidx.annotation.G;
-import androidx.core.app.b_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
 
-import c.e.a.p;
+import com.google.gson.Gson;
 
 import com.valsario.arabic.dictionary.Activities.MainActivity;
 import com.valsario.arabic.dictionary.App.MyApp;
@@ -137,8 +137,8 @@ public class SplashActivity extends UmengNotifyClickActivity {
         @Override
         public void connectionGotData(JSONObject json) {
           if (json != null) {
-            p gson = new p();
-            PayResultVerifyBean payResultJsonBean = gson.a(json.toString(), PayResultVerifyBean.class);
+            Gson gson = new Gson();
+            PayResultVerifyBean payResultJsonBean = gson.fromJson(json.toString(), PayResultVerifyBean.class);
             PayResultVerifyBean.Data data = payResultJsonBean.getData();
             payResultJsonBean.getError();
             if (data != null) {
@@ -166,7 +166,7 @@ public class SplashActivity extends UmengNotifyClickActivity {
   }
 
   @Override
-  protected void onCreate(@G Bundle savedInstanceState) {
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_splash_page);
@@ -230,8 +230,8 @@ public class SplashActivity extends UmengNotifyClickActivity {
   }
 
   @Override
-  public void onRequestPermissionsResult(int requestCode, @F String[] permissions,
-      @F int[] grantResults) {
+  public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+      @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     StringBuilder sb = new StringBuilder();
     for (String permission : permissions) {
@@ -249,8 +249,8 @@ public class SplashActivity extends UmengNotifyClickActivity {
         for (int i = 0; i < grantResults.length; i++) {
           if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
             granted = false;
-            if (!b_2
-                .a(this, permissions[i])) {
+            if (!ActivityCompat
+                .shouldShowRequestPermissionRationale(this, permissions[i])) {
               // 用户选择了不再询问，引导去设置页手动授权
               new AlertDialog.Builder(this).setTitle(R.string.get_permission_tip)
                   .setCancelable(false)
@@ -330,11 +330,11 @@ public class SplashActivity extends UmengNotifyClickActivity {
     boolean granted = true;
     for (int i = 0; i < permissions.length; i++) {
       String permission = permissions[i];
-      if (androidx.core.content.b_2
-          .a(context, permission) == PackageManager.PERMISSION_DENIED) {
+      if (androidx.core.content.ContextCompat
+          .checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
         granted = false;
-        if (b_2
-            .a((Activity) context, permission)) {
+        if (ActivityCompat
+            .shouldShowRequestPermissionRationale((Activity) context, permission)) {
           new AlertDialog.Builder(this)
               .setTitle(R.string.get_permission_tip)
               .setCancelable(false)
@@ -346,14 +346,14 @@ public class SplashActivity extends UmengNotifyClickActivity {
                     @Override
                     public void onClick(DialogInterface dialog,
                         int which) {
-                      b_2
-                          .a((Activity) context,
+                      ActivityCompat
+                          .requestPermissions((Activity) context,
                               permissions, mRequestCode);
                     }
                   }).show();
         } else {
-          b_2
-              .a((Activity) context, permissions,
+          ActivityCompat
+              .requestPermissions((Activity) context, permissions,
                   mRequestCode);
         }
         break;

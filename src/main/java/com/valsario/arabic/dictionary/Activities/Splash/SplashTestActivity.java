@@ -14,7 +14,7 @@ public class SplashTestActivity extends UmengSplashMessageActivity {
         mInAppMessageManager.setInAppMsgDebugMode(true);
         // 设置主Activity包名+类名
         mInAppMessageManager
-                .setMainActivityPath("com.valsario.arabic.dictionary.MainActivity");
+                .setMainActivityPath("com.valsario.arabic.dictionary.Activities.MainActivity");
 
         return super.onCustomPretreatment();
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.G;
+import androidx.annotation.Nullable;
 
 import com.valsario.arabic.dictionary.Activities.Basic.BaseFragment;
 import com.valsario.arabic.dictionary.Interface.ConnectionHelperListener;
@@ -104,7 +104,7 @@ public class TranslationFragment extends BaseFragment {
             + from + "&tl=" + to
             + "&dt=t&q=";
         HashMap<String, String> stringStringHashMap = new HashMap<>();
-        connectionHttpsHelper.getRequest(url+text, stringStringHashMap);
+        connectionHttpsHelper.getRequestNew(url+text, stringStringHashMap);
         connectionHttpsHelper.completionListener = new ConnectionHelperListener() {
           @Override
           public void connectionGotData(JSONObject jsonObject) {
@@ -132,10 +132,10 @@ public class TranslationFragment extends BaseFragment {
     button = contentView.findViewById(R.id.btn);
   }
 
-  @G
+  @Nullable
   @Override
-  public View onCreateView(LayoutInflater inflater, @G ViewGroup container,
-      @G Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+      @Nullable Bundle savedInstanceState) {
     // adapterUiLayout is bound only in connectLayouts and is used just below, so
     // super.onCreateView must run first.
     super.onCreateView(inflater, container, savedInstanceState);

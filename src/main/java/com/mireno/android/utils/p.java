@@ -1,0 +1,25 @@
+package com.mireno.android.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * App and display helpers: the app's version name, and dp to pixels.
+ */
+public class p {
+
+    /** The app's version name, or "" when it cannot be read. */
+    public static String l(Context context) {
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** dp in pixels on this display, rounded. */
+    public static int a(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}

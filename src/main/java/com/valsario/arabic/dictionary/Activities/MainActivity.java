@@ -1,0 +1,103 @@
+package com.valsario.arabic.dictionary.Activities;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
+import com.valsario.arabic.dictionary.Activities.Basic.BaseFragment;
+import com.valsario.arabic.dictionary.Activities.Translation.TranslationFragment;
+import com.valsario.arabic.dictionary.Beans.ArabicBean;
+import com.valsario.arabic.dictionary.R;
+
+import java.util.List;
+
+/**
+ * Main screen: a bottom bar of tabs, each hosting one fragment. Tabs are switched with show and
+ * hide, so each fragment keeps its state and gets onHiddenChanged. The fragments ask for
+ * permissions through this activity, which passes the results on to the tab shown.
+ */
+public class MainActivity extends BaseActivity {
+
+    /**
+     * The word list, loaded by ArabicSearchHelper.
+     */
+    public static List<ArabicBean> beanLists;
+
+    private TextView[] tabViews;
+    private BaseFragment[] fragments;
+    private int currentTab = -1;
+
+    @Override
+    public void connectLayouts(ViewGroup view) {
+        super.connectLayouts(view);
+        setContentView(R.layout.activity_main);
+        tabViews = new TextView[]{findViewById(R.id.tab_translation)};
+    }
+
+    @Override
+    public void bindActions() {
+        super.bindActions();
+        for (int i = 0; i < tabViews.length; i++) {
+            final int index = i;
+            tabViews[i].setOnClickListener(v -> showTab(index));
+        }
+    }
+
+    @Override
+    public void initDatas() {
+        super.initDatas();
+        fragments = new BaseFragment[]{tab(new TranslationFragment(), "translation")};
+        showTab(0);
+    }
+
+    /**
+     * The fragment for a tab, given its "type" argument; after a restart, the one the fragment
+     * manager already holds under that type.
+     */
+    private BaseFragment tab(BaseFragment fragment, String type) {
+        Fragment existing = getSupportFragmentManager().findFragmentByTag(type);
+        if (existing instanceof BaseFragment) {
+            return (BaseFragment) existing;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("type", type);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    public void showTab(int index) {
+        if (index == currentTab) {
+            return;
+        }
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (int i = 0; i < fragments.length; i++) {
+            if (i != index && fragments[i].isAdded()) {
+                transaction.hide(fragments[i]);
+            }
+            tabViews[i].setSelected(i == index);
+        }
+        BaseFragment fragment = fragments[index];
+        if (fragment.isAdded()) {
+            transaction.show(fragment);
+        } else {
+            transaction.add(R.id.main_container, fragment, fragment.getArguments().getString("type"));
+        }
+        transaction.commitNow();
+        currentTab = index;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (currentTab >= 0) {
+            fragments[currentTab].onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+}
