@@ -11,6 +11,7 @@ import android.view.View;
 import com.valsario.arabic.dictionary.Activities.MainActivity;
 import com.valsario.arabic.dictionary.Activities.Splash.SplashActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import java.time.Duration;
 /** The app as the launcher starts it: the splash screen, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+    @Rule
+    public LocalServerRule local = new LocalServerRule();
 
     @Test
     public void splashMovesOnToMainScreen() {

@@ -24,11 +24,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Translation screen: a switch toggles the translation direction, and the button sends the typed
- * text to a translation URL. Responses and error codes are printed to standard output.
+ * Translation screen: a switch toggles the translation direction between Arabic and Chinese, and
+ * the button sends the typed text to a translation URL. The translation is shown below; error
+ * codes are printed to standard output.
  */
 public class TranslationFragment extends BaseFragment {
   private TextView adapterUiLayout;
@@ -94,21 +96,25 @@ public class TranslationFragment extends BaseFragment {
         // The direction flag always overwrites the initial sl/tl pair.
         if (originalLanguageIsChinese) {
           from = "zh";
-          to = "en";
+          to = "ar";
         }else {
-          from = "en";
+          from = "ar";
           to = "zh";
         }
         //ar是阿拉伯语
         String url = "https://translate.googleapis.com/translate_a/single?client=gtx&sl="
             + from + "&tl=" + to
-            + "&dt=t&q=";
+            + "&dt=t&dj=1&q=";
         HashMap<String, String> stringStringHashMap = new HashMap<>();
-        connectionHttpsHelper.getRequestNew(url+text, stringStringHashMap);
         connectionHttpsHelper.completionListener = new ConnectionHelperListener() {
           @Override
           public void connectionGotData(JSONObject jsonObject) {
-            System.out.println("json   : " + jsonObject);
+            JSONArray sentences = jsonObject.optJSONArray("sentences");
+            StringBuilder translation = new StringBuilder();
+            for (int i = 0; sentences != null && i < sentences.length(); i++) {
+              translation.append(sentences.optJSONObject(i).optString("trans"));
+            }
+            getActivity().runOnUiThread(() -> translationContent.setText(translation));
           }
 
           @Override
@@ -116,6 +122,7 @@ public class TranslationFragment extends BaseFragment {
             System.out.println("errorCode   : " + i);
           }
         };
+        connectionHttpsHelper.getRequestNew(url+text, stringStringHashMap);
       }
     });
   }
