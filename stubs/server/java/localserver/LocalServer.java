@@ -1,6 +1,7 @@
 /*
  * Local replacement for every server the app calls: the app's own backend (hosts *.example), the
- * translation services and the OCR service. It is one HTTPS server on 127.0.0.1:443; stubs/hosts
+ * translation services and the OCR service. It is one HTTPS server on 127.0.0.1:443 (address and
+ * port can be set with -Dlocalserver.address and -Dlocalserver.port); stubs/hosts
  * maps the host names to this machine and the build makes its certificate (see pom.xml). Each
  * *Api class adds the endpoints of one area; state lives in memory, seed data in stubs/server/data.
  * Tests start and stop it in-process; main() runs it on its own. What a person would otherwise
@@ -116,7 +117,8 @@ public class LocalServer {
 
     public LocalServer start() throws Exception {
         int port = Integer.getInteger("localserver.port", 443);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        InetAddress address = InetAddress.getByName(System.getProperty("localserver.address", "127.0.0.1"));
+        server = HttpsServer.create(new InetSocketAddress(address, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", this::serve);
         executor = Executors.newCachedThreadPool();
