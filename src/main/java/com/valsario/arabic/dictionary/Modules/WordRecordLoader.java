@@ -25,7 +25,7 @@ public class WordRecordLoader {
   }
 
   private void openUserDataDB(){
-    userDataDB = SQLiteDatabase.openDatabase(UserSettings.userDatabasePath(context), null, SQLiteDatabase.OPEN_READWRITE);
+    userDataDB = SQLiteDatabase.openDatabase(AssetDatabaseHelper.copyIfMissing(context, "UserData.db", UserSettings.userDatabasePath(context)), null, SQLiteDatabase.OPEN_READWRITE);
   }
   public void closeUserDataDB(){
     userDataDB.close();
