@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +68,9 @@ class DictionaryApi {
                 found.add(new LinkedHashMap<>(entry));
             }
         }
+        // the word itself first (as written, then without marks), then the entries it is a form of
+        found.sort(Comparator.comparingInt(entry -> word.equals(entry.get("word")) ? 0
+                : Lexicon.plain(word).equals(Lexicon.plain((String) entry.get("word"))) ? 1 : 2));
         if (found.isEmpty()) {
             Lexicon.Entry e = server.lexicon.find(word, Lexicon.lang(word.matches(".*\\p{IsHan}.*") ? "zh" : "ar"));
             if (e != null) {

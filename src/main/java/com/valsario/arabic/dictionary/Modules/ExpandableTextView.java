@@ -93,8 +93,7 @@ public class ExpandableTextView extends AppCompatTextView {
 	 * 切换截断状态，并将文本显示在文本框中
 	 */
 	public void setText() {
-		// Every call flips between trimmed and full text, including the call made from
-		// setText(text, type).
+		// Every call flips between trimmed and full text; a new text starts trimmed.
 		trim = !trim;
 		super.setText(getDisplayableText(), bufferType);
 		if (clickTextUtils != null) {
@@ -117,6 +116,7 @@ public class ExpandableTextView extends AppCompatTextView {
 		originalText = text;
 		trimmedText = getTrimmedText(text);
 		this.bufferType = bufferType;
+		trim = false;
 		setText();
 	}
 

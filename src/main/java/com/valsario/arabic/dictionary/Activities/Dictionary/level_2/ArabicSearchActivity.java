@@ -1,6 +1,7 @@
 package com.valsario.arabic.dictionary.Activities.Dictionary.level_2;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
@@ -50,13 +51,14 @@ public class ArabicSearchActivity extends BaseActivity {
         setContentView(R.layout.activity_arabic_search);
         searchEt = findViewById(R.id.search_et);
         tipTv = findViewById(R.id.search_tip_tv);
+        Typeface arabicFont = TypefaceHelper.getTypeface(this, null);
         RecyclerView resultRv = findViewById(R.id.search_result_rv);
         resultRv.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BaseQuickAdapter<ArabicBean, BaseViewHolder>(R.layout.arabic_search_list_item, new ArrayList<>()) {
             @Override
             protected void convert(BaseViewHolder helper, ArabicBean item) {
                 helper.setText(R.id.search_item_word, ArabicBracketHelper.addBlankCharacterOfTheWord(item.getO()))
-                        .setTypeface(R.id.search_item_word, TypefaceHelper.getTypeface(ArabicSearchActivity.this, null))
+                        .setTypeface(R.id.search_item_word, arabicFont)
                         .setText(R.id.search_item_meaning, item.getM());
             }
         };

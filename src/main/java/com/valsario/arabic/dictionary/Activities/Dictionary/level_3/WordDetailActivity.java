@@ -151,7 +151,7 @@ public class WordDetailActivity extends BaseActivity implements PopupWindowDeleg
         derivativeGv = findViewById(R.id.derivative_gv);
         wordLabel.setTypeface(TypefaceHelper.getTypeface(this, null));
 
-        // word lists are split on "/", dictionary texts on spaces; every piece opens its popup
+        // word lists are split on "/", the Arabic dictionary's text on spaces; every piece opens its popup
         GetClickTextUtils wordClicks = new GetClickTextUtils();
         wordClicks.delegate = this;
         GetClickTextUtils sampleClicks = new GetClickTextUtils();
@@ -159,9 +159,7 @@ public class WordDetailActivity extends BaseActivity implements PopupWindowDeleg
         sampleClicks.delegate = this;
         synonymsTv.init(this, wordClicks);
         antonymTv.init(this, wordClicks);
-        for (ExpandableTextView tv : dictMeaningTvs) {
-            tv.init(this, sampleClicks);
-        }
+        dictMeaningTvs[1].init(this, sampleClicks);
 
         RecyclerView ciyiRv = findViewById(R.id.base_ciyi_rv);
         ciyiRv.setLayoutManager(new LinearLayoutManager(this));
@@ -201,6 +199,12 @@ public class WordDetailActivity extends BaseActivity implements PopupWindowDeleg
             emptyView.setVisibility(View.GONE);
             requestWordDetail();
         });
+        // a dictionary's title shows its whole text or the start again
+        View[] dictSections = {word_detail_page_content_3_1, word_detail_page_content_3_2, word_detail_page_content_3_3};
+        for (int i = 0; i < dictSections.length; i++) {
+            ExpandableTextView tv = dictMeaningTvs[i];
+            dictSections[i].setOnClickListener(v -> tv.setText());
+        }
         derivativeGv.setOnItemClickListener((parent, view, position, id) -> popupWindow(derivatives[position], 0, 0));
         ciyiAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (adapter.getItem(position) instanceof Level0Item) {

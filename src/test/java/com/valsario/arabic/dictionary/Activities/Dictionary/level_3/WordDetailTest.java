@@ -72,6 +72,9 @@ public class WordDetailTest {
         Wait.until(() -> new ArabicSearchHelper().getSearchResult("كلمة", true, false) != null);
         WordDetailActivity detail = openDetail("كِتَاب");
         TextView dictText = detail.findViewById(R.id.dict_2_meaning_label);
+        assertTrue(dictText.getText().toString().endsWith(" \u2026"));
+        detail.word_detail_page_content_3_2.performClick();
+        assertEquals("صُحُفٌ مَجْمُوعَةٌ فِيهَا كَلِمَةٌ بَعْدَ كَلِمَةٍ", dictText.getText().toString());
         dictText.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
         tapWord(dictText, "كَلِمَةٌ");
 
@@ -107,8 +110,8 @@ public class WordDetailTest {
     }
 
     @Test
-    public void opensTheRootDictionaryEntryOfAVerb() {
-        WordDetailActivity detail = openDetail("يَكْتُبُ");
+    public void opensTheRootDictionaryEntryOfAVerbNotOfTheNounSpelledAlike() {
+        WordDetailActivity detail = openDetail("كَتَبَ");
         assertEquals("\u200Eكَتَبَ\u200E", text(detail.getWindow().getDecorView(), R.id.word_label));
         detail.findViewById(R.id.word_root_label).performClick();
 
