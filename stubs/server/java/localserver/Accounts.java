@@ -3,7 +3,10 @@
  */
 package localserver;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -18,6 +21,8 @@ public class Accounts {
         /** payState: 0 none, 2 VIP (as the app reads it). */
         public int payState;
         public String vipEndTime = "";
+        /** Sign-in types joined to this account ("phone", "qq", "wechat", "sina"). */
+        public final Set<String> linkedTypes = ConcurrentHashMap.newKeySet();
 
         User(String id) {
             this.id = id;
@@ -26,13 +31,25 @@ public class Accounts {
 
     private final AtomicInteger nextId = new AtomicInteger(10001);
     public final Map<String, User> byId = new ConcurrentHashMap<>();
+    /** The verification code last sent to each phone number, until it is used. */
+    public final Map<String, String> codes = new ConcurrentHashMap<>();
+    final SecureRandom random = new SecureRandom();
 
     public User create(String phone, String password) {
         User user = new User(String.valueOf(nextId.getAndIncrement()));
         user.phone = phone;
         user.password = password;
+        user.secretKey = randomHex();
+        if (phone != null) {
+            user.linkedTypes.add("phone");
+        }
         byId.put(user.id, user);
         return user;
+    }
+
+    /** 32 random hex digits, for keys and identifiers. */
+    String randomHex() {
+        return String.format("%032x", new BigInteger(128, random));
     }
 
     public User byPhone(String phone) {

@@ -1,6 +1,8 @@
 /*
  * Stand-in for Umeng Share's entry point (com.umeng.socialize.UMShareAPI). Sharing and sign-in
  * need the platform's host app (WeChat, QQ, Weibo); isInstall asks the package manager for it.
+ * Sign-in keeps no authorisation here, so deleteOauth completes at once, and getPlatformInfo
+ * reports an error: the app is not installed, or (when it is) it cannot be reached from here.
  */
 package com.umeng.socialize;
 
@@ -11,7 +13,12 @@ import android.content.pm.PackageManager;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.Collections;
+
 public class UMShareAPI {
+
+    private static final int ACTION_DELETE = 1;
+    private static final int ACTION_GET_PROFILE = 2;
 
     private final Context context;
 
@@ -38,6 +45,17 @@ public class UMShareAPI {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        listener.onStart(platform);
+        listener.onComplete(platform, ACTION_DELETE, Collections.<String, String>emptyMap());
+    }
+
+    public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        listener.onStart(platform);
+        listener.onError(platform, ACTION_GET_PROFILE, new IllegalStateException(platform
+                + (isInstalled(activity, platform) ? " sign-in is not available here" : " app is not installed")));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

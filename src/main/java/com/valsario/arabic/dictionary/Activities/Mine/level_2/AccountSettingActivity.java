@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.G;
+import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 
@@ -505,7 +505,7 @@ public class AccountSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@G Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // 初始化对话框、连接、参数对象

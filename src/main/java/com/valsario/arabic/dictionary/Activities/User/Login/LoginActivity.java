@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import c.e.a.p;
+import com.google.gson.Gson;
 
 import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
 import com.valsario.arabic.dictionary.Activities.Mine.XyAcitvity;
@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity {
                     isVerify = false;
                     mSwitchLoginType.setText("短信验证码登录");
                     mPasswordText.setHint("请输入密码");
-                    mPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    mPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mPasswordText.getText().clear();
                     mPasswordText.setError(null);
 
@@ -407,8 +407,8 @@ public class LoginActivity extends BaseActivity {
                             }
                         });
 
-                        p gson = new p();
-                        UserBean userBeans = gson.a(data.toString(), UserBean.class);
+                        Gson gson = new Gson();
+                        UserBean userBeans = gson.fromJson(data.toString(), UserBean.class);
                         UserBean.Error userBeanErrors = userBeans.getError();
                         UserBean.Data userBeanDatas = userBeans.getData();
 
@@ -651,8 +651,8 @@ public class LoginActivity extends BaseActivity {
                     }
                 });
 
-                p gson = new p();
-                UserBean bean = gson.a(jsonData.toString(), UserBean.class);
+                Gson gson = new Gson();
+                UserBean bean = gson.fromJson(jsonData.toString(), UserBean.class);
                 if (bean != null) {
                     UserBean.Data userData = bean.getData();
                     UserBean.Error userError = bean.getError();
@@ -754,8 +754,8 @@ public class LoginActivity extends BaseActivity {
                         sweetAlertDialog.dismiss();
                     }
 
-                    p gson = new p();
-                    UserBean userBeans = gson.a(jsonData.toString(), UserBean.class);
+                    Gson gson = new Gson();
+                    UserBean userBeans = gson.fromJson(jsonData.toString(), UserBean.class);
                     UserBean.Data userBeanDatas = userBeans.getData();
                     UserBean.Error userBeanErrors = userBeans.getError();
 
@@ -892,8 +892,8 @@ public class LoginActivity extends BaseActivity {
                                     }
                                 });
 
-                                p gson = new p();
-                                UserBean bean = gson.a(jsonData.toString(), UserBean.class);
+                                Gson gson = new Gson();
+                                UserBean bean = gson.fromJson(jsonData.toString(), UserBean.class);
 
                                 UserBean.Data userData = bean.getData();
                                 UserBean.Error userError = bean.getError();

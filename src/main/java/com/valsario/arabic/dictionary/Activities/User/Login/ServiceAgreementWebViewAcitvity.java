@@ -1,13 +1,13 @@
 package com.valsario.arabic.dictionary.Activities.User.Login;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
-import com.valsario.arabic.dictionary.Activities.base.BaseActivity;
+import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
 import com.valsario.arabic.dictionary.R;
 
 /**
@@ -20,7 +20,7 @@ public class ServiceAgreementWebViewAcitvity extends BaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // webView is dereferenced right after super.onCreate, so initView must have assigned it by
+        // webView is dereferenced right after super.onCreate, so connectLayouts must have assigned it by
         // then; otherwise getSettings() throws a NullPointerException.
         super.onCreate(savedInstanceState);
         WebSettings settings = webView.getSettings();
@@ -31,16 +31,16 @@ public class ServiceAgreementWebViewAcitvity extends BaseActivity {
     }
 
     @Override
-    public void initView(ViewGroup viewGroup) {
-        super.initView(viewGroup);
+    public void connectLayouts(ViewGroup viewGroup) {
+        super.connectLayouts(viewGroup);
         setContentView(R.layout.activity_service_agreement_webview);
         backButton = findViewById(R.id.back_ib);
         webView = findViewById(R.id.webView);
     }
 
     @Override
-    public void initListeners() {
-        super.initListeners();
+    public void bindActions() {
+        super.bindActions();
         backButton.setOnClickListener(view -> {
             onBackPressed();
         });
@@ -49,7 +49,7 @@ public class ServiceAgreementWebViewAcitvity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Null if initView never ran. Child views are removed first, because destroy() must be the
+        // Null if connectLayouts never ran. Child views are removed first, because destroy() must be the
         // last call made on this WebView.
         if (webView != null) {
             webView.removeAllViews();

@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import androidx.annotation.G;
+import androidx.annotation.Nullable;
 
-import c.e.a.p;
+import com.google.gson.Gson;
 
 import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
 import com.valsario.arabic.dictionary.Beans.UserBean;
@@ -93,8 +93,8 @@ public class ModifyPasswordActivity extends BaseActivity {
                                 sweetAlertDialog.dismiss();
                             }
                         });
-                        p jsonParser = new p();
-                        UserBean userBean = jsonParser.a(data.toString(), UserBean.class);
+                        Gson jsonParser = new Gson();
+                        UserBean userBean = jsonParser.fromJson(data.toString(), UserBean.class);
                         final UserBean.Data dataObject = userBean.getData();
                         final UserBean.Error errorObject = userBean.getError();
 
@@ -135,7 +135,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(@G Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         conn = new ConnectionHttpsHelper(this);

@@ -407,7 +407,7 @@ public class RegistActivity extends BaseActivity {
             }
         }
 
-        String loginPhone = mPhoneNumber.getText().toString().trim();
+        loginPhone = mPhoneNumber.getText().toString().trim();
         String verifyCode = mVerifyCode.getText().toString().trim();
         String password = mNewPassword.getText().toString().trim();
 
@@ -540,7 +540,7 @@ public class RegistActivity extends BaseActivity {
 
         @Override
         public void onClick(View widget) {
-            startActivity(new Intent(RegistActivity.this, RegistProtocolDetailAcitvity.class));
+            startActivity(new Intent(RegistActivity.this, XyAcitvity.class).putExtra("title", "服务协议"));
         }
 
         @Override
