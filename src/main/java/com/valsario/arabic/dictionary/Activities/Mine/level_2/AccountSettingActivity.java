@@ -199,9 +199,6 @@ public class AccountSettingActivity extends BaseActivity {
             @Override
             public void run() {
                 if (conn == null || jsonDataHelper == null) return;
-                conn.postRequest("https://dictionary-app.example/arabic_dict/api/link_account", jsonDataHelper.createRequestJsonDataForLinkAccount(loginType, null, null, null, uId, accessToken));
-                // The listener is set after the request is sent; a response is handled only if it
-                // arrives after this assignment.
                 conn.completionListener = new ConnectionHelperListener() {
                     @Override
                     public void connectionGotData(JSONObject result) {
@@ -232,6 +229,7 @@ public class AccountSettingActivity extends BaseActivity {
 
                     }
                 };
+                conn.postRequest("https://dictionary-app.example/arabic_dict/api/link_account", jsonDataHelper.createRequestJsonDataForLinkAccount(loginType, null, null, null, uId, accessToken));
             }
         });
     }

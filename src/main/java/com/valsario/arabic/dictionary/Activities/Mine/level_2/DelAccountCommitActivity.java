@@ -65,7 +65,6 @@ public class DelAccountCommitActivity extends BaseActivity {
         commitBtn.setEnabled(false);
         sweetAlertDialog.setTitleText("正在注销...");
         sweetAlertDialog.show();
-        conn.postRequest("https://api.example/arabic_dict/api/delete_account", body);
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject jsonData) {
@@ -93,6 +92,7 @@ public class DelAccountCommitActivity extends BaseActivity {
                 });
             }
         };
+        conn.postRequest("https://api.example/arabic_dict/api/delete_account", body);
     }
 
     /** The local login goes, as on logging out. */

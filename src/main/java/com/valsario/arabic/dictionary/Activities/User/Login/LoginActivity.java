@@ -391,10 +391,7 @@ public class LoginActivity extends BaseActivity {
                 // The toast appears as soon as the request is posted, before any response arrives.
                 ToastUtils.showToastShort(LoginActivity.this, "验证码已发送");
 
-                mRequest.postRequest("https://service.example/arabic_dict/api/get_verification_code", jsonObject);
-
-                // The countdown starts right after the request is posted, without waiting for the
-                // response.
+                // The countdown starts with the request, without waiting for the response.
                 startCountDownTimes(); //开始倒计时
 
                 mRequest.completionListener = new ConnectionHelperListener() {
@@ -434,6 +431,7 @@ public class LoginActivity extends BaseActivity {
                         });
                     }
                 };
+                mRequest.postRequest("https://service.example/arabic_dict/api/get_verification_code", jsonObject);
             } else {
                 ToastUtils.showToastShort(LoginActivity.this, "手机号码输入有误");
             }
@@ -637,8 +635,6 @@ public class LoginActivity extends BaseActivity {
             sweetAlertDialog.show();
         }
 
-        mRequest.postRequest("https://service.example/arabic_dict/api/get_device_identifier", new JSONObject());
-
         // mRequest holds a single completionListener, so each request assigns its own listener and
         // replaces whichever one an earlier request set.
         mRequest.completionListener = new ConnectionHelperListener() {
@@ -681,6 +677,7 @@ public class LoginActivity extends BaseActivity {
                 });
             }
         };
+        mRequest.postRequest("https://service.example/arabic_dict/api/get_device_identifier", new JSONObject());
 
         return isGetSucceed;
     }
@@ -736,15 +733,6 @@ public class LoginActivity extends BaseActivity {
                 sweetAlertDialog.setTitleText("正在登录...");
                 sweetAlertDialog.show();
             }
-
-            // mPawd holds either the password or the SMS code, and the boolean tells the server
-            // which one it is.
-            if (isVerify) {
-                mRequest.postRequest("https://service.example/arabic_dict/api/user_login", mJsonDataHelper.createRequestJsonDataForLogin(null, true, mPhone, mPawd, null, null));
-            } else {
-                mRequest.postRequest("https://service.example/arabic_dict/api/user_login", mJsonDataHelper.createRequestJsonDataForLogin(null, false, mPhone, mPawd, null, null));
-            }
-
 
             mRequest.completionListener = new ConnectionHelperListener() {
                 @Override
@@ -818,6 +806,13 @@ public class LoginActivity extends BaseActivity {
                     });
                 }
             };
+            // mPawd holds either the password or the SMS code, and the boolean tells the server
+            // which one it is.
+            if (isVerify) {
+                mRequest.postRequest("https://service.example/arabic_dict/api/user_login", mJsonDataHelper.createRequestJsonDataForLogin(null, true, mPhone, mPawd, null, null));
+            } else {
+                mRequest.postRequest("https://service.example/arabic_dict/api/user_login", mJsonDataHelper.createRequestJsonDataForLogin(null, false, mPhone, mPawd, null, null));
+            }
         });
     }
 
@@ -881,8 +876,6 @@ public class LoginActivity extends BaseActivity {
 
                         // mUsername and mPassword come from the text watchers and stay null until
                         // the user types in those fields.
-                        mRequest.postRequest("https://service.example/arabic_dict/api/user_login", mJsonDataHelper.createRequestJsonDataForLogin(loginType, false, mUsername, mPassword, userId, token));
-
                         mRequest.completionListener = new ConnectionHelperListener() {
                             @Override
                             public void connectionGotData(JSONObject jsonData) {
@@ -959,6 +952,7 @@ public class LoginActivity extends BaseActivity {
                                 });
                             }
                         };
+                        mRequest.postRequest("https://service.example/arabic_dict/api/user_login", mJsonDataHelper.createRequestJsonDataForLogin(loginType, false, mUsername, mPassword, userId, token));
                     }
                 }
             });

@@ -82,7 +82,6 @@ public class ModifyPasswordActivity extends BaseActivity {
 
                 // The trimmed passwords are what is sent, not the raw field text.
                 final String urlString = "https://dictionary-service.example/arabic_dict/api//change_password";
-                conn.postRequest(urlString, jsonDataHelper.createRequestJsonDataForModifyPassword(password_old, password_new));
                 conn.completionListener = new ConnectionHelperListener() {
                     @Override
                     public void connectionGotData(JSONObject data) {
@@ -127,6 +126,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                         });
                     }
                 };
+                conn.postRequest(urlString, jsonDataHelper.createRequestJsonDataForModifyPassword(password_old, password_new));
             }
         }
 

@@ -170,7 +170,6 @@ public class RegistActivity extends BaseActivity {
                     return;
                 }
                 ToastUtils.showToastShort(RegistActivity.this, "验证码已发送");
-                conn.postRequest("https://api.example/arabic_dict/api/get_verification_code", jsonObject); //验证码
                 startCountDownTimes();
 
                 conn.completionListener = new ConnectionHelperListener() {
@@ -217,6 +216,7 @@ public class RegistActivity extends BaseActivity {
                         }
                     }
                 };
+                conn.postRequest("https://api.example/arabic_dict/api/get_verification_code", jsonObject); //验证码
             }
         });
     }
@@ -260,8 +260,6 @@ public class RegistActivity extends BaseActivity {
             sweetAlertDialog.show();
         }
 
-        conn.postRequest("https://api.example/arabic_dict/api/get_device_identifier", new JSONObject()); // 获取设备ID
-
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject jsonObject) {
@@ -303,6 +301,8 @@ public class RegistActivity extends BaseActivity {
                 });
             }
         };
+        conn.postRequest("https://api.example/arabic_dict/api/get_device_identifier", new JSONObject()); // 获取设备ID
+
         return isGetSucceed;
     }
 
@@ -436,36 +436,7 @@ public class RegistActivity extends BaseActivity {
             sweetAlertDialog.show();
         }
 
-        //如果是绑定账号，请求链接需要更改
-        if (isLinkAccount && linkType != null) {
-            conn.postRequest("https://api.example/arabic_dict/api/link_account", jsonDataHelper.createRequestJsonDataForLinkAccount(linkType, loginPhone,
-                    password, verifyCode, null, null));
-        }
-
-        // 忘记密码
-        else if (isForgotPassword) {
-            // Kept in the field so the success handler and onRegistSuccess can return it to the
-            // caller as "phoneNumber".
-            this.loginPhone = loginPhone;
-            conn.postRequest("https://api.example/arabic_dict/api/forget_password", jsonDataHelper.createRequestJsonSataForForgotPassword(loginPhone, password, verifyCode));
-        }
-
-        // 注册
-        else {
-            // With no stored f_user_id, one is requested from the server before registering.
-            if (TextUtils.isEmpty(UserSettings.getFUserId(RegistActivity.this))) {
-                boolean isGotSuccess = getFuserIdFromServer();
-                if (isGotSuccess) {
-                    conn.postRequest("https://api.example/arabic_dict/api/regist_user", jsonDataHelper.createRequestJsonDataForRegist(loginPhone, password, verifyCode));
-                } else {
-                    ToastUtils.showToastShort(RegistActivity.this, "获取信息失败，请重试！");
-                }
-            } else {
-                conn.postRequest("https://api.example/arabic_dict/api/regist_user", jsonDataHelper.createRequestJsonDataForRegist(loginPhone, password, verifyCode));
-            }
-        }
-
-        // This listener handles the response for whichever of the three requests above was sent.
+        // This listener handles the response for whichever of the three requests below is sent.
         // The mode flags decide which branch reads it.
         conn.completionListener = new ConnectionHelperListener() {
             @Override
@@ -534,6 +505,35 @@ public class RegistActivity extends BaseActivity {
                 });
             }
         };
+
+        //如果是绑定账号，请求链接需要更改
+        if (isLinkAccount && linkType != null) {
+            conn.postRequest("https://api.example/arabic_dict/api/link_account", jsonDataHelper.createRequestJsonDataForLinkAccount(linkType, loginPhone,
+                    password, verifyCode, null, null));
+        }
+
+        // 忘记密码
+        else if (isForgotPassword) {
+            // Kept in the field so the success handler and onRegistSuccess can return it to the
+            // caller as "phoneNumber".
+            this.loginPhone = loginPhone;
+            conn.postRequest("https://api.example/arabic_dict/api/forget_password", jsonDataHelper.createRequestJsonSataForForgotPassword(loginPhone, password, verifyCode));
+        }
+
+        // 注册
+        else {
+            // With no stored f_user_id, one is requested from the server before registering.
+            if (TextUtils.isEmpty(UserSettings.getFUserId(RegistActivity.this))) {
+                boolean isGotSuccess = getFuserIdFromServer();
+                if (isGotSuccess) {
+                    conn.postRequest("https://api.example/arabic_dict/api/regist_user", jsonDataHelper.createRequestJsonDataForRegist(loginPhone, password, verifyCode));
+                } else {
+                    ToastUtils.showToastShort(RegistActivity.this, "获取信息失败，请重试！");
+                }
+            } else {
+                conn.postRequest("https://api.example/arabic_dict/api/regist_user", jsonDataHelper.createRequestJsonDataForRegist(loginPhone, password, verifyCode));
+            }
+        }
     }
 
     ClickableSpan clickableSpan = new ClickableSpan() {
