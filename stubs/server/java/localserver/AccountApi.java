@@ -39,10 +39,10 @@ class AccountApi {
         server.route(API + "get_device_identifier", r -> data(null, "f_user_id", accounts.randomHex()));
         server.route(API + "regist_user", this::regist);
         server.route(API + "user_login", this::login);
-        server.route(API + "forget_password", this::forgetPassword);
-        server.route(API + "change_password", this::changePassword);
-        server.route(API + "link_account", this::linkAccount);
-        server.route(API + "delete_account", this::deleteAccount);
+        server.route(API + "forget_password", signed("phone_number", true, this::forgetPassword));
+        server.route(API + "change_password", signed("user_id", false, this::changePassword));
+        server.route(API + "link_account", signed("user_id", true, this::linkAccount));
+        server.route(API + "delete_account", signed("user_id", false, this::deleteAccount));
         server.route("/app_policy/arabic_dict/yszc.html",
                 r -> LocalServer.Reply.text("text/html; charset=UTF-8", String.join("\n", Lexicon.readData("yszc.html"))));
     }
@@ -102,15 +102,7 @@ class AccountApi {
                 "end_time", user.vipEndTime, "device_id", field(body, "device_id"));
     }
 
-    private LocalServer.Reply forgetPassword(LocalServer.Request request) {
-        JsonObject body = body(request);
-        Accounts.User user = accounts.byPhone(field(body, "phone_number"));
-        if (user == null) {
-            return error(10007, "该手机号未注册");
-        }
-        if (!signedWith(body, SIGN_KEY) && !signedWith(body, user.secretKey)) {
-            return error(10002, "签名错误");
-        }
+    private LocalServer.Reply forgetPassword(Accounts.User user, JsonObject body) {
         String password = field(body, "new_password");
         if (password.isEmpty()) {
             return error(10003, "手机号码或密码有误");
@@ -122,15 +114,7 @@ class AccountApi {
         return data(user);
     }
 
-    private LocalServer.Reply changePassword(LocalServer.Request request) {
-        JsonObject body = body(request);
-        Accounts.User user = accounts.byId.get(field(body, "user_id"));
-        if (user == null) {
-            return error(10009, "用户不存在");
-        }
-        if (!signedWith(body, user.secretKey)) {
-            return error(10002, "签名错误");
-        }
+    private LocalServer.Reply changePassword(Accounts.User user, JsonObject body) {
         if (!field(body, "original_password").equals(user.password)) {
             return error(10010, "原密码错误");
         }
@@ -142,15 +126,7 @@ class AccountApi {
         return data(user);
     }
 
-    private LocalServer.Reply linkAccount(LocalServer.Request request) {
-        JsonObject body = body(request);
-        Accounts.User user = accounts.byId.get(field(body, "user_id"));
-        if (user == null) {
-            return error(10009, "用户不存在");
-        }
-        if (!signedWith(body, SIGN_KEY) && !signedWith(body, user.secretKey)) {
-            return error(10002, "签名错误");
-        }
+    private LocalServer.Reply linkAccount(Accounts.User user, JsonObject body) {
         if (!"phone".equals(field(body, "login_type"))) {
             return error(10006, "暂不支持该登录方式");
         }
@@ -171,18 +147,33 @@ class AccountApi {
         return data(user);
     }
 
-    private LocalServer.Reply deleteAccount(LocalServer.Request request) {
-        JsonObject body = body(request);
-        Accounts.User user = accounts.byId.get(field(body, "user_id"));
-        if (user == null) {
-            return error(10009, "用户不存在");
-        }
-        if (!signedWith(body, user.secretKey)) {
-            return error(10002, "签名错误");
-        }
+    private LocalServer.Reply deleteAccount(Accounts.User user, JsonObject body) {
         accounts.byId.remove(user.id);
         LocalServer.log("account " + user.id + " deleted");
         return data(null);
+    }
+
+    private interface AccountAction {
+        LocalServer.Reply handle(Accounts.User user, JsonObject body);
+    }
+
+    /**
+     * A route for a request about one account, named by its user_id or phone_number field, and
+     * signed with the account's key (or, where the app may sign with it, the built-in key).
+     */
+    private LocalServer.Route signed(String nameField, boolean builtInKey, AccountAction action) {
+        return request -> {
+            JsonObject body = body(request);
+            String name = field(body, nameField);
+            Accounts.User user = "user_id".equals(nameField) ? accounts.byId.get(name) : accounts.byPhone(name);
+            if (user == null) {
+                return "user_id".equals(nameField) ? error(10009, "用户不存在") : error(10007, "该手机号未注册");
+            }
+            if (!signedWith(body, user.secretKey) && !(builtInKey && signedWith(body, SIGN_KEY))) {
+                return error(10002, "签名错误");
+            }
+            return action.handle(user, body);
+        };
     }
 
     /** Whether the code is the one last sent to the phone; a right code is used up. */

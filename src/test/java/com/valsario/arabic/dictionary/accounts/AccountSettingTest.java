@@ -114,20 +114,13 @@ public class AccountSettingTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         RegistActivity link = next(settings, RegistActivity.class);
         assertEquals("绑定账号", text(link, R.id.title_lable));
-        type(link, R.id.username, "13900000002");
-        tap(link, R.id.get_verify_code_btn);
-        Wait.until(() -> local.server.accounts.codes.containsKey("13900000002"));
-        type(link, R.id.password, local.server.accounts.codes.get("13900000002"));
-        tapUntil(link, R.id.regist_btn, () -> link.findViewById(R.id.add_password_container).isShown());
-        type(link, R.id.new_password, "phonepass");
-        type(link, R.id.twice_password, "phonepass");
-        tap(link, R.id.regist_btn);
+        fillPhoneCodeAndPassword(link, local.server.accounts, "13900000002", "phonepass");
         returnTo(settings, link);
 
         waitForToast("关联成功");
         assertEquals("13900000002", user.phone);
         assertTrue(user.linkedTypes.contains("phone"));
         View phoneRow = list.getAdapter().getView(0, null, list);
-        assertTrue(phoneRow.findViewById(R.id.link_state).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, phoneRow.findViewById(R.id.link_state).getVisibility());
     }
 }

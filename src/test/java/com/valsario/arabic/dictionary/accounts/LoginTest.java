@@ -12,7 +12,7 @@ import android.content.Context;
 import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,30 +40,13 @@ public class LoginTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Asks for a code on the screen and types what the server sent to the phone. */
-    private void typeSentCode(Activity screen, String phone, int codeField) {
-        tap(screen, R.id.get_verify_code_btn);
-        Wait.until(() -> local.server.accounts.codes.containsKey(phone));
-        type(screen, codeField, local.server.accounts.codes.get(phone));
-    }
-
-    /** Register-style screen: phone and code, next, the password twice, confirm. */
-    private void fillPhoneCodeAndPassword(RegistActivity regist, String phone, String password) {
-        type(regist, R.id.username, phone);
-        typeSentCode(regist, phone, R.id.password);
-        tapUntil(regist, R.id.regist_btn, () -> regist.findViewById(R.id.add_password_container).isShown());
-        type(regist, R.id.new_password, password);
-        type(regist, R.id.twice_password, password);
-        tap(regist, R.id.regist_btn);
-    }
-
     @Test
     public void registerThenLogInWithPassword() {
         LoginActivity login = openLogin();
         tap(login, R.id.to_regist_lable);
         RegistActivity regist = next(login, RegistActivity.class);
         tick(regist, R.id.regist_protocol_checkbox);
-        fillPhoneCodeAndPassword(regist, "13800000001", "secret1");
+        fillPhoneCodeAndPassword(regist, local.server.accounts, "13800000001", "secret1");
         returnTo(login, regist);
 
         Accounts.User user = local.server.accounts.byPhone("13800000001");
@@ -98,7 +81,7 @@ public class LoginTest {
         assertTrue(login.findViewById(R.id.get_verify_code_btn).isShown());
         type(login, R.id.username, "13800000002");
         tick(login, R.id.xy_check);
-        typeSentCode(login, "13800000002", R.id.password);
+        typeSentCode(login, local.server.accounts, "13800000002", R.id.password);
         tapUntil(login, R.id.login_btn, login::isFinishing);
         waitForToast("登录成功");
         assertEquals(user.id, UserSettings.getUserId(app));
@@ -113,7 +96,7 @@ public class LoginTest {
         RegistActivity forgot = next(login, RegistActivity.class);
         assertEquals("忘记密码", text(forgot, R.id.title_lable));
         assertFalse(forgot.findViewById(R.id.regist_protocol_contailer).isShown());
-        fillPhoneCodeAndPassword(forgot, "13800000003", "newpass");
+        fillPhoneCodeAndPassword(forgot, local.server.accounts, "13800000003", "newpass");
         returnTo(login, forgot);
         assertEquals("newpass", local.server.accounts.byPhone("13800000003").password);
         assertEquals("13800000003", text(login, R.id.username));
@@ -130,12 +113,12 @@ public class LoginTest {
         tap(login, R.id.fwxy_tv);
         XyAcitvity service = next(login, XyAcitvity.class);
         assertEquals("服务协议", text(service, R.id.title_lable));
-        assertEquals("file:///android_asset/html/fwxy.html", shadowOf(service.<android.webkit.WebView>findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("file:///android_asset/html/fwxy.html", shadowOf(service.<WebView>findViewById(R.id.webView)).getLastLoadedUrl());
 
         tap(login, R.id.yszc_tv);
         XyAcitvity policy = next(login, XyAcitvity.class);
         assertEquals("隐私政策", text(policy, R.id.title_lable));
-        assertEquals("https://dict.app.example/app_policy/arabic_dict/yszc.html", shadowOf(policy.<android.webkit.WebView>findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("https://dict.app.example/app_policy/arabic_dict/yszc.html", shadowOf(policy.<WebView>findViewById(R.id.webView)).getLastLoadedUrl());
 
         // the link inside the register screen's agreement line
         tap(login, R.id.to_regist_lable);
@@ -144,7 +127,7 @@ public class LoginTest {
         ((Spanned) label.getText()).getSpans(0, label.length(), ClickableSpan.class)[0].onClick(label);
         XyAcitvity fromRegist = next(regist, XyAcitvity.class);
         assertEquals("服务协议", text(fromRegist, R.id.title_lable));
-        assertEquals("file:///android_asset/html/fwxy.html", shadowOf(fromRegist.<android.webkit.WebView>findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("file:///android_asset/html/fwxy.html", shadowOf(fromRegist.<WebView>findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

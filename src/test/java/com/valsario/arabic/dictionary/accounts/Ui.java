@@ -12,8 +12,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valsario.arabic.dictionary.Activities.User.Login.LoginActivity;
+import com.valsario.arabic.dictionary.Activities.User.Regist.RegistActivity;
 import com.valsario.arabic.dictionary.R;
 import com.valsario.arabic.dictionary.Wait;
+
+import localserver.Accounts;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,6 +105,23 @@ final class Ui {
             }
         }
         return null;
+    }
+
+    /** Asks for a code on the screen and types what the server sent to the phone. */
+    static void typeSentCode(Activity screen, Accounts server, String phone, int codeField) {
+        tap(screen, R.id.get_verify_code_btn);
+        Wait.until(() -> server.codes.containsKey(phone));
+        type(screen, codeField, server.codes.get(phone));
+    }
+
+    /** The register screen (any mode): phone and code, next, the password twice, confirm. */
+    static void fillPhoneCodeAndPassword(RegistActivity regist, Accounts server, String phone, String password) {
+        type(regist, R.id.username, phone);
+        typeSentCode(regist, server, phone, R.id.password);
+        tapUntil(regist, R.id.regist_btn, () -> regist.findViewById(R.id.add_password_container).isShown());
+        type(regist, R.id.new_password, password);
+        type(regist, R.id.twice_password, password);
+        tap(regist, R.id.regist_btn);
     }
 
     /** Logs in on the login screen with phone and password, agreement ticked. */
