@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** Logging in, registering and a forgotten password, through the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,12 @@ public class LoginTest {
         type(login, R.id.username, "13800000002");
         tick(login, R.id.xy_check);
         typeSentCode(login, local.server.accounts, "13800000002", R.id.password);
+        // a minute before another code can be asked for
+        assertEquals("60秒", text(login, R.id.get_verify_code_btn));
+        assertFalse(login.findViewById(R.id.get_verify_code_btn).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新获取", text(login, R.id.get_verify_code_btn));
+        assertTrue(login.findViewById(R.id.get_verify_code_btn).isEnabled());
         tapUntil(login, R.id.login_btn, login::isFinishing);
         waitForToast("登录成功");
         assertEquals(user.id, UserSettings.getUserId(app));

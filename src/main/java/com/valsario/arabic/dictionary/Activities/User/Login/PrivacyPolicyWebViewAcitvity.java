@@ -19,8 +19,8 @@ public class PrivacyPolicyWebViewAcitvity extends BaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // webView is dereferenced right after super.onCreate, so connectLayouts must have assigned it by
-        // then; otherwise getSettings() throws a NullPointerException.
+        // webView is dereferenced right after super.onCreate, so connectLayouts must have assigned
+        // it by then; otherwise getSettings() throws a NullPointerException.
         super.onCreate(savedInstanceState);
         WebSettings settings = webView.getSettings();
         // Together these fit the page to the screen width instead of showing it at desktop width.
@@ -48,8 +48,8 @@ public class PrivacyPolicyWebViewAcitvity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Null if connectLayouts never ran. Child views are removed first, because destroy() must be the
-        // last call made on this WebView.
+        // Null if connectLayouts never ran. Child views are removed first, because destroy() must be
+        // the last call made on this WebView.
         if (webView != null) {
             webView.removeAllViews();
             webView.destroy();
