@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.G;
+import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 
@@ -199,9 +199,6 @@ public class AccountSettingActivity extends BaseActivity {
             @Override
             public void run() {
                 if (conn == null || jsonDataHelper == null) return;
-                conn.postRequest("https://dictionary-app.example/arabic_dict/api/link_account", jsonDataHelper.createRequestJsonDataForLinkAccount(loginType, null, null, null, uId, accessToken));
-                // The listener is set after the request is sent; a response is handled only if it
-                // arrives after this assignment.
                 conn.completionListener = new ConnectionHelperListener() {
                     @Override
                     public void connectionGotData(JSONObject result) {
@@ -232,6 +229,7 @@ public class AccountSettingActivity extends BaseActivity {
 
                     }
                 };
+                conn.postRequest("https://dictionary-app.example/arabic_dict/api/link_account", jsonDataHelper.createRequestJsonDataForLinkAccount(loginType, null, null, null, uId, accessToken));
             }
         });
     }
@@ -505,7 +503,7 @@ public class AccountSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@G Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // 初始化对话框、连接、参数对象

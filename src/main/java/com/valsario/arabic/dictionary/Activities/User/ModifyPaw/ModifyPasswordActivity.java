@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import androidx.annotation.G;
+import androidx.annotation.Nullable;
 
-import c.e.a.p;
+import com.google.gson.Gson;
 
 import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
 import com.valsario.arabic.dictionary.Beans.UserBean;
@@ -82,7 +82,6 @@ public class ModifyPasswordActivity extends BaseActivity {
 
                 // The trimmed passwords are what is sent, not the raw field text.
                 final String urlString = "https://dictionary-service.example/arabic_dict/api//change_password";
-                conn.postRequest(urlString, jsonDataHelper.createRequestJsonDataForModifyPassword(password_old, password_new));
                 conn.completionListener = new ConnectionHelperListener() {
                     @Override
                     public void connectionGotData(JSONObject data) {
@@ -93,8 +92,8 @@ public class ModifyPasswordActivity extends BaseActivity {
                                 sweetAlertDialog.dismiss();
                             }
                         });
-                        p jsonParser = new p();
-                        UserBean userBean = jsonParser.a(data.toString(), UserBean.class);
+                        Gson jsonParser = new Gson();
+                        UserBean userBean = jsonParser.fromJson(data.toString(), UserBean.class);
                         final UserBean.Data dataObject = userBean.getData();
                         final UserBean.Error errorObject = userBean.getError();
 
@@ -127,6 +126,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                         });
                     }
                 };
+                conn.postRequest(urlString, jsonDataHelper.createRequestJsonDataForModifyPassword(password_old, password_new));
             }
         }
 
@@ -135,7 +135,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(@G Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         conn = new ConnectionHttpsHelper(this);
