@@ -100,6 +100,7 @@ public class LocalServer {
 
     public LocalServer() {
         new TranslateApi(this).register();
+        new ScanApi(this).register();
     }
 
     public void route(String path, Route route) {

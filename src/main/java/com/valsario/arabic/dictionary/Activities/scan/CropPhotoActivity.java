@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.e.a.JsonParser;
+import com.google.gson.Gson;
 import c.i.a.HttpClient;
 import c.i.a.c.HttpCallback;
 import c.i.a.j.Progress;
@@ -214,14 +214,15 @@ public class CropPhotoActivity extends BaseActivity implements EasyPermissions.P
 
     /**
      * On any denial for request 1, this shows a toast and then opens the all-files access settings
-     * screen for this package, whatever the API level.
+     * screen for this package, or its details screen below API 30, which lacks the former.
      */
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         switch (requestCode) {
             case 1:
                 ToastUtils.showToast(this,"权限申请失败",0);
-                Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
+                Intent intent = new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                        ? Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION : Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.parse("package:" + getPackageName());
                 intent.setData(uri);
                 startActivity(intent);
@@ -272,7 +273,7 @@ public class CropPhotoActivity extends BaseActivity implements EasyPermissions.P
                 if (response.code() == 200) {
                     StringBuffer buffer1 = new StringBuffer();
                     StringBuffer buffer2 = new StringBuffer();
-                    OcrBean bean = new JsonParser().fromJson(response.body(), OcrBean.class);
+                    OcrBean bean = new Gson().fromJson(response.body(), OcrBean.class);
                     // Any language code containing "ar" takes this branch. buffer1 becomes the
                     // shown result with line breaks. buffer2 is the flat word sequence in returned
                     // order. For a line with words A B C, buffer1 gets "C B A " and buffer2 gets

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.G;
+import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.e.a.p;
+import com.google.gson.Gson;
 
 import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
 import com.valsario.arabic.dictionary.Activities.Mine.level_2.PayDetailPageActivity;
@@ -81,7 +81,7 @@ public class ScanHistoryListActivity extends BaseActivity implements DeleteSingl
     }
 
     @Override
-    public void onCreate(@G Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_history_list);
         ToolbarHelper.init(this, R.string.scan_history_title, R.mipmap.back_nomal, new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class ScanHistoryListActivity extends BaseActivity implements DeleteSingl
         // place, never reassigned.
         ada = new ScanhistoryAda(this, list, isEdit, this);
         view.setAdapter(ada);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 list.clear();
@@ -234,13 +234,11 @@ public class ScanHistoryListActivity extends BaseActivity implements DeleteSingl
 
         // A new helper and listener are created on every resume.
         conn = new ConnectionHttpsHelper(this);
-        HashMap<String, String> map = new HashMap<>();
-        conn.getRequest("https://dict-service.example/arabic_dict/api/get_ocr_count", map);
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject obj) {
-                p gson = new p();
-                CountBean.Data bean = gson.a(
+                Gson gson = new Gson();
+                CountBean.Data bean = gson.fromJson(
                         obj.toString(), CountBean.class).getData();
                 // With no data object, no counter, text or view is touched.
                 if (bean != null) {
@@ -316,6 +314,9 @@ public class ScanHistoryListActivity extends BaseActivity implements DeleteSingl
                 });
             }
         };
+        // The listener is in place before the request starts, so a quick reply is not lost.
+        HashMap<String, String> map = new HashMap<>();
+        conn.getRequestNew("https://dict-service.example/arabic_dict/api/get_ocr_count", map);
 
 
     }

@@ -25,12 +25,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.F;
-import androidx.annotation.G;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.e.a.p;
+import com.google.gson.Gson;
 
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelector;
@@ -50,13 +50,13 @@ import com.valsario.arabic.dictionary.util.PhotoUtil;
 import com.valsario.arabic.dictionary.util.ToolbarHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import g.J;
-import g.M;
-import g.P;
-import g.U;
-import g.V;
-import g.j;
-import g.k;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,31 +125,31 @@ public class ScanResponseActivity extends BaseActivity {
         PostFanyiBody postFanyiBody = new PostFanyiBody();
         postFanyiBody.setText(etResult.getText().toString());
         list.add(postFanyiBody);
-        String jsonBody = new p().a(list);
-        M client = new M();
-        P.a_2 a_2 = new P.a_2();
-        P request = a_2.b("https://api.cognitive.microsofttranslator.com/translate?api-version=3.0&to=" + to)
-                .c(U.a(J.a("application/json"), jsonBody))
-                .a("content-type", "application/json")
-                .a("ocp-apim-subscription-key", "YOUR_SUBSCRIPTION_KEY")
-                .a();
+        String jsonBody = new Gson().toJson(list);
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder a_2 = new Request.Builder();
+        Request request = a_2.url("https://api.cognitive.microsofttranslator.com/translate?api-version=3.0&to=" + to)
+                .post(RequestBody.create(MediaType.parse("application/json"), jsonBody))
+                .addHeader("content-type", "application/json")
+                .addHeader("ocp-apim-subscription-key", "YOUR_SUBSCRIPTION_KEY")
+                .build();
 
         // These callbacks run off the main thread. The result is only stored in bean, and message
         // 0 updates the views through the handler.
-        client.a(request).a(new k() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(j call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Loading.dismiss();
                 ToastUtils.showToastShort(ScanResponseActivity.this, "翻译失败");
             }
 
             @Override
-            public void onResponse(j call, V response) throws IOException {
-                if (response.A() == 200) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.code() == 200) {
                     Loading.dismiss();
                     bean = null;
                     // The service answers with a bare JSON array, wrapped here to fit FanyiResultBean
-                    bean = new p().a("{\"data\":" + response.w().string() + "}", FanyiResultBean.class);
+                    bean = new Gson().fromJson("{\"data\":" + response.body().string() + "}", FanyiResultBean.class);
                     handler.sendEmptyMessage(0);
                 } else {
                     Loading.dismiss();
@@ -161,7 +161,7 @@ public class ScanResponseActivity extends BaseActivity {
 
 
     @Override
-    public void onCreate(@G Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
     }
@@ -303,7 +303,7 @@ public class ScanResponseActivity extends BaseActivity {
             fyCount = UserSettings.getFanyiTimes(this);
             if (TextUtils.isEmpty(UserSettings.getUserId(this))) {
                 if (fyCount <= 0) {
-                    showChongzhiDialog();
+                    showChongzhiDialog("翻译");
                 } else {
                     showFanyiDialog();
                 }
@@ -312,7 +312,7 @@ public class ScanResponseActivity extends BaseActivity {
                     showFanyiDialog();
                 } else {
                     if (fyCount <= 0) {
-                        showChongzhiDialog();
+                        showChongzhiDialog("翻译");
                     } else {
                         showFanyiDialog();
                     }
@@ -390,7 +390,7 @@ public class ScanResponseActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @F String[] permissions, @F int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
                 // grantResults can be empty when the permission request was interrupted, so that
@@ -407,16 +407,20 @@ public class ScanResponseActivity extends BaseActivity {
     }
 
 
-    /**
-     * Shown when the relevant free count is zero or less. The positive button opens the payment
-     * page, and the negative one only closes the dialog.
-     */
     public void showChongzhiDialog(){
+        showChongzhiDialog("识别");
+    }
+
+    /**
+     * Shown when the relevant free count is zero or less; what names it ("识别" or "翻译"). The
+     * positive button opens the payment page, and the negative one only closes the dialog.
+     */
+    public void showChongzhiDialog(String what){
 
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setIcon(R.mipmap.app_icon);
         alertDialog.setTitle("提示");
-        alertDialog.setMessage("今日免费识别次数已用完，请明日再来。购买麦阿尼VIP,享无限次识别内容特权。");
+        alertDialog.setMessage("今日免费" + what + "次数已用完，请明日再来。购买麦阿尼VIP,享无限次" + what + "内容特权。");
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "去开通", (dialog, which) -> {
             startActivity(new Intent(this, PayDetailPageActivity.class));
         });
