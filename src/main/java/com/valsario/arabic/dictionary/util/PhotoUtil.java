@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
@@ -21,13 +20,12 @@ import java.io.IOException;
  */
 public class PhotoUtil {
 
-    /** A new file, in the app's external pictures folder, for the camera to write into. */
+    /** A new file for the camera to write into, in a cache folder that MyFileProvider serves. */
     public static File createFile(Context context) {
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File dir = context.getExternalCacheDir();
         if (dir == null) {
             dir = context.getCacheDir();
         }
-        dir.mkdirs();
         return new File(dir, "scan_" + System.currentTimeMillis() + ".jpg");
     }
 

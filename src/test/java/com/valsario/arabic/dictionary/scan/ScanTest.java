@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -15,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,6 +37,7 @@ import com.valsario.arabic.dictionary.R;
 import com.valsario.arabic.dictionary.Wait;
 
 import localserver.ScanApi;
+import me.pqpo.smartcropperlib.view.CropImageView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -205,6 +210,29 @@ public class ScanTest {
         assertEquals("كتاب جديد", text(result, R.id.et_result));
         assertEquals("书新的", text(result, R.id.tv_yiwen));
         assertTrue(result.llYiwen.isShown());
+    }
+
+    @Test
+    public void startsANewScanWithTheCameraFromAResult() throws Exception {
+        saved("كتاب", "ar", "");
+        ScanHistoryListActivity history = history();
+        ((GridView) history.findViewById(R.id.gv)).performItemClick(item(history, 0), 0, 0);
+        ScanResponseActivity result = next(history, ScanResponseActivity.class).get();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        result.findViewById(R.id.iv_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtTakePhone).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(result).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            out.write(Files.readAllBytes(photo("قلم", 300, 0).toPath()));
+        }
+        shadowOf(result).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        assertTrue(result.isFinishing());
+        CropPhotoActivity crop = next(result, CropPhotoActivity.class).get();
+        Bitmap shown = ((CropImageView) crop.findViewById(R.id.iv_crop)).getBitmap();
+        assertEquals(300, shown.getWidth());
     }
 
     @Test
