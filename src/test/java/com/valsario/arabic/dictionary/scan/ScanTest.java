@@ -131,6 +131,12 @@ public class ScanTest {
         return ((GridView) history.findViewById(R.id.gv)).getChildAt(position);
     }
 
+    /** The result screen of the history's item at position, opened by tapping it. */
+    private static ActivityController<ScanResponseActivity> reopen(ScanHistoryListActivity history, int position) {
+        ((GridView) history.findViewById(R.id.gv)).performItemClick(item(history, position), position, 0);
+        return next(history, ScanResponseActivity.class);
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -158,9 +164,7 @@ public class ScanTest {
     @Test
     public void editsAndCopiesTheText() {
         ScanHistoryBean bean = saved("كتاب", "ar", "书");
-        ScanHistoryListActivity history = history();
-        ((GridView) history.findViewById(R.id.gv)).performItemClick(item(history, 0), 0, 0);
-        ActivityController<ScanResponseActivity> controller = next(history, ScanResponseActivity.class);
+        ActivityController<ScanResponseActivity> controller = reopen(history(), 0);
         ScanResponseActivity result = controller.get();
         EditText et = result.findViewById(R.id.et_result);
         assertFalse(et.isFocusable());
@@ -181,9 +185,7 @@ public class ScanTest {
     @Test
     public void translatesTheTextToChinese() {
         ScanHistoryBean bean = saved("كتاب جديد", "ar", "");
-        ScanHistoryListActivity history = history();
-        ((GridView) history.findViewById(R.id.gv)).performItemClick(item(history, 0), 0, 0);
-        ActivityController<ScanResponseActivity> controller = next(history, ScanResponseActivity.class);
+        ActivityController<ScanResponseActivity> controller = reopen(history(), 0);
         ScanResponseActivity result = controller.get();
         assertFalse(result.llYiwen.isShown());
         result.findViewById(R.id.iv_fanyi).performClick();
@@ -204,9 +206,8 @@ public class ScanTest {
         ScanHistoryListActivity history = history();
         GridView grid = history.findViewById(R.id.gv);
         assertEquals(2, grid.getAdapter().getCount());
-        grid.performItemClick(item(history, 0), 0, 0);
 
-        ScanResponseActivity result = next(history, ScanResponseActivity.class).get();
+        ScanResponseActivity result = reopen(history, 0).get();
         assertEquals("كتاب جديد", text(result, R.id.et_result));
         assertEquals("书新的", text(result, R.id.tv_yiwen));
         assertTrue(result.llYiwen.isShown());
@@ -215,9 +216,7 @@ public class ScanTest {
     @Test
     public void startsANewScanWithTheCameraFromAResult() throws Exception {
         saved("كتاب", "ar", "");
-        ScanHistoryListActivity history = history();
-        ((GridView) history.findViewById(R.id.gv)).performItemClick(item(history, 0), 0, 0);
-        ScanResponseActivity result = next(history, ScanResponseActivity.class).get();
+        ScanResponseActivity result = reopen(history(), 0).get();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         result.findViewById(R.id.iv_add).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtTakePhone).performClick();
@@ -274,8 +273,7 @@ public class ScanTest {
         assertEquals(PayDetailPageActivity.class.getName(),
                 shadowOf(history).getNextStartedActivity().getComponent().getClassName());
 
-        ((GridView) history.findViewById(R.id.gv)).performItemClick(item(history, 0), 0, 0);
-        next(history, ScanResponseActivity.class).get().findViewById(R.id.iv_fanyi).performClick();
+        reopen(history, 0).get().findViewById(R.id.iv_fanyi).performClick();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .startsWith("今日免费翻译次数已用完"));
 
