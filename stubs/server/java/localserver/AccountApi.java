@@ -23,7 +23,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 class AccountApi {
-    private static final String SIGN_KEY = "YOUR_SIGN_KEY";
+    static final String SIGN_KEY = "YOUR_SIGN_KEY";
     private static final String API = "/arabic_dict/api/";
 
     private final LocalServer server;
@@ -202,12 +202,12 @@ class AccountApi {
         }
     }
 
-    private static JsonObject body(LocalServer.Request request) {
+    static JsonObject body(LocalServer.Request request) {
         JsonElement body = JsonParser.parseString(request.text().isEmpty() ? "{}" : request.text());
         return body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
     }
 
-    private static String field(JsonObject body, String name) {
+    static String field(JsonObject body, String name) {
         JsonElement value = body.get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
@@ -224,7 +224,7 @@ class AccountApi {
         return LocalServer.Reply.json(reply);
     }
 
-    private static LocalServer.Reply error(int code, String msg) {
+    static LocalServer.Reply error(int code, String msg) {
         Map<String, Object> error = new LinkedHashMap<>();
         error.put("code", code);
         error.put("msg", msg);

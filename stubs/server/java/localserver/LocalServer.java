@@ -102,6 +102,7 @@ public class LocalServer {
         new TranslateApi(this).register();
         new DictionaryApi(this).register();
         new AccountApi(this).register();
+        new MineApi(this).register();
     }
 
     public void route(String path, Route route) {

@@ -37,6 +37,22 @@ public final class Screens {
         }
     }
 
+    /** The first view at or below view that shows exactly the text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static String describe(Activity activity) {
         return activity.getClass().getSimpleName() + " " + texts(activity.getWindow().getDecorView());
     }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
 import com.valsario.arabic.dictionary.Activities.Basic.BaseFragment;
+import com.valsario.arabic.dictionary.Activities.Mine.level_1.MineFragment;
 import com.valsario.arabic.dictionary.Activities.Translation.TranslationFragment;
 import com.valsario.arabic.dictionary.Beans.ArabicBean;
 import com.valsario.arabic.dictionary.R;
@@ -37,7 +38,8 @@ public class MainActivity extends BaseActivity {
     public void connectLayouts(ViewGroup view) {
         super.connectLayouts(view);
         setContentView(R.layout.activity_main);
-        tabViews = new TextView[]{findViewById(R.id.tab_translation)};
+        tabViews = new TextView[]{findViewById(R.id.tab_translation),
+                findViewById(R.id.tab_mine)};
     }
 
     @Override
@@ -52,7 +54,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initDatas() {
         super.initDatas();
-        fragments = new BaseFragment[]{tab(new TranslationFragment(), "translation")};
+        fragments = new BaseFragment[]{tab(new TranslationFragment(), "translation"),
+                tab(new MineFragment(), "mine")};
         showTab(0);
     }
 

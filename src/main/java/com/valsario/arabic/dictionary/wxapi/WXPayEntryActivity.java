@@ -7,8 +7,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
-import c.e.a.p;
-
+import com.google.gson.Gson;
 import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
 import com.valsario.arabic.dictionary.Beans.PayResultVerifyBean;
 import com.valsario.arabic.dictionary.Interface.ConnectionHelperListener;
@@ -107,8 +106,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                             }
                             if (data != null) {
 
-                                p gson = new p();
-                                PayResultVerifyBean bean = gson.a(data.toString(), PayResultVerifyBean.class);
+                                Gson gson = new Gson();
+                                PayResultVerifyBean bean = gson.fromJson(data.toString(), PayResultVerifyBean.class);
                                 PayResultVerifyBean.Data data1 = bean.getData();
                                 PayResultVerifyBean.Error error = bean.getError();
                                 if (null != data1) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.valsario.arabic.dictionary.Activities.User.Login.LoginActivity;
 import com.valsario.arabic.dictionary.Activities.User.Regist.RegistActivity;
 import com.valsario.arabic.dictionary.R;
+import com.valsario.arabic.dictionary.Screens;
 import com.valsario.arabic.dictionary.Wait;
 
 import localserver.Accounts;
@@ -88,23 +88,7 @@ final class Ui {
 
     /** Taps the row showing the text in the dialog on top (an action sheet). */
     static void tapInDialog(String text) {
-        View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
     }
 
     /** Asks for a code on the screen and types what the server sent to the phone. */

@@ -9,11 +9,11 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.annotation.G;
+import androidx.annotation.Nullable;
 
 import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
 import com.valsario.arabic.dictionary.R;
-import com.xuexiang.xupdate.d_2;
+import com.xuexiang.xupdate.XUpdate;
 
 /**
  * Shows the installed version name and starts an update check from the check-update button.
@@ -78,15 +78,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View view) {
 
         if (view.getId() == R.id.btn_check_update) {
-            d_2.a(this)
+            XUpdate.newBuild(this)
                     //设置url地址
-                    .b("https://dictionary-app.example/apk/lastver.json")
+                    .updateUrl("https://dictionary-app.example/apk/lastver.json")
                     //设置自定义主题颜色
-                    .a((getResources().getColor(R.color.update_theme_color)))
+                    .promptThemeColor((getResources().getColor(R.color.update_theme_color)))
                     //设置自定义背景图
-                    .b(R.mipmap.bg_update_top)
+                    .promptTopResId(R.mipmap.bg_update_top)
                     //执行
-                    .b();
+                    .update();
 
         }
     }
@@ -96,7 +96,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
      * @param savedInstanceState
      */
     @Override
-    protected void onCreate(@G Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // versionCode is assigned only in connectLayouts, so that must have run by here or setText
         // throws.

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.annotation.G;
+import androidx.annotation.Nullable;
 import androidx.legacy.widget.Space;
 
 import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
@@ -136,7 +136,7 @@ public class PaySucceedPageActivity extends BaseActivity{
     }
 
     @Override
-    protected void onCreate(@G Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         String userId = UserSettings.getUserId(this);

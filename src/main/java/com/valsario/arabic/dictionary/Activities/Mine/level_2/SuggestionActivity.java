@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.G;
+import androidx.annotation.Nullable;
 
 import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
 import com.valsario.arabic.dictionary.Modules.ToastUtils;
@@ -73,7 +73,7 @@ public class SuggestionActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@G Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
