@@ -13,6 +13,7 @@ public class SpeechConfig {
     private SpeechSynthesisOutputFormat outputFormat = SpeechSynthesisOutputFormat.Raw24Khz16BitMonoPcm;
     private String recognitionLanguage = "en-US";
     private String voiceName;
+    private String synthesisLanguage;
 
     private SpeechConfig(String subscriptionKey, String region) {
         this.subscriptionKey = subscriptionKey;
@@ -37,6 +38,10 @@ public class SpeechConfig {
 
     public String getSpeechRecognitionLanguage() {
         return recognitionLanguage;
+    }
+
+    public void setSpeechSynthesisLanguage(String language) {
+        synthesisLanguage = language;
     }
 
     public void setSpeechSynthesisVoiceName(String name) {

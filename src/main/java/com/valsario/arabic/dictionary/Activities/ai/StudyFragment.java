@@ -25,7 +25,7 @@ import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.p;
+import com.google.gson.Gson;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -242,7 +242,7 @@ public class StudyFragment extends BaseFragment {
             public void connectionGotData(JSONObject jObject) {
                 // The response is parsed on the callback thread; only the UI work below is moved
                 // to the main thread.
-                CompositionBean compositionBean = new p().a(jObject.toString(), CompositionBean.class);
+                CompositionBean compositionBean = new Gson().fromJson(jObject.toString(), CompositionBean.class);
                 getActivity().runOnUiThread(() -> {
                     // Code 0 appends the reply with its prompt as the original and the
                     // server-reported language, which later selects the voice. Code 2 means the
@@ -584,7 +584,7 @@ public class StudyFragment extends BaseFragment {
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject jObject) {
-                StudyHistoryBean historyBean = new p().a(jObject.toString(), StudyHistoryBean.class);
+                StudyHistoryBean historyBean = new Gson().fromJson(jObject.toString(), StudyHistoryBean.class);
                 getActivity().runOnUiThread(() -> {
                     if (historyBean.getCode() == 0) {
                         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.popupwindow_translate_history, null, false);

@@ -843,8 +843,8 @@ public class TranslateFragment extends BaseFragment {
                 try {
                     // Only code 0 parses the body; any other code shows the server's message.
                     if (root.getInt("code") == 0) {
-                        c.e.a.p gson2 = new c.e.a.p();
-                        HistoryBean bean = gson2.a(root.toString(), HistoryBean.class);
+                        com.google.gson.Gson gson2 = new com.google.gson.Gson();
+                        HistoryBean bean = gson2.fromJson(root.toString(), HistoryBean.class);
                         // The response is parsed here, and the popup is built through
                         // runOnUiThread.
                         getActivity().runOnUiThread(() -> {
@@ -1264,8 +1264,8 @@ public class TranslateFragment extends BaseFragment {
             public void connectionGotData(JSONObject root) {
                 try {
                     if (root.getInt("code") == 0) {
-                        c.e.a.p gson2 = new c.e.a.p();
-                        TranslateBean bean = gson2.a(root.toString(), TranslateBean.class);
+                        com.google.gson.Gson gson2 = new com.google.gson.Gson();
+                        TranslateBean bean = gson2.fromJson(root.toString(), TranslateBean.class);
                         getActivity().runOnUiThread(() -> {
                             if (bean.getCode() == 0) {
                                 // Replies are matched by engine name. An engine absent from the
