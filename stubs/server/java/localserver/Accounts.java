@@ -5,6 +5,9 @@ package localserver;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,6 +26,10 @@ public class Accounts {
         public String vipEndTime = "";
         /** Sign-in types joined to this account ("phone", "qq", "wechat", "sina"). */
         public final Set<String> linkedTypes = ConcurrentHashMap.newKeySet();
+        /** The user's AI requests with their replies, oldest first (AiApi). */
+        public final List<Map<String, Object>> aiHistory = Collections.synchronizedList(new ArrayList<>());
+        /** Error reports the user sent from the AI tools. */
+        public final List<String> reports = Collections.synchronizedList(new ArrayList<>());
 
         User(String id) {
             this.id = id;

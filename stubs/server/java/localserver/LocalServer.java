@@ -103,6 +103,7 @@ public class LocalServer {
         new DictionaryApi(this).register();
         new AccountApi(this).register();
         new ScanApi(this).register();
+        new AiApi(this).register();
     }
 
     public void route(String path, Route route) {

@@ -89,6 +89,7 @@ public class CompositionFragment extends BaseFragment {
 
     private SoftKeyboardHelper mSoftKeyboardHelper;
     private SettingDialog mSettingDialog = null;
+    private SettingDialog.SettingDialogDismissListener mSettingListener;
 
     private SettingBean mSettingBean;
 
@@ -145,7 +146,7 @@ public class CompositionFragment extends BaseFragment {
         mShareHelper = new ShareHelper(getActivity());
         // Closing the settings dialog copies the chosen values into the shared bean and submits
         // straight away.
-        mSettingDialog.setSettingDialogDismissListener(bean -> {
+        mSettingDialog.setSettingDialogDismissListener(mSettingListener = bean -> {
             mSettingBean.setLang(bean.getLang());
             mSettingBean.setLevel(bean.getLevel());
             mSettingBean.setLength(bean.getLength());
@@ -206,10 +207,10 @@ public class CompositionFragment extends BaseFragment {
         // mChooseType is expected to be 1, 2 or 3. Any other value sends an empty scene.
         switch (mChooseType) {
             case 1:
-                scene = "writing";
+                scene = "polish";
                 break;
             case 2:
-                scene = "polish";
+                scene = "writing";
                 break;
             case 3:
                 scene = "summary";
@@ -262,7 +263,8 @@ public class CompositionFragment extends BaseFragment {
             @Override
             public void connectionGotData(JSONObject result) {
                 try {
-                    if (result.getInt("code") == 0) {
+                    // Code 2 (daily quota used up) is parsed too, so its branch below is reached.
+                    if (result.getInt("code") == 0 || result.getInt("code") == 2) {
                         Gson gson = new Gson();
                         CompositionBean bean = gson.fromJson(result.toString(), CompositionBean.class);
                         getActivity().runOnUiThread(() -> {
@@ -344,7 +346,10 @@ public class CompositionFragment extends BaseFragment {
         });
 
         mIconClear.setOnClickListener(view -> mEtContent.setText(""));
-        mTvStopRecordingAndTranslate.setOnClickListener(view -> finishRecording(mIvRecord, mIvStartRecord, mLlRecordBg, mLlStopRecord));
+        mTvStopRecordingAndTranslate.setOnClickListener(view -> {
+            finishRecording(mIvRecord, mIvStartRecord, mLlRecordBg, mLlStopRecord);
+            commit(mSettingBean);
+        });
         mTvStopRecording.setOnClickListener(view -> finishRecording(mIvRecord, mIvStartRecord, mLlRecordBg, mLlStopRecord));
 
         mRelStartRecord.setOnClickListener(view -> startRecord(mLlStopRecord, mEtContent, mIvStartRecord));
@@ -442,10 +447,10 @@ public class CompositionFragment extends BaseFragment {
         String scene = "";
         switch (mChooseType) {
             case 1:
-                scene = "writing";
+                scene = "polish";
                 break;
             case 2:
-                scene = "polish";
+                scene = "writing";
                 break;
             case 3:
                 scene = "summary";
@@ -596,6 +601,7 @@ public class CompositionFragment extends BaseFragment {
         }
         setSpeechVoiceLanguage(lang_sound);
         mSettingDialog = new SettingDialog(getContext(), mSettingBean);
+        mSettingDialog.setSettingDialogDismissListener(mSettingListener);
     }
 
     private void initView() {

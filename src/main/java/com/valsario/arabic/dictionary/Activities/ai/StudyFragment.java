@@ -101,6 +101,7 @@ public class StudyFragment extends BaseFragment {
     private ScrollView mShareImageScrollView;
 
     private SettingDialog mSettingDialog = null;
+    private SettingDialog.SettingDialogDismissListener mSettingListener;
 
     private RecyclerView mStudyRv;
 
@@ -185,7 +186,7 @@ public class StudyFragment extends BaseFragment {
         // no original text.
         StudyRvBean entity = new StudyRvBean(mEtContent.getText().toString(), "", "zh", true);
         mData.add(entity);
-        mAdapter.notifyItemInserted(mData.size());
+        mAdapter.notifyItemInserted(mData.size() - 1);
         mStudyRv.scrollToPosition(mData.size() - 1);
 
         // jb is the full request body. orderSign holds only user_id, device_id and ts, and only
@@ -208,7 +209,7 @@ public class StudyFragment extends BaseFragment {
 
             orderSign.put("user_id", UserSettings.getUserId(getContext()));
             orderSign.put("device_id", UserSettings.getFUserId(getContext()).isEmpty() ? DeviceInfoHelper.getDeviceID(getContext()) : UserSettings.getFUserId(getContext()));
-            orderSign.put("ts", System.currentTimeMillis()+"");
+            orderSign.put("ts", jb.getString("ts"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -250,7 +251,7 @@ public class StudyFragment extends BaseFragment {
                     if (compositionBean.getCode() == 0) {
                         StudyRvBean entity = new StudyRvBean(compositionBean.getData().getReply(), compositionBean.getData().getPrompt(), compositionBean.getData().getLang(), false);
                         mData.add(entity);
-                        mAdapter.notifyItemInserted(mData.size());
+                        mAdapter.notifyItemInserted(mData.size() - 1);
                         mStudyRv.scrollToPosition(mData.size() - 1);
                     } else if (compositionBean.getCode() == 2) {
                             ToastUtils.showToastShort(getActivity(), "当天免费次数已用完,普通用户每天可调用10次,付费用户每天可调用200次。");
@@ -296,7 +297,7 @@ public class StudyFragment extends BaseFragment {
 
         // Values are copied field by field into the existing bean, so its study flag and the
         // reference used by commit stay the same.
-        mSettingDialog.setSettingDialogDismissListener(bean -> {
+        mSettingDialog.setSettingDialogDismissListener(mSettingListener = bean -> {
             mSettingBean.setLang(bean.getLang());
             mSettingBean.setLevel(bean.getLevel());
             mSettingBean.setLength(bean.getLength());
@@ -563,7 +564,7 @@ public class StudyFragment extends BaseFragment {
 
             orderSign.put("user_id", UserSettings.getUserId(getContext()));
             orderSign.put("device_id", UserSettings.getFUserId(getContext()).isEmpty() ? DeviceInfoHelper.getDeviceID(getContext()) : UserSettings.getFUserId(getContext()));
-            orderSign.put("ts",System.currentTimeMillis()+"");
+            orderSign.put("ts", json.getString("ts"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -668,6 +669,7 @@ public class StudyFragment extends BaseFragment {
         mSettingBean.setLevel(data.getRecord().getLevel());
         mSettingBean.setStudy(true);
         mSettingDialog = new SettingDialog(getContext(), mSettingBean);
+        mSettingDialog.setSettingDialogDismissListener(mSettingListener);
     }
 
     private void initView() {

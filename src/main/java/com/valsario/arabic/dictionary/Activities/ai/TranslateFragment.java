@@ -480,7 +480,8 @@ public class TranslateFragment extends BaseFragment {
         mSoftKeyboardHelper.setKeyBoardListener(mRootRel, new SoftKeyboardHelper.SoftKeyBoardListener() {
             @Override
             public void onSoftKeyBoardHide(int i) {
-                mIvRecord.setEnabled(true);
+                // Urdu stays without voice input (see initSourceTv).
+                mIvRecord.setEnabled(mSourceType != 4);
                 mBottomRel.setVisibility(View.GONE);
             }
 
@@ -1263,7 +1264,8 @@ public class TranslateFragment extends BaseFragment {
             @Override
             public void connectionGotData(JSONObject root) {
                 try {
-                    if (root.getInt("code") == 0) {
+                    // Code 2 (daily quota used up) is parsed too, so its branch below is reached.
+                    if (root.getInt("code") == 0 || root.getInt("code") == 2) {
                         com.google.gson.Gson gson2 = new com.google.gson.Gson();
                         TranslateBean bean = gson2.fromJson(root.toString(), TranslateBean.class);
                         getActivity().runOnUiThread(() -> {
