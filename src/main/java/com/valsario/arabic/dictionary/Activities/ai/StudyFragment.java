@@ -186,7 +186,7 @@ public class StudyFragment extends BaseFragment {
         // no original text.
         StudyRvBean entity = new StudyRvBean(mEtContent.getText().toString(), "", "zh", true);
         mData.add(entity);
-        mAdapter.notifyItemInserted(mData.size() - 1);
+        mAdapter.notifyItemInserted(mData.size());
         mStudyRv.scrollToPosition(mData.size() - 1);
 
         // jb is the full request body. orderSign holds only user_id, device_id and ts, and only
@@ -251,7 +251,7 @@ public class StudyFragment extends BaseFragment {
                     if (compositionBean.getCode() == 0) {
                         StudyRvBean entity = new StudyRvBean(compositionBean.getData().getReply(), compositionBean.getData().getPrompt(), compositionBean.getData().getLang(), false);
                         mData.add(entity);
-                        mAdapter.notifyItemInserted(mData.size() - 1);
+                        mAdapter.notifyItemInserted(mData.size());
                         mStudyRv.scrollToPosition(mData.size() - 1);
                     } else if (compositionBean.getCode() == 2) {
                             ToastUtils.showToastShort(getActivity(), "当天免费次数已用完,普通用户每天可调用10次,付费用户每天可调用200次。");
