@@ -255,7 +255,6 @@ public class CompositionFragment extends BaseFragment {
             e.printStackTrace();
         }
         sweetAlertDialog.show();
-        conn.postRequest("https://api.dict.example/word_api/api_v3/chat/access/composition", params);
         // conn is shared by every request in this fragment, and each call assigns a new
         // completionListener. Only the listener of the most recent request is in place when
         // results arrive.
@@ -301,6 +300,7 @@ public class CompositionFragment extends BaseFragment {
                 }
             }
         };
+        conn.postRequest("https://api.dict.example/word_api/api_v3/chat/access/composition", params);
     }
 
     @RequiresApi(api = 23)
@@ -486,7 +486,6 @@ public class CompositionFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        conn.postRequest("https://api.dict.example/word_api/api_v3/chat/history/query", params);
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject result) {
@@ -558,6 +557,7 @@ public class CompositionFragment extends BaseFragment {
                 }
             }
         };
+        conn.postRequest("https://api.dict.example/word_api/api_v3/chat/history/query", params);
 
     }
 
@@ -707,7 +707,6 @@ public class CompositionFragment extends BaseFragment {
             e.printStackTrace();
         }
         sweetAlertDialog.show();
-        conn.postRequest("https://api.dict.example/word_api/api_v3/user_report", params);
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject result) {
@@ -736,6 +735,7 @@ public class CompositionFragment extends BaseFragment {
                 }
             }
         };
+        conn.postRequest("https://api.dict.example/word_api/api_v3/user_report", params);
     }
 
     @Override

@@ -234,7 +234,6 @@ public class StudyFragment extends BaseFragment {
         sweetAlertDialog.show();
 
         mEtContent.setText("");
-        conn.postRequest("https://dict.example/word_api/api_v3/chat/access/teach", jb);
         // conn is one instance shared with the history request, and completionListener is a single
         // field. Assigning it here replaces any earlier listener, so whichever request was started
         // last receives the callbacks.
@@ -276,6 +275,7 @@ public class StudyFragment extends BaseFragment {
 
             }
         };
+        conn.postRequest("https://dict.example/word_api/api_v3/chat/access/teach", jb);
     }
 
 
@@ -581,7 +581,6 @@ public class StudyFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        conn.postRequest("https://dict.example/word_api/api_v3/chat/history/query", json);
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject jObject) {
@@ -649,6 +648,7 @@ public class StudyFragment extends BaseFragment {
                 }
             }
         };
+        conn.postRequest("https://dict.example/word_api/api_v3/chat/history/query", json);
     }
 
     /**

@@ -837,7 +837,6 @@ public class TranslateFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        conn.postRequest("https://api.dictionary-service.example/word_api/api_v3/chat/history/query", params);
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject root) {
@@ -927,6 +926,7 @@ public class TranslateFragment extends BaseFragment {
 
             }
         };
+        conn.postRequest("https://api.dictionary-service.example/word_api/api_v3/chat/history/query", params);
 
     }
 
@@ -1171,7 +1171,6 @@ public class TranslateFragment extends BaseFragment {
         }
         // Shown before posting and dismissed in both the data and the error callback.
         sweetAlertDialog.show();
-        conn.postRequest("https://api.dictionary-service.example/word_api/api_v3/user_report", params);
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject root) {
@@ -1201,6 +1200,7 @@ public class TranslateFragment extends BaseFragment {
 
             }
         };
+        conn.postRequest("https://api.dictionary-service.example/word_api/api_v3/user_report", params);
 
     }
 
@@ -1259,7 +1259,6 @@ public class TranslateFragment extends BaseFragment {
         // Shown before posting. It is dismissed on every callback path, including a parse failure
         // through finally.
         sweetAlertDialog.show();
-        conn.postRequest("https://api.dictionary-service.example/word_api/api_v3/chat/access/trans", params);
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject root) {
@@ -1314,6 +1313,7 @@ public class TranslateFragment extends BaseFragment {
 
             }
         };
+        conn.postRequest("https://api.dictionary-service.example/word_api/api_v3/chat/access/trans", params);
 
     }
 
