@@ -52,16 +52,14 @@ public class CompositionTest extends AiScreen {
         Accounts.User user = login();
         openComposition();
         click(C, R.id.tv_write);
-        send(C, R.id.et_content, "كتاب جديد");
-        Wait.until(() -> user.aiHistory.size() == 1);
+        assertEquals("书新的", compose("كتاب جديد"));
         click(C, R.id.tv_setting);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_english).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_num).performClick();
         pick(R.id.tv_2);
         ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.et_content).setText("formal");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_commit).performClick();
-        Wait.until(() -> user.aiHistory.size() == 2);
-        assertEquals("book new", text(view(C, R.id.tv_chatgpt_content)));
+        Wait.until(() -> "book new".equals(text(view(C, R.id.tv_chatgpt_content))));
         Map<?, ?> record = (Map<?, ?>) user.aiHistory.get(1).get("record");
         assertEquals("en 500 formal", record.get("lang") + " " + record.get("length") + " " + record.get("rules"));
 
@@ -98,6 +96,6 @@ public class CompositionTest extends AiScreen {
             user.aiHistory.add(user.aiHistory.get(0));
         }
         send(C, R.id.et_content, "book");
-        Wait.until(() -> ShadowToast.getTextOfLatestToast().startsWith("当天免费次数已用完"));
+        Wait.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("当天免费次数已用完"));
     }
 }

@@ -190,6 +190,6 @@ public class TranslateTest extends AiScreen {
             user.aiHistory.add(user.aiHistory.get(0));
         }
         send(T, R.id.et_content, "书");
-        Wait.until(() -> ShadowToast.getTextOfLatestToast().startsWith("当天免费次数已用完"));
+        Wait.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("当天免费次数已用完"));
     }
 }
