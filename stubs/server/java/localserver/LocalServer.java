@@ -104,6 +104,7 @@ public class LocalServer {
         new AccountApi(this).register();
         new ScanApi(this).register();
         new MineApi(this).register();
+        new AiApi(this).register();
     }
 
     public void route(String path, Route route) {

@@ -25,7 +25,7 @@ import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.p;
+import com.google.gson.Gson;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -101,6 +101,7 @@ public class StudyFragment extends BaseFragment {
     private ScrollView mShareImageScrollView;
 
     private SettingDialog mSettingDialog = null;
+    private SettingDialog.SettingDialogDismissListener mSettingListener;
 
     private RecyclerView mStudyRv;
 
@@ -208,7 +209,7 @@ public class StudyFragment extends BaseFragment {
 
             orderSign.put("user_id", UserSettings.getUserId(getContext()));
             orderSign.put("device_id", UserSettings.getFUserId(getContext()).isEmpty() ? DeviceInfoHelper.getDeviceID(getContext()) : UserSettings.getFUserId(getContext()));
-            orderSign.put("ts", System.currentTimeMillis()+"");
+            orderSign.put("ts", jb.getString("ts"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -233,7 +234,6 @@ public class StudyFragment extends BaseFragment {
         sweetAlertDialog.show();
 
         mEtContent.setText("");
-        conn.postRequest("https://dict.example/word_api/api_v3/chat/access/teach", jb);
         // conn is one instance shared with the history request, and completionListener is a single
         // field. Assigning it here replaces any earlier listener, so whichever request was started
         // last receives the callbacks.
@@ -242,7 +242,7 @@ public class StudyFragment extends BaseFragment {
             public void connectionGotData(JSONObject jObject) {
                 // The response is parsed on the callback thread; only the UI work below is moved
                 // to the main thread.
-                CompositionBean compositionBean = new p().a(jObject.toString(), CompositionBean.class);
+                CompositionBean compositionBean = new Gson().fromJson(jObject.toString(), CompositionBean.class);
                 getActivity().runOnUiThread(() -> {
                     // Code 0 appends the reply with its prompt as the original and the
                     // server-reported language, which later selects the voice. Code 2 means the
@@ -275,6 +275,7 @@ public class StudyFragment extends BaseFragment {
 
             }
         };
+        conn.postRequest("https://dict.example/word_api/api_v3/chat/access/teach", jb);
     }
 
 
@@ -296,7 +297,7 @@ public class StudyFragment extends BaseFragment {
 
         // Values are copied field by field into the existing bean, so its study flag and the
         // reference used by commit stay the same.
-        mSettingDialog.setSettingDialogDismissListener(bean -> {
+        mSettingDialog.setSettingDialogDismissListener(mSettingListener = bean -> {
             mSettingBean.setLang(bean.getLang());
             mSettingBean.setLevel(bean.getLevel());
             mSettingBean.setLength(bean.getLength());
@@ -563,7 +564,7 @@ public class StudyFragment extends BaseFragment {
 
             orderSign.put("user_id", UserSettings.getUserId(getContext()));
             orderSign.put("device_id", UserSettings.getFUserId(getContext()).isEmpty() ? DeviceInfoHelper.getDeviceID(getContext()) : UserSettings.getFUserId(getContext()));
-            orderSign.put("ts",System.currentTimeMillis()+"");
+            orderSign.put("ts", json.getString("ts"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -580,11 +581,10 @@ public class StudyFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        conn.postRequest("https://dict.example/word_api/api_v3/chat/history/query", json);
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject jObject) {
-                StudyHistoryBean historyBean = new p().a(jObject.toString(), StudyHistoryBean.class);
+                StudyHistoryBean historyBean = new Gson().fromJson(jObject.toString(), StudyHistoryBean.class);
                 getActivity().runOnUiThread(() -> {
                     if (historyBean.getCode() == 0) {
                         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.popupwindow_translate_history, null, false);
@@ -648,6 +648,7 @@ public class StudyFragment extends BaseFragment {
                 }
             }
         };
+        conn.postRequest("https://dict.example/word_api/api_v3/chat/history/query", json);
     }
 
     /**
@@ -668,6 +669,7 @@ public class StudyFragment extends BaseFragment {
         mSettingBean.setLevel(data.getRecord().getLevel());
         mSettingBean.setStudy(true);
         mSettingDialog = new SettingDialog(getContext(), mSettingBean);
+        mSettingDialog.setSettingDialogDismissListener(mSettingListener);
     }
 
     private void initView() {

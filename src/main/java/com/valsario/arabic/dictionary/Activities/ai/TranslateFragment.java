@@ -480,7 +480,8 @@ public class TranslateFragment extends BaseFragment {
         mSoftKeyboardHelper.setKeyBoardListener(mRootRel, new SoftKeyboardHelper.SoftKeyBoardListener() {
             @Override
             public void onSoftKeyBoardHide(int i) {
-                mIvRecord.setEnabled(true);
+                // Urdu stays without voice input (see initSourceTv).
+                mIvRecord.setEnabled(mSourceType != 4);
                 mBottomRel.setVisibility(View.GONE);
             }
 
@@ -836,15 +837,14 @@ public class TranslateFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        conn.postRequest("https://api.dictionary-service.example/word_api/api_v3/chat/history/query", params);
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject root) {
                 try {
                     // Only code 0 parses the body; any other code shows the server's message.
                     if (root.getInt("code") == 0) {
-                        c.e.a.p gson2 = new c.e.a.p();
-                        HistoryBean bean = gson2.a(root.toString(), HistoryBean.class);
+                        com.google.gson.Gson gson2 = new com.google.gson.Gson();
+                        HistoryBean bean = gson2.fromJson(root.toString(), HistoryBean.class);
                         // The response is parsed here, and the popup is built through
                         // runOnUiThread.
                         getActivity().runOnUiThread(() -> {
@@ -926,6 +926,7 @@ public class TranslateFragment extends BaseFragment {
 
             }
         };
+        conn.postRequest("https://api.dictionary-service.example/word_api/api_v3/chat/history/query", params);
 
     }
 
@@ -1170,7 +1171,6 @@ public class TranslateFragment extends BaseFragment {
         }
         // Shown before posting and dismissed in both the data and the error callback.
         sweetAlertDialog.show();
-        conn.postRequest("https://api.dictionary-service.example/word_api/api_v3/user_report", params);
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject root) {
@@ -1200,6 +1200,7 @@ public class TranslateFragment extends BaseFragment {
 
             }
         };
+        conn.postRequest("https://api.dictionary-service.example/word_api/api_v3/user_report", params);
 
     }
 
@@ -1258,14 +1259,14 @@ public class TranslateFragment extends BaseFragment {
         // Shown before posting. It is dismissed on every callback path, including a parse failure
         // through finally.
         sweetAlertDialog.show();
-        conn.postRequest("https://api.dictionary-service.example/word_api/api_v3/chat/access/trans", params);
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject root) {
                 try {
-                    if (root.getInt("code") == 0) {
-                        c.e.a.p gson2 = new c.e.a.p();
-                        TranslateBean bean = gson2.a(root.toString(), TranslateBean.class);
+                    // Code 2 (daily quota used up) is parsed too, so its branch below is reached.
+                    if (root.getInt("code") == 0 || root.getInt("code") == 2) {
+                        com.google.gson.Gson gson2 = new com.google.gson.Gson();
+                        TranslateBean bean = gson2.fromJson(root.toString(), TranslateBean.class);
                         getActivity().runOnUiThread(() -> {
                             if (bean.getCode() == 0) {
                                 // Replies are matched by engine name. An engine absent from the
@@ -1312,6 +1313,7 @@ public class TranslateFragment extends BaseFragment {
 
             }
         };
+        conn.postRequest("https://api.dictionary-service.example/word_api/api_v3/chat/access/trans", params);
 
     }
 
