@@ -1,9 +1,11 @@
 package com.valsario.arabic.dictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,10 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The app as the launcher starts it: the splash screen, then the main screen. */
+/** The app as the launcher starts it: the splash screen, then the main screen on its home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Rule
@@ -36,9 +39,16 @@ public class LaunchTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View tab = main.findViewById(R.id.tab_translation);
+        // a first start asks for consent to the agreements; the person agrees
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        System.out.println("First start asks: " + Screens.texts(consent.getWindow().getDecorView()));
+        consent.findViewById(R.id.btn_agree).performClick();
+        assertFalse(consent.isShowing());
+
+        View tab = main.findViewById(R.id.tab_dictionary);
         assertTrue(tab.isSelected());
-        assertTrue(main.findViewById(R.id.translation_content).isShown());
+        assertTrue(main.findViewById(R.id.word_search_label_container).isShown());
         System.out.println("Landed on: " + Screens.describe(main));
     }
 }

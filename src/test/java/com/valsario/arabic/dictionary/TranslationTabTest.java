@@ -31,6 +31,7 @@ public class TranslationTabTest {
     @Test
     public void translatesArabicToChineseThenSwappedChineseToArabic() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_translation).performClick();
         assertEquals("书新的", translate(main, "كتاب جديد"));
 
         main.findViewById(R.id.language_switch_iv).performClick();

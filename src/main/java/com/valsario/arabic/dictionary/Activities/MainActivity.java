@@ -11,10 +11,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
 import com.valsario.arabic.dictionary.Activities.Basic.BaseFragment;
+import com.valsario.arabic.dictionary.Activities.Dictionary.level_1.DictionaryFragment;
 import com.valsario.arabic.dictionary.Activities.Mine.level_1.MineFragment;
 import com.valsario.arabic.dictionary.Activities.Translation.TranslationFragment;
 import com.valsario.arabic.dictionary.Beans.ArabicBean;
+import com.valsario.arabic.dictionary.Modules.UserSettings;
 import com.valsario.arabic.dictionary.R;
+import com.valsario.arabic.dictionary.Views.XieYDialog;
 
 import java.util.List;
 
@@ -38,7 +41,8 @@ public class MainActivity extends BaseActivity {
     public void connectLayouts(ViewGroup view) {
         super.connectLayouts(view);
         setContentView(R.layout.activity_main);
-        tabViews = new TextView[]{findViewById(R.id.tab_translation),
+        tabViews = new TextView[]{findViewById(R.id.tab_dictionary),
+                findViewById(R.id.tab_translation),
                 findViewById(R.id.tab_mine)};
     }
 
@@ -54,9 +58,18 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initDatas() {
         super.initDatas();
-        fragments = new BaseFragment[]{tab(new TranslationFragment(), "translation"),
+        fragments = new BaseFragment[]{tab(new DictionaryFragment(), "dictionary"),
+                tab(new TranslationFragment(), "translation"),
                 tab(new MineFragment(), "mine")};
         showTab(0);
+        // First start: the user agrees to the agreements before using the app, or leaves it.
+        if (UserSettings.getIsFirst(this)) {
+            XieYDialog consent = new XieYDialog(this).builder();
+            consent.setCancel(v -> finish());
+            consent.setSure(v -> {
+            });
+            consent.show();
+        }
     }
 
     /**

@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.F;
-import androidx.annotation.G;
-import androidx.core.app.b_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
 
 import com.valsario.arabic.dictionary.Activities.Basic.BaseFragment;
 import com.valsario.arabic.dictionary.Activities.Dictionary.level_2.AlterSkinActivity;
@@ -54,9 +54,9 @@ public class DictionaryFragment extends BaseFragment implements View.OnClickList
         super.onPause();
     }
 
-    @G
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @G ViewGroup container, @G Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // setSkin uses dictionaryBg, which only connectLayouts assigns, so connectLayouts must
         // have run by this point.
@@ -143,13 +143,13 @@ public class DictionaryFragment extends BaseFragment implements View.OnClickList
         // shown and the scan history is not opened from here.
         imgScan.setOnClickListener(v -> {
             List<String> permissionList = new ArrayList<>();
-            if (androidx.core.content.b_2.a(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.CAMERA);
             }
-            if (androidx.core.content.b_2.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
-            if (androidx.core.content.b_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if (permissionList.size() > 0) {
@@ -164,7 +164,7 @@ public class DictionaryFragment extends BaseFragment implements View.OnClickList
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //没有权限，请求权限
-                                b_2.a(getActivity(), permissions, 1);
+                                ActivityCompat.requestPermissions(getActivity(), permissions, 1);
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -228,7 +228,7 @@ public class DictionaryFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @F String[] permissions, @F int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1://相机
                 // An empty result array does nothing. A single refused entry is enough to show the

@@ -16,7 +16,7 @@ import com.valsario.arabic.dictionary.Activities.Mine.level_2.PayDetailPageActiv
 import com.valsario.arabic.dictionary.Adapters.AlterSkinAdapter;
 import com.valsario.arabic.dictionary.Modules.UserSettings;
 import com.valsario.arabic.dictionary.R;
-import com.valsario.arabic.dictionary.Views.IOSAlertDialog;
+import com.valsario.arabic.dictionary.Views.AlertDialog;
 
 /**
  * Lets the user pick a background skin from a grid. The chosen index is stored only when Done is
@@ -91,7 +91,7 @@ public class AlterSkinActivity extends BaseActivity{
                 }else {
                     // A locked tap changes neither mPosition nor the highlight; it only offers the
                     // upgrade page.
-                    new IOSAlertDialog(AlterSkinActivity.this).builder()
+                    new AlertDialog(AlterSkinActivity.this).builder()
                             .setTitle(getString(R.string.upgrade_using_all_image))
                             .setCancelable(false)
                             .setPositiveButton(getString(R.string.tab_upgrade), new View.OnClickListener() {
