@@ -101,6 +101,7 @@ public class LocalServer {
     public LocalServer() {
         new TranslateApi(this).register();
         new DictionaryApi(this).register();
+        new DiscoverApi(this).register();
     }
 
     public void route(String path, Route route) {

@@ -1,6 +1,7 @@
 package com.valsario.arabic.dictionary.Activities;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -11,8 +12,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
 import com.valsario.arabic.dictionary.Activities.Basic.BaseFragment;
+import com.valsario.arabic.dictionary.Activities.Discover.level_1.DiscoverFragment;
 import com.valsario.arabic.dictionary.Activities.Translation.TranslationFragment;
 import com.valsario.arabic.dictionary.Beans.ArabicBean;
+import com.valsario.arabic.dictionary.Modules.UserSettings;
 import com.valsario.arabic.dictionary.R;
 
 import java.util.List;
@@ -37,7 +40,7 @@ public class MainActivity extends BaseActivity {
     public void connectLayouts(ViewGroup view) {
         super.connectLayouts(view);
         setContentView(R.layout.activity_main);
-        tabViews = new TextView[]{findViewById(R.id.tab_translation)};
+        tabViews = new TextView[]{findViewById(R.id.tab_discover), findViewById(R.id.tab_translation)};
     }
 
     @Override
@@ -52,8 +55,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initDatas() {
         super.initDatas();
-        fragments = new BaseFragment[]{tab(new TranslationFragment(), "translation")};
-        showTab(0);
+        fragments = new BaseFragment[]{tab(new DiscoverFragment(), "discover"), tab(new TranslationFragment(), "translation")};
+        // A stored push opens the Discover tab, whose pages open the pushed article or word.
+        showTab(TextUtils.isEmpty(UserSettings.getPushType(this)) ? 1 : 0);
     }
 
     /**

@@ -181,8 +181,10 @@ public class SplashActivity extends UmengNotifyClickActivity {
 
     virifyOrderInfo();
 
-    // Opens MainActivity after 1000 ms, whether or not the order check has answered.
+    // Opens MainActivity after 1000 ms, whether or not the order check has answered, unless a
+    // push has opened it already.
     new Handler().postDelayed(() -> {
+      if (isFinishing()) return;
       startActivity(new Intent(SplashActivity.this, MainActivity.class));
       finish();
     }, 1000);
@@ -203,7 +205,7 @@ public class SplashActivity extends UmengNotifyClickActivity {
    * The payload is nested JSON strings: the "body" extra holds an object whose "body" field is a
    * JSON string, and its "custom" field is another JSON string with type, content and pronounce.
    * Missing inner fields are saved as empty strings; a missing "body" or "custom" stops before
-   * anything is saved.
+   * anything is saved. MainActivity then opens, on the Discover tab when a push was saved.
    */
   @Override
   public void onMessage(Intent intent) {
@@ -227,6 +229,8 @@ public class SplashActivity extends UmengNotifyClickActivity {
     } catch (JSONException e) {
       e.printStackTrace();
     }
+    startActivity(goToMainActivityIntent);
+    finish();
   }
 
   @Override

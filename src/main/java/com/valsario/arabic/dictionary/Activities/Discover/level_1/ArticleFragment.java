@@ -30,6 +30,7 @@ import com.valsario.arabic.dictionary.R;
 import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -205,10 +206,10 @@ public class ArticleFragment extends BaseFragment implements DiscoverRequestSucc
                 offset = 0;
                 if(null!=conn) {
                     // Refresh passes 10 as the last argument and load-more passes 3. After a
-                    // refresh offset is 11, so later load-mores ask at 11, 14, 17 and so on.
-                    String request = requestParameterHelper.createDiscoverRequestParameter(0, offset,10);
+                    // refresh offset is 10, so later load-mores ask at 10, 13, 16 and so on.
+                    HashMap<String, Integer> request = requestParameterHelper.createDiscoverRequestParameter(0, offset,10);
                     conn.getRequest("https://api.wordbook.example/tuwen/get_information/", request);
-                    offset+=11;
+                    offset+=10;
                 }
 
 
@@ -218,7 +219,7 @@ public class ArticleFragment extends BaseFragment implements DiscoverRequestSucc
             public void onLoadMore() {
                 isRefresh=false;
                 if(null!=conn) {
-                    String request = requestParameterHelper.createDiscoverRequestParameter(0, offset,3);
+                    HashMap<String, Integer> request = requestParameterHelper.createDiscoverRequestParameter(0, offset,3);
                     conn.getRequest("https://api.wordbook.example/tuwen/get_information/", request);
                     offset+=3;
                 }

@@ -30,6 +30,7 @@ import com.valsario.arabic.dictionary.R;
 import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -203,11 +204,11 @@ public class StudyFragment extends BaseFragment implements DiscoverRequestSuccee
                 isRefresh=true;
                 offset = 0;
                 if(null!=conn) {
-                    // Asks with last argument 10 at offset 0. offset then becomes 11, so
-                    // load-mores ask at 11, 14, 17 and so on, with last argument 3.
-                    String request = requestParameterHelper.createDiscoverRequestParameter(1, offset,10);
+                    // Asks with last argument 10 at offset 0. offset then becomes 10, so
+                    // load-mores ask at 10, 13, 16 and so on, with last argument 3.
+                    HashMap<String, Integer> request = requestParameterHelper.createDiscoverRequestParameter(1, offset,10);
                     conn.getRequest("https://api.wordbook.example/tuwen/get_information/", request);
-                    offset+=11;
+                    offset+=10;
                 }
 
 
@@ -217,7 +218,7 @@ public class StudyFragment extends BaseFragment implements DiscoverRequestSuccee
             public void onLoadMore() {
                 isRefresh=false;
                 if(null!=conn) {
-                    String request = requestParameterHelper.createDiscoverRequestParameter(1, offset,3);
+                    HashMap<String, Integer> request = requestParameterHelper.createDiscoverRequestParameter(1, offset,3);
                     conn.getRequest("https://api.wordbook.example/tuwen/get_information/", request);
                     offset+=3;
                 }
