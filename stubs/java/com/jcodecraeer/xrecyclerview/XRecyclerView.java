@@ -2,8 +2,9 @@
  * Stand-in for XRecyclerView (com.jcodecraeer.xrecyclerview, a pull-to-refresh RecyclerView; not
  * served): a RecyclerView whose adapter is shown between a refresh header row and a load-more
  * footer row. Pulling the top of the list down past the header's height and letting go refreshes;
- * coming to rest with the last row in view (under a LinearLayoutManager) loads more. The listener is asked for both; refreshComplete,
- * loadMoreComplete, setNoMore and reset set the header and footer back.
+ * coming to rest with the last row in view (under a LinearLayoutManager) brings the footer in and
+ * loads more. The listener is asked for both; refreshComplete, loadMoreComplete, setNoMore and
+ * reset set the header and footer back.
  */
 package com.jcodecraeer.xrecyclerview;
 
@@ -146,6 +147,7 @@ public class XRecyclerView extends RecyclerView {
                 && ((LinearLayoutManager) getLayoutManager()).findLastCompletelyVisibleItemPosition() >= getAdapter().getItemCount() - 2) {
             loadingMore = true;
             footer.setState(LoadingMoreFooter.STATE_LOADING);
+            scrollToPosition(getAdapter().getItemCount() - 1);
             loadingListener.onLoadMore();
         }
     }

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valsario.arabic.dictionary.Activities.Dictionary.level_3.WordDetailActivity;
@@ -57,8 +56,14 @@ public class DiscoverTabTest {
         main.findViewById(R.id.tab_discover).performClick();
         until(() -> main.findViewById(R.id.tablayout) != null);
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(page).performClick();
-        until(() -> main.findViewById(listId) != null && ((RecyclerView) main.findViewById(listId)).getChildCount() > 2);
+        until(() -> main.findViewById(listId) != null && ((RecyclerView) main.findViewById(listId)).getChildCount() > 2
+                && !refreshing(main.findViewById(listId)));
         return main.findViewById(listId);
+    }
+
+    /** Whether the list's header shows it refreshing. */
+    private static boolean refreshing(View list) {
+        return Screens.texts(list).contains("正在刷新...");
     }
 
     /** The rows of a Discover list: its items, without the refresh header and the load-more footer. */
@@ -75,13 +80,13 @@ public class DiscoverTabTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 11000, MotionEvent.ACTION_UP, 50, toY, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return Screens.texts(list).contains("正在刷新...");
+        return refreshing(list);
     }
 
-    /** Drags the list up until its last row is in view, where it loads more. */
-    private static void scrollToEnd(RecyclerView list) {
-        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
-        for (int i = 0; i < 20 && layout.findLastCompletelyVisibleItemPosition() < list.getAdapter().getItemCount() - 2; i++) {
+    /** Drags the list up until it shows it is loading more. */
+    private static void loadMore(RecyclerView list) {
+        String loading = list.getContext().getString(R.string.loading);
+        for (int i = 0; i < 20 && !Screens.texts(list).contains(loading); i++) {
             drag(list, list.getHeight() - 10, 10);
         }
     }
@@ -92,22 +97,24 @@ public class DiscoverTabTest {
         RecyclerView list = openList(main, 0, R.id.recyclerview);
         assertEquals(10, rows(list));
         assertEquals("[阿拉伯语字母入门：二十八个字母怎么写, 2026-12-16]", Screens.texts(list.getChildAt(1)).toString());
-        String loading = main.getString(R.string.loading);
         String noMore = main.getString(R.string.discover_no_more_data_tips);
+        String loading = main.getString(R.string.loading);
 
-        scrollToEnd(list);
-        until(() -> rows(list) == 12 && !Screens.texts(list).contains(loading));
-        scrollToEnd(list);
+        // the eleventh article comes with the first load more
+        loadMore(list);
+        until(() -> Screens.texts(list).contains("数字一到十") && !Screens.texts(list).contains(loading));
+        assertEquals(12, rows(list));
+        loadMore(list);
         until(() -> Screens.texts(list).contains(noMore));
         assertTrue(Screens.texts(list).contains("复数的两种形式"));
 
         // pulled down from the top: the first page again, and more to load after it
         for (int i = 0; i < 20 && !drag(list, 10, list.getHeight() - 10); i++) {
         }
-        until(() -> !Screens.texts(list).contains("正在刷新..."));
+        until(() -> !refreshing(list));
         assertEquals(10, rows(list));
-        scrollToEnd(list);
-        until(() -> rows(list) == 12 && !Screens.texts(list).contains(loading));
+        loadMore(list);
+        until(() -> Screens.texts(list).contains("数字一到十") && !Screens.texts(list).contains(loading));
         assertFalse(Screens.texts(list).contains(noMore));
     }
 
