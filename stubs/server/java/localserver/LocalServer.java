@@ -105,6 +105,7 @@ public class LocalServer {
         new ScanApi(this).register();
         new MineApi(this).register();
         new AiApi(this).register();
+        new DiscoverApi(this).register();
     }
 
     public void route(String path, Route route) {

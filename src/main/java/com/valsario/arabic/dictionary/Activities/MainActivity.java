@@ -1,6 +1,7 @@
 package com.valsario.arabic.dictionary.Activities;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
 import com.valsario.arabic.dictionary.Activities.Basic.BaseFragment;
 import com.valsario.arabic.dictionary.Activities.Dictionary.level_1.DictionaryFragment;
 import com.valsario.arabic.dictionary.Activities.Mine.level_1.MineFragment;
+import com.valsario.arabic.dictionary.Activities.Discover.level_1.DiscoverFragment;
 import com.valsario.arabic.dictionary.Activities.Translation.TranslationFragment;
 import com.valsario.arabic.dictionary.Beans.ArabicBean;
 import com.valsario.arabic.dictionary.Modules.UserSettings;
@@ -42,6 +44,7 @@ public class MainActivity extends BaseActivity {
         super.connectLayouts(view);
         setContentView(R.layout.activity_main);
         tabViews = new TextView[]{findViewById(R.id.tab_dictionary),
+                findViewById(R.id.tab_discover),
                 findViewById(R.id.tab_translation),
                 findViewById(R.id.tab_mine)};
     }
@@ -59,9 +62,11 @@ public class MainActivity extends BaseActivity {
     public void initDatas() {
         super.initDatas();
         fragments = new BaseFragment[]{tab(new DictionaryFragment(), "dictionary"),
+                tab(new DiscoverFragment(), "discover"),
                 tab(new TranslationFragment(), "translation"),
                 tab(new MineFragment(), "mine")};
-        showTab(0);
+        // A stored push opens the Discover tab, whose pages open the pushed article or word.
+        showTab(TextUtils.isEmpty(UserSettings.getPushType(this)) ? 0 : 1);
         // First start: the user agrees to the agreements before using the app, or leaves it.
         if (UserSettings.getIsFirst(this)) {
             XieYDialog consent = new XieYDialog(this).builder();
