@@ -92,7 +92,7 @@ class DictionaryApi {
     /** The entry's word or one of its forms, marks aside. */
     private static boolean matches(Map<String, Object> entry, String word) {
         String plain = Lexicon.plain(word);
-        for (String field : new String[]{"word", "derivative", "present_tense", "imperative", "cigen"}) {
+        for (String field : new String[]{"word", "derivative", "present_tense", "imperative"}) {
             Object forms = entry.get(field);
             if (forms != null) {
                 for (String form : forms.toString().split("/")) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.valsario.arabic.dictionary.Activities.MainActivity;
 import com.valsario.arabic.dictionary.Activities.Mine.level_2.AccountSettingActivity;
 import com.valsario.arabic.dictionary.Activities.Mine.level_2.DelAccountCommitActivity;
 import com.valsario.arabic.dictionary.Activities.User.ModifyPaw.ModifyPasswordActivity;
@@ -97,6 +98,8 @@ public class AccountSettingTest {
         Wait.until(commit::isFinishing);
         assertFalse(local.server.accounts.byId.containsKey(user.id));
         assertEquals("", UserSettings.getUserId(app));
+        assertEquals(new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).toUri(0),
+                shadowOf(commit).getNextStartedActivity().toUri(0));
     }
 
     @Test

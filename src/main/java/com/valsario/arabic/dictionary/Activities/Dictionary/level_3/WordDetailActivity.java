@@ -21,6 +21,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.mireno.android.utils.p;
 import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
 import com.valsario.arabic.dictionary.Activities.Dictionary.level_2.ArabicSearchActivity;
+import com.valsario.arabic.dictionary.Activities.Mine.level_2.PayDetailPageActivity;
 import com.valsario.arabic.dictionary.Adapters.ExpandableItemAdapter;
 import com.valsario.arabic.dictionary.Adapters.WordDetailGridViewAdapter;
 import com.valsario.arabic.dictionary.Beans.ArabicBean;
@@ -216,6 +217,10 @@ public class WordDetailActivity extends BaseActivity implements PopupWindowDeleg
             }
         });
         ciyiAdapter.setItemSoundClick((view, sel) -> speak(((Level0Item) ciyiAdapter.getData().get(sel)).title));
+        // the VIP offer opens the VIP purchase page, as the Mine tab's VIP row does
+        View.OnClickListener openVip = v -> startActivity(new Intent(this, PayDetailPageActivity.class));
+        layout_vip_banner.setOnClickListener(openVip);
+        layout_vip_panel.setOnClickListener(openVip);
     }
 
     @Override
@@ -286,7 +291,7 @@ public class WordDetailActivity extends BaseActivity implements PopupWindowDeleg
         meaningLabel.setText(requestWordMeaning);
         propertyLabel.setText(is_noun ? R.string.noun : is_verb ? R.string.verb : is_form_word ? R.string.xuci : R.string.no_word_property);
         StringBuilder forms = new StringBuilder();
-        for (String form : new String[]{data.getPast_tense(), data.getPresent_tense(), data.getImperative(), cigen}) {
+        for (String form : new String[]{data.getPast_tense(), data.getPresent_tense(), data.getImperative()}) {
             if (!TextUtils.isEmpty(form)) {
                 forms.append(forms.length() > 0 ? " - " : "").append(form);
             }

@@ -1,5 +1,6 @@
 package com.valsario.arabic.dictionary.Activities.Mine.level_2;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -10,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 
 import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
+import com.valsario.arabic.dictionary.Activities.MainActivity;
 import com.valsario.arabic.dictionary.Beans.UserBean;
 import com.valsario.arabic.dictionary.Interface.ConnectionHelperListener;
 import com.valsario.arabic.dictionary.Modules.ConnectRequestParameterHelper;
@@ -23,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Last step of deleting the account: tells what goes, and on confirmation deletes the account on
- * the server (user_id and ts, signed with the user's secret key), then clears the local login.
+ * the server (user_id and ts, signed with the user's secret key), then clears the local login and
+ * goes back to the main screen.
  */
 public class DelAccountCommitActivity extends BaseActivity {
 
@@ -75,7 +78,9 @@ public class DelAccountCommitActivity extends BaseActivity {
                     if (bean.getData() != null && bean.getError() == null) {
                         clearUserDatas();
                         ToastUtils.showToastShort(DelAccountCommitActivity.this, getString(R.string.del_account_succeed));
-                        setResult(RESULT_OK);
+                        // back to the main screen's Mine tab, closing the screens of the deleted account
+                        startActivity(new Intent(DelAccountCommitActivity.this, MainActivity.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                         finish();
                     } else if (bean.getError() != null) {
                         ToastUtils.showToastShort(DelAccountCommitActivity.this, bean.getError().getMsg());

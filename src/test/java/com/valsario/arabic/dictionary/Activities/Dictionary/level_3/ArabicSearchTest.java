@@ -54,7 +54,7 @@ public class ArabicSearchTest {
 
         // with marks: that very word; without: every entry with a form containing it
         assertEquals(Arrays.asList("كِتَاب"), search(search, "كِتَاب"));
-        assertEquals(Arrays.asList("كِتَاب", "كَتَبَ"), search(search, "كتاب"));
+        assertEquals(Arrays.asList("كِتَاب"), search(search, "كتاب"));
         assertTrue(search(search, "كتب").contains("كُتُب"));
         // Chinese: main entries whose meaning holds it, not a plural that points to its noun
         assertEquals(Arrays.asList("كِتَاب", "كَتَبَ"), search(search, "书"));

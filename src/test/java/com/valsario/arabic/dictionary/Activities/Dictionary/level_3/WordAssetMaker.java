@@ -52,7 +52,7 @@ public class WordAssetMaker {
         for (Map<String, Object> e : entries) {
             String word = (String) e.get("word");
             StringBuilder forms = new StringBuilder();
-            for (String field : new String[]{"word", "present_tense", "imperative", "cigen"}) {
+            for (String field : new String[]{"word", "present_tense", "imperative"}) {
                 if (e.get(field) != null) {
                     forms.append(forms.length() > 0 ? " " : "").append(ArabicRemoveSymbolHelper.removeSymbol((String) e.get(field)));
                 }

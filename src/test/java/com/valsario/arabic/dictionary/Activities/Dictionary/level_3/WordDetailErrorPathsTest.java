@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.valsario.arabic.dictionary.Activities.Mine.level_2.PayDetailPageActivity;
 import com.valsario.arabic.dictionary.LocalServerRule;
 import com.valsario.arabic.dictionary.R;
 
@@ -45,6 +46,8 @@ public class WordDetailErrorPathsTest {
         assertEquals(View.VISIBLE, detail.word_detail_empty_view.getVisibility());
         assertEquals(View.VISIBLE, detail.layout_vip_banner.getVisibility());
         assertEquals("0", detail.txtTimes.getText().toString());
+        detail.layout_vip_banner.performClick();
+        assertEquals(PayDetailPageActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
