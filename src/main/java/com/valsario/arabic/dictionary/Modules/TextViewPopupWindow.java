@@ -57,6 +57,7 @@ public class TextViewPopupWindow {
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_content_top_arrow_layout, null);
 
             final ImageView collectIv = (ImageView) contentView.findViewById(R.id.popupWindow_content_collect_iv);
+            TextView collectTv = (TextView) contentView.findViewById(R.id.popupWindow_content_collect_tv);
             TextView wordTv = (TextView) contentView.findViewById(R.id.word_label);
             TextView soundmarkTv = (TextView) contentView.findViewById(R.id.soundmark_label);
             ImageView soundIv = (ImageView) contentView.findViewById(R.id.iv_soundmark_sound);
@@ -77,9 +78,11 @@ public class TextViewPopupWindow {
 
             if (isCollected){
                 collectIv.setBackground(context.getResources().getDrawable(R.mipmap.popup_window_collected));
+                collectTv.setText(R.string.label_collected);
             }
             else {
                 collectIv.setBackground(context.getResources().getDrawable(R.mipmap.popup_window_uncollect));
+                collectTv.setText(R.string.label_collect);
             }
 
         // measure(0, 0) measures with UNSPECIFIED in both dimensions, giving the content's natural

@@ -395,6 +395,8 @@ public class WordDetailActivity extends BaseActivity implements PopupWindowDeleg
         }
         newWordList = wordRecordLoader.getNewWordList(true, WORD_TABLE);
         v.setBackgroundResource(collected ? R.mipmap.popup_window_uncollect : R.mipmap.popup_window_collected);
+        ((TextView) ((View) v.getParent()).findViewById(R.id.popupWindow_content_collect_tv))
+                .setText(collected ? R.string.label_collect : R.string.label_collected);
         ToastUtils.showToastShort(this, getString(collected ? R.string.uncollected : R.string.collected));
     }
 

@@ -88,6 +88,7 @@ public class WordDetailTest {
         ArabicBean saved = new WordRecordLoader(detail).getNewWordList(true, "new_word").get(0);
         assertEquals(Arrays.asList("كَلِمَةٌ", "词；单词"), Arrays.asList(saved.getO(), saved.getM()));
         assertEquals("已加入生词本", ShadowToast.getTextOfLatestToast());
+        assertEquals("已收藏", text(card, R.id.popupWindow_content_collect_tv));
 
         card.findViewById(R.id.more_detail_ll).performClick();
         assertFalse(popup.isShowing());
