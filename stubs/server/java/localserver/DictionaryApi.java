@@ -64,12 +64,12 @@ class DictionaryApi {
         }
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> entry : entries) {
-            if (matches(entry, word)) {
+            if (matches(entry, word, false)) {
                 found.add(new LinkedHashMap<>(entry));
             }
         }
-        // the word itself first (as written, then without marks), then the entries it is a form of
-        found.sort(Comparator.comparingInt(entry -> word.equals(entry.get("word")) ? 0
+        // the word as written first (headword or form), then the headword without marks, then the other forms
+        found.sort(Comparator.comparingInt(entry -> matches(entry, word, true) ? 0
                 : Lexicon.plain(word).equals(Lexicon.plain((String) entry.get("word"))) ? 1 : 2));
         if (found.isEmpty()) {
             Lexicon.Entry e = server.lexicon.find(word, Lexicon.lang(word.matches(".*\\p{IsHan}.*") ? "zh" : "ar"));
@@ -89,14 +89,14 @@ class DictionaryApi {
         return LocalServer.Reply.json(Collections.singletonMap("data", found));
     }
 
-    /** The entry's word or one of its forms, marks aside. */
-    private static boolean matches(Map<String, Object> entry, String word) {
+    /** The entry's word or one of its forms, exactly as written or marks aside. */
+    private static boolean matches(Map<String, Object> entry, String word, boolean exact) {
         String plain = Lexicon.plain(word);
         for (String field : new String[]{"word", "derivative", "present_tense", "imperative"}) {
             Object forms = entry.get(field);
             if (forms != null) {
                 for (String form : forms.toString().split("/")) {
-                    if (!plain.isEmpty() && Lexicon.plain(form).equals(plain)) {
+                    if (!plain.isEmpty() && (exact ? form.equals(word) : Lexicon.plain(form).equals(plain))) {
                         return true;
                     }
                 }

@@ -37,5 +37,6 @@ public class TranslationTabTest {
         main.findViewById(R.id.language_switch_iv).performClick();
         assertEquals("中文(简体)", ((TextView) main.findViewById(R.id.original_language_tv)).getText().toString());
         assertEquals("أَنَا أُحِبُّ قَامُوس", translate(main, "我喜欢词典"));
+        assertEquals("the text after & reaches the server", "كِتَاب&قَلَم", translate(main, "书&笔"));
     }
 }

@@ -317,7 +317,8 @@ public class ConnectionHttpsHelper {
                     // GET HTTP CODES
                     URL text = new URL(urlStr);
                     URI uri = new URI(text.getProtocol(), text.getUserInfo(), text.getHost(), text.getPort(), text.getPath(), text.getQuery(), text.getRef());
-                    URL endUrlFixed = new URL(uri.toASCIIString());
+                    // the constructor quotes every %: undo that, so that escapes already in the URL stay as they are
+                    URL endUrlFixed = new URL(uri.toASCIIString().replace("%25", "%"));
 
 
                     connection = (HttpsURLConnection) endUrlFixed.openConnection();

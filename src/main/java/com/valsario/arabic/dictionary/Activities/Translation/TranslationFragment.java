@@ -1,6 +1,7 @@
 package com.valsario.arabic.dictionary.Activities.Translation;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -122,7 +123,7 @@ public class TranslationFragment extends BaseFragment {
             System.out.println("errorCode   : " + i);
           }
         };
-        connectionHttpsHelper.getRequestNew(url+text, stringStringHashMap);
+        connectionHttpsHelper.getRequestNew(url + Uri.encode(text), stringStringHashMap);
       }
     });
   }

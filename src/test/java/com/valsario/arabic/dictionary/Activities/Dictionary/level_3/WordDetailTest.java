@@ -126,7 +126,8 @@ public class WordDetailTest {
     public void sharesTheWordCardThroughTheShareBoard() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WordDetailActivity detail = openDetail("كِتَاب");
+        WordDetailActivity detail = openDetail("كُتُب");
+        assertEquals("a plural opens its noun", "\u200Eكِتَاب\u200E", text(detail.getWindow().getDecorView(), R.id.word_label));
         detail.findViewById(R.id.share_btn).performClick();
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
