@@ -57,6 +57,10 @@ public class RichTextView extends WXComponent<RelativeLayout> {
 
         //需要变化文字颜色的内容
         TextSpan textSpan = com.alibaba.a.a_2.a(content, TextSpan.class);
+        if (textSpan == null || textSpan.styles == null) {
+            mTextView.setText("");
+            return;
+        }
         StringBuffer total = new StringBuffer();
         for (TextSpan.SpanStyle spanStyle : textSpan.styles){
             total.append(spanStyle.text);

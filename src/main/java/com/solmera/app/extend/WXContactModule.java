@@ -65,6 +65,7 @@ public class WXContactModule extends WXModule {
                     contactInfoList.add(contactInfo);
 
                 }
+                cursor.close();
 
                 //有可能多个key
                 dataMap.put("list", contactInfoList);

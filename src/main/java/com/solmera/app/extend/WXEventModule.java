@@ -33,7 +33,7 @@ public class WXEventModule extends WXModule{
 
 
     /**
-     * 打开一个新页面，http/https/file/local在weex页面中打开，其它scheme交给系统处理
+     * 打开一个新页面，http/https/file/local及不带scheme的地址在weex页面中打开，其它scheme交给系统处理
      * @param url 页面url地址
      */
     @JSMethod
@@ -45,7 +45,7 @@ public class WXEventModule extends WXModule{
 
         Log.d(TAG,"scheme : "+scheme);
 
-        if (scheme.equals("http") || scheme.equals("https") || scheme.equals("file") || scheme.equals("local")) {
+        if (scheme == null || scheme.equals("http") || scheme.equals("https") || scheme.equals("file") || scheme.equals("local")) {
             final Intent intent = new Intent(mWXSDKInstance.getContext(), WXPageActivity.class);
             intent.setData(uri);
             mWXSDKInstance.getContext().startActivity(intent);
@@ -70,7 +70,7 @@ public class WXEventModule extends WXModule{
 
         Log.d(TAG,"scheme : "+scheme);
 
-        if (scheme.equals("http") || scheme.equals("https") || scheme.equals("file") || scheme.equals("local")) {
+        if (scheme == null || scheme.equals("http") || scheme.equals("https") || scheme.equals("file") || scheme.equals("local")) {
             final Intent intent = new Intent(mWXSDKInstance.getContext(), WXPageActivity.class);
             intent.putExtra("pageTag",tag);
             intent.setData(uri);
