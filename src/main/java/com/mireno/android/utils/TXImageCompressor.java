@@ -54,10 +54,12 @@ public class TXImageCompressor {
         if (cursor == null) {
             return uri.getPath();
         } else {
-            cursor.moveToFirst();
-            String imagePath = cursor.getString(cursor.getColumnIndex("_data"));
-            cursor.close();
-            return imagePath;
+            try {
+                cursor.moveToFirst();
+                return cursor.getString(cursor.getColumnIndex("_data"));
+            } finally {
+                cursor.close();
+            }
         }
     }
 

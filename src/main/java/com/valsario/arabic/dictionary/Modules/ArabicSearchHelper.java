@@ -116,9 +116,8 @@ public class ArabicSearchHelper {
                     @Override
                     public void run() {
 
-                        // The flag is true only while run is executing, and a search arriving then
-                        // starts no second load.
-                        MyApp.isDataLoadingCompleted = true;
+                        // The flag is true from thread.start below until run ends, so a search
+                        // arriving then starts no second load.
                         String text = getAssetsContent("word_json_zh.nm");
                         Type type = new TypeToken<ArrayList<ArabicBean>>(){}.getType();
                         Gson gson = new Gson();
@@ -140,6 +139,7 @@ public class ArabicSearchHelper {
                     }
                 };
 
+                MyApp.isDataLoadingCompleted = true;
                 thread.start();
 
             }

@@ -93,7 +93,8 @@ public class ArabicStringReverseHelper {
             return "";
 
         // 匹配标记位置
-        int positionMark = 0;
+        // -1 until the first Chinese character or symbol is added
+        int positionMark = -1;
 
         // 转换成字符
         char[] str = s.toCharArray();
@@ -115,9 +116,9 @@ public class ArabicStringReverseHelper {
 
                     buf.append(currentString);
 
-                } else if (positionMark == 0) {
+                } else if (positionMark == -1) {
 
-                    buf.insert(positionMark, currentString);
+                    buf.insert(0, currentString);
                 } else {
 
                     // Inserting right after the last Chinese character or symbol keeps each run of

@@ -81,16 +81,18 @@ public class GetClickTextUtils {
 		}
 		
 		String s = textView.getText().toString();
+		// Indices in the trimmed text are shifted by the leading whitespace the trim removes.
+		int lead = s.indexOf(s.trim());
 		s = s.trim();
 		Integer[] spaceIndex = getIndices(s, searchChar.charAt(0));
-		int j = 0;
+		int j = lead;
 		// One span per separator plus a final one. "ab/cd" gives spans [0,2) and [3,5), leaving
 		// separators unclickable.
 		for(int i = 0; i <= spaceIndex.length; i++){
 			int end;
 			ClickableSpan cs = getClickableSpan();
 			if(i < spaceIndex.length){
-				end = spaceIndex[i];
+				end = lead + spaceIndex[i];
 			}else{
 				end = content.length();	//最后一个
 			}

@@ -252,6 +252,8 @@ public class TextViewPopupWindow {
 
         ((RelativeLayout.LayoutParams) upArrow.getLayoutParams()).leftMargin = arrowLeftMargin;
         ((RelativeLayout.LayoutParams) downArrow.getLayoutParams()).leftMargin = arrowLeftMargin;
+        upArrow.requestLayout();
+        downArrow.requestLayout();
     }
     
 }

@@ -121,7 +121,7 @@ public class UserSettings {
     }
 
     public static int getTheme(Context ctx) {
-        return PreferenceManager.getDefaultSharedPreferences(ctx).getInt("save_skin_index", 0);
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getInt("save_theme_index", 0);
     }
 
     public static void saveUsecase(Context ctx, JSONObject usecase) {
@@ -571,7 +571,7 @@ public class UserSettings {
     public static void saveWordSearchRecordIndexSet(Context ctx, Set<String> wordSearchRecordIndexSet) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.clear();
+        editor.remove("word_search_record_index");
         editor.putStringSet("word_search_record_index", wordSearchRecordIndexSet);
         editor.apply();
     }

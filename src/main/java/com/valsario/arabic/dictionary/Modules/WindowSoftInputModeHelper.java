@@ -20,6 +20,8 @@ public class WindowSoftInputModeHelper {
                 m.showSoftInput(editText, 2);
                 // 切换键盘显示与否状态
                 m.toggleSoftInput(2,1);
+                // the single task is done: end the timer's thread
+                timer.cancel();
             }
 
         }, mdelayMillis);

@@ -32,13 +32,18 @@ public class WordRecordLoader {
   }
 
   /**
-   * Uses whatever connection is currently held. SQLite errors are only logged, never rethrown.
+   * Opens the user database for the statement and closes it after. SQLite errors are logged and
+   * rethrown.
    */
   public void exeMainDBQSL(String sql){
+    openUserDataDB();
     try{
       userDataDB.execSQL(sql);
     }catch(SQLiteException error){
       Log.d("exe sql error", String.valueOf(error));
+      throw error;
+    }finally{
+      closeUserDataDB();
     }
   }
 

@@ -65,8 +65,8 @@ public class PhotoPickerHelper {
      * @param cropHeight 裁剪时的高比
      */
     public static void selectSinglePhoto(Activity activity, int requestCode, boolean needCrop, boolean isCamera, int cropWidth, int cropHeight) {
-        // Unlike the other single-select forms, there is no withAspectRatio call here. The crop
-        // comes from cropWidth and cropHeight instead.
+        // Unlike the other single-select forms, the crop's aspect ratio comes from cropWidth and
+        // cropHeight instead of 1:1.
         PictureSelector.create(activity)
                 .openGallery(PictureMimeType.ofImage())
                 .selectionMode(PictureConfig.SINGLE)
@@ -74,7 +74,7 @@ public class PhotoPickerHelper {
                 .isGif(false)
                 .compress(true)
                 .enableCrop(needCrop)
-                .cropWH(cropWidth, cropHeight)
+                .withAspectRatio(cropWidth, cropHeight)
                 .forResult(requestCode);
     }
 
