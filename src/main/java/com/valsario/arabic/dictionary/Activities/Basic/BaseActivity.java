@@ -129,7 +129,8 @@ public class BaseActivity extends AppCompatActivity implements BasicLogicDelegat
         for (String str : permissions) {
             permissionSb.append(str + "\r\n");
         }
-        boolean granted = true;
+        // An empty result means the request was interrupted, so nothing was granted.
+        boolean granted = grantResults.length > 0;
         switch (requestCode) {
             case mRequestCode:
                 //授予或者拒绝权限情况

@@ -187,7 +187,7 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
     /**
      * Written under synchronizedObj by the stop path and by the playback thread.
      */
-    private boolean stopped = false; //语音播放是否已停止的标志
+    private volatile boolean stopped = false; //语音播放是否已停止的标志
     private String lastContent = ""; //语音播放时的文本内容
     private ExecutorService singleThreadExecutor; //提供了一个线程执行声音播放音频
     private MicrophoneStream microphoneStream; //语音识别模块的音频流控制对象
@@ -534,8 +534,9 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         fragmentName = this.getClass().getSimpleName();
-        // bundle is set in setArguments. It is null when no arguments were passed.
-        String fragmentType = bundle != null ? bundle.getString("type") : null;
+        // bundle is set in setArguments. Without arguments or a type entry the type is empty, so
+        // getLayoutByName falls back to its default.
+        String fragmentType = bundle != null ? bundle.getString("type", "") : "";
         int layoutType = this.getLayoutByName(this.checkFragmentType(fragmentType));
         overallView = (ViewGroup) inflater.inflate(layoutType, container, false);
         // The dialog is created here, and SpeakingRunnable shows it, so speech playback needs the
@@ -607,7 +608,8 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
 
         // Only results of requests made by requestPermissions, with code 1028, are handled.
         if (requestCode == mRequestCode) {
-            boolean isAllGranted = true;
+            // An empty result means the request was interrupted, so nothing was granted.
+            boolean isAllGranted = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; i++) {
                 // -1 is PackageManager.PERMISSION_DENIED. Handling stops at the first denied
                 // permission, so denied() is reported at most once.
@@ -687,8 +689,9 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
         lastContent = value;
         //释放上一次的合成对象并重新创建
         if (synthesizer != null) {
-            speechConfig.close();
-            synthesizer.close();
+            // Closed on the playback thread, after the run that may still be using them has ended.
+            singleThreadExecutor.execute(speechConfig::close);
+            singleThreadExecutor.execute(synthesizer::close);
 
             if (mSoundIv != null) {
                 mSoundIv.setImageResource(R.mipmap.icon_voice);
@@ -705,8 +708,9 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
 
         // Only this ImageView is reset when playback ends or is stopped.
         mSoundIv = iv;
-        // One runnable is shared and its text replaced on each call. The single-thread executor
-        // runs calls one after another, and the stop above ends the one already playing.
+        // Each call gets its own runnable, holding its text and this synthesizer. The single-thread
+        // executor runs calls one after another, and the stop above ends the one already playing.
+        speakingRunnable = new SpeakingRunnable();
         speakingRunnable.setContent(value);
         singleThreadExecutor.execute(speakingRunnable);
     }
@@ -836,6 +840,10 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
     public void setSpeechVoiceLanguage(String s) {
         if (speechConfig != null) {
             speechConfig.setSpeechSynthesisVoiceName(s);
+            if (synthesizer != null) {
+                // Closed on the playback thread, after a run that may still be using it.
+                singleThreadExecutor.execute(synthesizer::close);
+            }
             // This synthesizer uses the default audio output and plays to the speaker, unlike the
             // one built in onSpeech.
             synthesizer = new SpeechSynthesizer(speechConfig);
@@ -1016,6 +1024,8 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
      */
     class SpeakingRunnable implements Runnable {
         private String content;
+        // The synthesizer current when this run was made, kept when the field is later replaced.
+        private final SpeechSynthesizer synthesizer = BaseFragment.this.synthesizer;
 
         @Override
         public void run() {
@@ -1068,10 +1078,25 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
                     if (mSoundIv != null) {
                         mSoundIv.setImageResource(R.mipmap.icon_voice);
                     }
+                    // Also when a stop came before the first chunk, so the loop never dismissed it.
+                    sweetAlertDialog.dismiss();
                 });
             } catch (Exception e) {
                 Log.e("Speech Synthesis Demo", "unexpected " + e.getMessage());
                 e.printStackTrace();
+                // A failed synthesis or read ends playback too, so the next tap on the text plays it.
+                synchronized (synchronizedObj) {
+                    stopped = true;
+                }
+                Activity current = getActivity();
+                if (current != null) {
+                    current.runOnUiThread(() -> {
+                        if (mSoundIv != null) {
+                            mSoundIv.setImageResource(R.mipmap.icon_voice);
+                        }
+                        sweetAlertDialog.dismiss();
+                    });
+                }
             }
         }
 
