@@ -19,12 +19,14 @@ import localserver.Accounts;
 import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper for the AI tools: a user, AiActivity as the home tab's AI button opens it, its pages. */
 public abstract class AiScreen {
     @Rule
     public LocalServerRule local = new LocalServerRule();
 
+    protected ActivityController<AiActivity> controller;
     protected AiActivity ai;
 
     /** Signs a new user in, as the login screen would. */
@@ -35,7 +37,8 @@ public abstract class AiScreen {
     }
 
     protected AiActivity open() {
-        ai = Robolectric.buildActivity(AiActivity.class, new Intent(RuntimeEnvironment.getApplication(), AiActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(AiActivity.class, new Intent(RuntimeEnvironment.getApplication(), AiActivity.class)).setup();
+        ai = controller.get();
         return ai;
     }
 

@@ -2,6 +2,7 @@ package com.valsario.arabic.dictionary.ai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -81,6 +82,39 @@ public class StudyTest extends AiScreen {
         send(S, R.id.et_content, "كتاب");
         assertEquals("书", text(row(rv, 5).findViewById(R.id.tv_chatgpt_content)).split("\n")[0]);
         assertEquals("zh", lastRecord(user).get("lang"));
+    }
+
+    @Test
+    public void historyOpenedWhileAPromptIsPendingLeavesTheReplyToTheChat() {
+        Accounts.User user = login();
+        RecyclerView rv = openStudy();
+        synchronized (user.aiHistory) { // the server answers both only once this block ends
+            send(S, R.id.et_content, "كتاب");
+            click(S, R.id.iv_history);
+        }
+        assertEquals("书", text(row(rv, 1).findViewById(R.id.tv_chatgpt_content)));
+        Wait.until(() -> popup(R.id.translate_rv) != null);
+    }
+
+    @Test
+    public void leavingBeforeTheReplyComesIsNoCrash() {
+        Accounts.User user = login();
+        openStudy();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] crash = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            synchronized (user.aiHistory) { // the server answers only once the page is left
+                send(S, R.id.et_content, "كتاب");
+                controller.pause().stop().destroy();
+            }
+            Wait.until(() -> user.aiHistory.size() == 1);
+            long end = System.currentTimeMillis() + 2000;
+            Wait.until(() -> crash[0] != null || System.currentTimeMillis() > end);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     @Test

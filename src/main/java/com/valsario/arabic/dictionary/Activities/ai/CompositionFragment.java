@@ -255,12 +255,14 @@ public class CompositionFragment extends BaseFragment {
             e.printStackTrace();
         }
         sweetAlertDialog.show();
-        // conn is shared by every request in this fragment, and each call assigns a new
-        // completionListener. Only the listener of the most recent request is in place when
-        // results arrive.
+        // Each request gets its own connection, so a history or report request started meanwhile
+        // does not take over this reply.
+        conn = new ConnectionHttpsHelper();
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject result) {
+                // The page may have been left before the reply came.
+                if (getActivity() == null) return;
                 try {
                     // Code 2 (daily quota used up) is parsed too, so its branch below is reached.
                     if (result.getInt("code") == 0 || result.getInt("code") == 2) {
@@ -291,6 +293,7 @@ public class CompositionFragment extends BaseFragment {
 
             @Override
             public void connectionGotError(int errorCode) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> sweetAlertDialog.dismiss());
                 // 30500 shows a "too many requests" toast. Any other error code is shown raw.
                 if (errorCode == 30500) {
@@ -486,9 +489,11 @@ public class CompositionFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        conn = new ConnectionHttpsHelper();
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject result) {
+                if (getActivity() == null) return;
                 try {
                     if (result.getInt("code") == 0) {
                         Gson gson = new Gson();
@@ -546,6 +551,7 @@ public class CompositionFragment extends BaseFragment {
 
             @Override
             public void connectionGotError(int errorCode) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
                     mIvHistory.setEnabled(true);
                     mIvHistory.setFocusable(true);
@@ -707,9 +713,11 @@ public class CompositionFragment extends BaseFragment {
             e.printStackTrace();
         }
         sweetAlertDialog.show();
+        conn = new ConnectionHttpsHelper();
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject result) {
+                if (getActivity() == null) return;
                 // Both response codes show the server message. A JSONException here is ignored,
                 // and the dialog is still dismissed.
                 try {
@@ -727,6 +735,7 @@ public class CompositionFragment extends BaseFragment {
 
             @Override
             public void connectionGotError(int errorCode) {
+                if (getActivity() == null) return;
                 sweetAlertDialog.dismiss();
                 if (errorCode == 30500) {
                     com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), "请求人数过多，稍后请尝试");

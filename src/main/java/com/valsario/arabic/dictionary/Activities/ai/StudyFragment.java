@@ -234,12 +234,14 @@ public class StudyFragment extends BaseFragment {
         sweetAlertDialog.show();
 
         mEtContent.setText("");
-        // conn is one instance shared with the history request, and completionListener is a single
-        // field. Assigning it here replaces any earlier listener, so whichever request was started
-        // last receives the callbacks.
+        // Each request gets its own connection, so a history request started meanwhile does not
+        // take over this reply.
+        conn = new ConnectionHttpsHelper();
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject jObject) {
+                // The page may have been left before the reply came.
+                if (getActivity() == null) return;
                 // The response is parsed on the callback thread; only the UI work below is moved
                 // to the main thread.
                 CompositionBean compositionBean = new Gson().fromJson(jObject.toString(), CompositionBean.class);
@@ -263,6 +265,7 @@ public class StudyFragment extends BaseFragment {
 
             @Override
             public void connectionGotError(int errorCode) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> sweetAlertDialog.dismiss());
 
                 // 30500 is shown as a too-many-requests message; any other error code is shown as
@@ -581,9 +584,11 @@ public class StudyFragment extends BaseFragment {
             e.printStackTrace();
         }
 
+        conn = new ConnectionHttpsHelper();
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject jObject) {
+                if (getActivity() == null) return;
                 StudyHistoryBean historyBean = new Gson().fromJson(jObject.toString(), StudyHistoryBean.class);
                 getActivity().runOnUiThread(() -> {
                     if (historyBean.getCode() == 0) {
@@ -637,6 +642,7 @@ public class StudyFragment extends BaseFragment {
 
             @Override
             public void connectionGotError(int errorCode) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
                     mIvHistory.setEnabled(true);
                     mIvHistory.setFocusable(true);

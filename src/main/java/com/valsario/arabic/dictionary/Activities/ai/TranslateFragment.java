@@ -127,8 +127,8 @@ public class TranslateFragment extends BaseFragment {
     private TextView mTvStopRecording;
 
     /**
-     * One connection is shared by the history, report and translate requests. Each request assigns
-     * its own completionListener, so only the handler of the request started last stays attached.
+     * The connection of the request started last. The history, report and translate requests each
+     * make a new one, so each reply reaches its own request's completionListener.
      */
     private ConnectionHttpsHelper conn;
 
@@ -591,12 +591,12 @@ public class TranslateFragment extends BaseFragment {
             case 4:
                 mTargetLanguage = "ur-IN";
                 mTvTargetLanguage.setText(getString(R.string.urdu));
-                setSpeechVoiceLanguage("ur-IN");
+                setSpeechVoiceLanguage("ur-IN-GulNeural");
                 break;
             case 5:
                 mTargetLanguage = "fa-IR";
                 mTvTargetLanguage.setText(getString(R.string.farsi));
-                setSpeechVoiceLanguage("fa-IR");
+                setSpeechVoiceLanguage("fa-IR-DilaraNeural");
                 break;
             default:
                 break;
@@ -837,9 +837,11 @@ public class TranslateFragment extends BaseFragment {
             e.printStackTrace();
         }
 
+        conn = new ConnectionHttpsHelper();
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject root) {
+                if (getActivity() == null) return;
                 try {
                     // Only code 0 parses the body; any other code shows the server's message.
                     if (root.getInt("code") == 0) {
@@ -911,6 +913,7 @@ public class TranslateFragment extends BaseFragment {
 
             @Override
             public void connectionGotError(int iError_code) {
+                if (getActivity() == null) return;
                 // Network errors also enable the button again.
                 getActivity().runOnUiThread(() -> {
                     //数据请求太快防抖，解除防抖
@@ -1171,9 +1174,11 @@ public class TranslateFragment extends BaseFragment {
         }
         // Shown before posting and dismissed in both the data and the error callback.
         sweetAlertDialog.show();
+        conn = new ConnectionHttpsHelper();
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject root) {
+                if (getActivity() == null) return;
                 try {
                     // Both codes show the server's message.
                     if (root.getInt("code") == 0) {
@@ -1190,6 +1195,7 @@ public class TranslateFragment extends BaseFragment {
 
             @Override
             public void connectionGotError(int iError_code) {
+                if (getActivity() == null) return;
                 sweetAlertDialog.dismiss();
                 if (iError_code == 30500) {
                     //接口请求频繁
@@ -1259,9 +1265,11 @@ public class TranslateFragment extends BaseFragment {
         // Shown before posting. It is dismissed on every callback path, including a parse failure
         // through finally.
         sweetAlertDialog.show();
+        conn = new ConnectionHttpsHelper();
         conn.completionListener = new ConnectionHelperListener() {
             @Override
             public void connectionGotData(JSONObject root) {
+                if (getActivity() == null) return;
                 try {
                     // Code 2 (daily quota used up) is parsed too, so its branch below is reached.
                     if (root.getInt("code") == 0 || root.getInt("code") == 2) {
@@ -1303,6 +1311,7 @@ public class TranslateFragment extends BaseFragment {
 
             @Override
             public void connectionGotError(int iError_code) {
+                if (getActivity() == null) return;
                 sweetAlertDialog.dismiss();
                 if (iError_code == 30500) {
                     //接口请求频繁
