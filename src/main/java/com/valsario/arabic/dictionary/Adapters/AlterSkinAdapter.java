@@ -76,7 +76,8 @@ public class AlterSkinAdapter extends BaseAdapter implements SelectSkinDelegate 
         // No selection yet: fall back to the saved skin
         if (skinIdx < 0){
             skinIdx = UserSettings.getSkin(context);
-        }else if (skinIdx == position) {
+        }
+        if (skinIdx == position) {
             viewHolder.selectedIv.setVisibility(View.VISIBLE);
         } else {
             viewHolder.selectedIv.setVisibility(View.INVISIBLE);

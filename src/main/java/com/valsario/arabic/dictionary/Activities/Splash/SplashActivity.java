@@ -90,8 +90,8 @@ public class SplashActivity extends UmengNotifyClickActivity {
 
         int viewHeight = view.getMeasuredHeight();
         // A 2400-high bitmap in a 1920-high view gives cutTop (2400 - 1920) / 2 = 240, keeping
-        // rows 240 to 2160.
-        int cutTop = (scaledBitmap.getHeight() - viewHeight) / 2;
+        // rows 240 to 2160. A bitmap no taller than the view is kept whole.
+        int cutTop = Math.max(0, (scaledBitmap.getHeight() - viewHeight) / 2);
         Bitmap cutBitmap = Bitmap.createBitmap(scaledBitmap, 0, cutTop,
             scaledBitmap.getWidth(), scaledBitmap.getHeight() - cutTop
                 * 2);

@@ -182,7 +182,9 @@ public class MineFragment extends BaseFragment {
     private void initListView() {
         String[] mineArray = getResources().getStringArray(R.array.mine_fragment_array);
         // Rows 0 to 6 come from this array. onItemClick maps by position, so the array order must
-        // match its switch.
+        // match its switch. A view made again starts from the array alone; onResume adds the
+        // delete-account row back.
+        wordList.clear();
         wordList.addAll(Arrays.asList(mineArray));
         adapter = new MineAdapter(getActivity(), wordList);
         listView.setAdapter(adapter);

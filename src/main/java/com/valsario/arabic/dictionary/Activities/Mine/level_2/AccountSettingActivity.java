@@ -78,7 +78,7 @@ public class AccountSettingActivity extends BaseActivity {
 
 
     /**
-     * Clears local data when the stored login type differs from a platform string. On a match it
+     * Clears local data when the stored login type is none of the platform strings. On a match it
      * first removes that platform's authorization and clears only on success; on error or cancel
      * nothing is cleared and the screen stays open.
      */
@@ -87,6 +87,10 @@ public class AccountSettingActivity extends BaseActivity {
 
         for (int i = 0; i < platformsStr.length; i++) {
             if (!platformsStr[i].equals(loginType)) {
+                // Only once the last platform has not matched either.
+                if (i < platformsStr.length - 1) {
+                    continue;
+                }
                 // 清除本地存储
                 UserSettings.saveUsername(this, "");
                 UserSettings.saveUserAvatarLink(this, "");

@@ -208,11 +208,7 @@ public class LoginActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(UserSettings.getFUserId(LoginActivity.this))) {
                             loginUsingOther(0);
                         } else {
-                            if (getFuserIdFromServer()) {
-                                loginUsingOther(0);
-                            } else {
-                                ToastUtils.showToastShort(LoginActivity.this, "获取信息失败，请重试！");
-                            }
+                            getFuserIdFromServer(() -> loginUsingOther(0));
                         }
                     }
                 } else {
@@ -237,11 +233,7 @@ public class LoginActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(UserSettings.getFUserId(LoginActivity.this))) {
                             loginUsingOther(1);
                         } else {
-                            if (getFuserIdFromServer()) {
-                                loginUsingOther(1);
-                            } else {
-                                ToastUtils.showToastShort(LoginActivity.this, "获取信息失败，请重试！");
-                            }
+                            getFuserIdFromServer(() -> loginUsingOther(1));
                         }
                     }
                 } else {
@@ -267,11 +259,7 @@ public class LoginActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(UserSettings.getFUserId(LoginActivity.this))) {
                             loginUsingOther(2);
                         } else {
-                            if (getFuserIdFromServer()) {
-                                loginUsingOther(2);
-                            } else {
-                                ToastUtils.showToastShort(LoginActivity.this, "获取信息失败，请重试！");
-                            }
+                            getFuserIdFromServer(() -> loginUsingOther(2));
                         }
                     }
                 } else {
@@ -623,10 +611,11 @@ public class LoginActivity extends BaseActivity {
      */
     private boolean isGetSucceed = false;
 
-    public boolean getFuserIdFromServer() {
+    public boolean getFuserIdFromServer(Runnable next) {
         // The flag is reset to false before each request and becomes true only inside
         // connectionGotData, after the server's fuserId has been saved through
-        // UserSettings.saveFUserId.
+        // UserSettings.saveFUserId; the reply comes after this returns, so next, the login the
+        // id was fetched for, runs from there.
         isGetSucceed = false;
         if (sweetAlertDialog != null) {
             // The loading dialog stays cancelable so the user can leave it while the lookup runs.
@@ -658,6 +647,7 @@ public class LoginActivity extends BaseActivity {
                         UserSettings.saveFUserId(LoginActivity.this, f_user_id);
 
                         isGetSucceed = true;
+                        runOnUiThread(next);
                     } else if (userError != null) {
                         runOnUiThread(() -> ToastUtils.showToastShort(LoginActivity.this, userError.getMsg()));
                     }
@@ -698,11 +688,7 @@ public class LoginActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(UserSettings.getFUserId(LoginActivity.this))) {
                     loginUsingPhone();
                 } else {
-                    if (getFuserIdFromServer()) {
-                        loginUsingPhone();
-                    } else {
-                        ToastUtils.showToastShort(LoginActivity.this, "获取信息失败，请重试！");
-                    }
+                    getFuserIdFromServer(() -> loginUsingPhone());
                 }
             }
         } else {
@@ -1049,9 +1035,12 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The share SDK is released and any open dialogs are dismissed so no dialog window
-        // outlives the activity.
+        // The share SDK is released, the code countdown stopped and any open dialogs are
+        // dismissed so no dialog window outlives the activity.
         UMShareAPI.get(this).release();
+        if (countDownTime != null) {
+            countDownTime.stop();
+        }
         SocializeUtils.safeCloseDialog(mProgressDialog);
 
         if (sweetAlertDialog != null && sweetAlertDialog.isShowing()) {

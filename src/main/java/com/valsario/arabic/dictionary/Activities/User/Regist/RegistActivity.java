@@ -250,9 +250,9 @@ public class RegistActivity extends BaseActivity {
         }
     }
 
-    public boolean getFuserIdFromServer() {
+    public boolean getFuserIdFromServer(Runnable next) {
         // The flag is cleared before each request. The listener sets it only when the response
-        // carries data.
+        // carries data, after this has returned, and then runs next, the registration.
         isGetSucceed = false;
 
         if (sweetAlertDialog != null) {
@@ -273,6 +273,7 @@ public class RegistActivity extends BaseActivity {
                         // get-code requests.
                         UserSettings.saveFUserId(RegistActivity.this, f_user_id);
                         isGetSucceed = true;
+                        runOnUiThread(next);
                     } else if (error != null) {
                         runOnUiThread(() -> {
                             if (sweetAlertDialog != null && sweetAlertDialog.isShowing()) {
@@ -522,14 +523,10 @@ public class RegistActivity extends BaseActivity {
 
         // 注册
         else {
-            // With no stored f_user_id, one is requested from the server before registering.
+            // With no stored f_user_id, one is requested from the server before registering:
+            // once it is stored, startRegist runs again and sends the registration.
             if (TextUtils.isEmpty(UserSettings.getFUserId(RegistActivity.this))) {
-                boolean isGotSuccess = getFuserIdFromServer();
-                if (isGotSuccess) {
-                    conn.postRequest("https://api.example/arabic_dict/api/regist_user", jsonDataHelper.createRequestJsonDataForRegist(loginPhone, password, verifyCode));
-                } else {
-                    ToastUtils.showToastShort(RegistActivity.this, "获取信息失败，请重试！");
-                }
+                getFuserIdFromServer(() -> startRegist(loginPhone, password, verifyCode));
             } else {
                 conn.postRequest("https://api.example/arabic_dict/api/regist_user", jsonDataHelper.createRequestJsonDataForRegist(loginPhone, password, verifyCode));
             }
