@@ -114,9 +114,7 @@ public class ConnectionHelperNext {
                                         if (data.has("result")) {
                                             boolean isSuccess =  data.getBoolean("result");
                                             if (isSuccess) {
-                                                request(ConnectionHelperNext.this.requestMethod, ConnectionHelperNext.this.apiName,
-                                                        ConnectionHelperNext.this.conditionInfo, ConnectionHelperNext.this.infoListener,
-                                                        ConnectionHelperNext.this.dataListener);
+                                                downloadRequest(ConnectionHelperNext.this.apiName, ConnectionHelperNext.this.downLoadListener);
                                             }
                                         }
                                     } catch (JSONException e) {
@@ -369,9 +367,8 @@ public class ConnectionHelperNext {
                                             if (data.has("result")) {
                                                 boolean isSuccess =  data.getBoolean("result");
                                                 if (isSuccess) {
-                                                    request(ConnectionHelperNext.this.requestMethod, ConnectionHelperNext.this.apiName,
-                                                            ConnectionHelperNext.this.conditionInfo, ConnectionHelperNext.this.infoListener,
-                                                            ConnectionHelperNext.this.dataListener);
+                                                    uploadRequest(ConnectionHelperNext.this.apiName, ConnectionHelperNext.this.filePath,
+                                                            ConnectionHelperNext.this.infoListener);
                                                 }
                                             }
                                         } catch (JSONException e) {
@@ -394,6 +391,11 @@ public class ConnectionHelperNext {
                 }
             });
         } catch (IOException e) {
+            // e.g. no file at filePath: nothing is sent, so the dialog closes and the listener is told.
+            dismissProgressDialog();
+            if (infoListener != null) {
+                infoListener.getInfoFailure(0, e.getMessage());
+            }
             e.printStackTrace();
         }
     }
@@ -446,7 +448,8 @@ public class ConnectionHelperNext {
                     try {
                         String data = new String(responseBody);
                         JSONObject jsonObject;
-                        if (data.length() == 0) {
+                        // The body is parsed only for an info listener; a data listener takes it raw.
+                        if (data.length() == 0 || ConnectionHelperNext.this.infoListener == null) {
                             jsonObject = new JSONObject("{}");
                         } else {
                             jsonObject = new JSONObject(data);
@@ -745,9 +748,8 @@ public class ConnectionHelperNext {
                                             if (data.has("result")) {
                                                 boolean isSuccess =  data.getBoolean("result");
                                                 if (isSuccess) {
-                                                    request(ConnectionHelperNext.this.requestMethod, ConnectionHelperNext.this.apiName,
-                                                            ConnectionHelperNext.this.conditionInfo, ConnectionHelperNext.this.infoListener,
-                                                            ConnectionHelperNext.this.dataListener);
+                                                    requestHttps(ConnectionHelperNext.this.requestMethod, ConnectionHelperNext.this.apiName,
+                                                            ConnectionHelperNext.this.conditionInfo, ConnectionHelperNext.this.dataListener);
                                                 }
                                             }
                                         } catch (JSONException e) {

@@ -155,12 +155,16 @@ public class ConnectionHttpsHelper {
                     }
 
                 } catch (UnknownHostException ex) {
-                    // An unknown host is only logged, and the listener receives neither data nor
-                    // an error. URI, JSON and other IO failures below behave the same way.
+                    // An unknown host, like a timeout or another IO failure below, reaches the
+                    // listener as code 30500. URI and JSON failures are only logged.
+                    if (completionListener != null) {
+                        completionListener.connectionGotError(30500);
+                    }
                     ex.printStackTrace();
 
                 } catch (SocketTimeoutException ex) {
-                    // Timeouts are reported as code 30500 rather than as an HTTP status.
+                    // Timeouts, like the other IO failures, are reported as code 30500 rather
+                    // than as an HTTP status.
                     if (completionListener != null) {
                         completionListener.connectionGotError(30500);
                     }
@@ -170,6 +174,9 @@ public class ConnectionHttpsHelper {
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 } catch (IOException ex) {
+                    if (completionListener != null) {
+                        completionListener.connectionGotError(30500);
+                    }
                     ex.printStackTrace();
                 } finally {
                     if (connection != null)
@@ -260,6 +267,9 @@ public class ConnectionHttpsHelper {
                     }
 
                 } catch (UnknownHostException ex) {
+                    if (completionListener != null) {
+                        completionListener.connectionGotError(30500);
+                    }
                     ex.printStackTrace();
 
                 } catch (SocketTimeoutException ex) {
@@ -272,6 +282,9 @@ public class ConnectionHttpsHelper {
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 } catch (IOException ex) {
+                    if (completionListener != null) {
+                        completionListener.connectionGotError(30500);
+                    }
                     ex.printStackTrace();
                 } finally {
                     if (connection != null)
@@ -362,6 +375,9 @@ public class ConnectionHttpsHelper {
                     }
 
                 } catch (UnknownHostException ex) {
+                    if (completionListener != null) {
+                        completionListener.connectionGotError(30500);
+                    }
                     ex.printStackTrace();
 
                 } catch (SocketTimeoutException ex) {
@@ -374,6 +390,9 @@ public class ConnectionHttpsHelper {
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 } catch (IOException ex) {
+                    if (completionListener != null) {
+                        completionListener.connectionGotError(30500);
+                    }
                     ex.printStackTrace();
                 } finally {
                     if (connection != null)
@@ -430,8 +449,7 @@ public class ConnectionHttpsHelper {
 
                         if (completionListener != null) {
                             // Unlike the GET methods, a 200 response with an empty or non-object
-                            // body throws JSONException here. That exception is only logged, so no
-                            // callback fires.
+                            // body throws JSONException here, and the listener gets code 30500.
                             completionListener.connectionGotData(new JSONObject(jsonResult));
                         }
                     } else {
@@ -442,6 +460,9 @@ public class ConnectionHttpsHelper {
                     }
 
                 } catch (UnknownHostException ex) {
+                    if (completionListener != null) {
+                        completionListener.connectionGotError(30500);
+                    }
                     ex.printStackTrace();
 
                 } catch (SocketTimeoutException ex) {
@@ -452,8 +473,14 @@ public class ConnectionHttpsHelper {
                 } catch (MalformedURLException ex) {
                     ex.printStackTrace();
                 } catch (JSONException ex) {
+                    if (completionListener != null) {
+                        completionListener.connectionGotError(30500);
+                    }
                     ex.printStackTrace();
                 } catch (IOException ex) {
+                    if (completionListener != null) {
+                        completionListener.connectionGotError(30500);
+                    }
                     ex.printStackTrace();
                 }
             }

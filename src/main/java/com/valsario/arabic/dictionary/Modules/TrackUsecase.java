@@ -85,7 +85,8 @@ public class TrackUsecase {
     }
 
     public void clearExternalStorage(){
-        if(creatFile(ePath)){
+        // ePath is null unless debug is on with external storage mounted: nothing to clear then.
+        if(ePath != null && creatFile(ePath)){
             File logDir = new File(ePath);
             File[] usecaseRecords = logDir.listFiles();
             for(int i = 0; i < usecaseRecords.length; i++){
@@ -114,6 +115,7 @@ public class TrackUsecase {
                     JSONObject temp = new JSONObject(str);
                     records.put(temp);
                 }
+                bufferedReader.close();
                 usecases.put("records", records);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -566,6 +568,7 @@ public class TrackUsecase {
                     JSONObject temp = new JSONObject(str);
                     usecaseArray.put(temp);
                 }
+                bufferedReader.close();
                 usecase.put("records", usecaseArray);
 
             } catch (FileNotFoundException e) {

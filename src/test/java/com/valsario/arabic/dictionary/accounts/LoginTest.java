@@ -154,6 +154,18 @@ public class LoginTest {
     }
 
     @Test
+    public void serverDownEndsTheLoginWithATimeout() {
+        LoginActivity login = openLogin();
+        type(login, R.id.username, "13800000007");
+        type(login, R.id.password, "secret7");
+        tick(login, R.id.xy_check);
+        local.server.stop();
+        tap(login, R.id.login_btn);
+        waitForToast("网络超时，请重试");
+        Wait.until(() -> login.findViewById(R.id.login_btn).isEnabled());
+    }
+
+    @Test
     public void emptyOrMalformedPhoneIsRefused() {
         LoginActivity login = openLogin();
         type(login, R.id.password, "secret1");

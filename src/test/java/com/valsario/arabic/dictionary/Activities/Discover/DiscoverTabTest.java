@@ -119,6 +119,18 @@ public class DiscoverTabTest {
     }
 
     @Test
+    public void serverDownShowsReconnectWhichReloads() throws Exception {
+        local.server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_discover).performClick();
+        until(() -> main.findViewById(R.id.empty_view) != null && main.findViewById(R.id.empty_view).isShown());
+        local.server.start();
+        main.findViewById(R.id.net_reconnection_container).performClick();
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        until(() -> rows(list) == 10 && !refreshing(list));
+    }
+
+    @Test
     public void anArticleOpensItsPage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = openList(main, 0, R.id.recyclerview);

@@ -106,6 +106,14 @@ public class MineTabTest {
     }
 
     @Test
+    public void medalWithTheServerDownSaysSo() {
+        loggedIn();
+        local.server.stop();
+        new MineScreens();
+        Wait.until(() -> ShadowToast.showedToast("网络超时，请重试"));
+    }
+
+    @Test
     public void wordBookListsTheSavedWords() {
         // as the word popup's collect button saves a word
         new WordRecordLoader(app).saveNewWordList("كِتَابٌ", "书", "kitābun", "new_word");
