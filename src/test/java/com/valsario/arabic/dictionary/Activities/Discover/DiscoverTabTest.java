@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.valsario.arabic.dictionary.Activities.Dictionary.level_3.WordDetailActivity;
 import com.valsario.arabic.dictionary.Activities.Discover.level_2.DiscoverDetailActivity;
 import com.valsario.arabic.dictionary.Activities.MainActivity;
@@ -27,14 +28,22 @@ import com.valsario.arabic.dictionary.R;
 import com.valsario.arabic.dictionary.Screens;
 import com.valsario.arabic.dictionary.Wait;
 
+import localserver.LocalServer;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** The Discover tab as MainActivity shows it: articles, pushed words, their pages, and pushes that open them. */
@@ -83,6 +92,11 @@ public class DiscoverTabTest {
         return refreshing(list);
     }
 
+    /** Whether the list's footer shows it loading more, in view or not. */
+    private static boolean loadingMore(RecyclerView list) {
+        return Screens.texts(((XRecyclerView) list).getDefaultFootView()).contains(list.getContext().getString(R.string.loading));
+    }
+
     /** Drags the list up until it shows it is loading more. */
     private static void loadMore(RecyclerView list) {
         String loading = list.getContext().getString(R.string.loading);
@@ -98,11 +112,10 @@ public class DiscoverTabTest {
         assertEquals(10, rows(list));
         assertEquals("[阿拉伯语字母入门：二十八个字母怎么写, 2026-12-16]", Screens.texts(list.getChildAt(1)).toString());
         String noMore = main.getString(R.string.discover_no_more_data_tips);
-        String loading = main.getString(R.string.loading);
 
         // the eleventh article comes with the first load more
         loadMore(list);
-        until(() -> Screens.texts(list).contains("数字一到十") && !Screens.texts(list).contains(loading));
+        until(() -> Screens.texts(list).contains("数字一到十") && !loadingMore(list));
         assertEquals(12, rows(list));
         loadMore(list);
         until(() -> Screens.texts(list).contains(noMore));
@@ -114,7 +127,7 @@ public class DiscoverTabTest {
         until(() -> !refreshing(list));
         assertEquals(10, rows(list));
         loadMore(list);
-        until(() -> Screens.texts(list).contains("数字一到十") && !Screens.texts(list).contains(loading));
+        until(() -> Screens.texts(list).contains("数字一到十") && !loadingMore(list));
         assertFalse(Screens.texts(list).contains(noMore));
     }
 
@@ -128,6 +141,24 @@ public class DiscoverTabTest {
         main.findViewById(R.id.net_reconnection_container).performClick();
         RecyclerView list = main.findViewById(R.id.recyclerview);
         until(() -> rows(list) == 10 && !refreshing(list));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aLoadMoreTheServerTurnsDownIsTriedAgainFromTheSameArticle() throws Exception {
+        Field routes = LocalServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        LocalServer.Route feed = ((Map<String, LocalServer.Route>) routes.get(local.server)).get("/tuwen/get_information");
+        AtomicBoolean turnedDown = new AtomicBoolean();
+        local.server.route("/tuwen/get_information", request -> "3".equals(request.query.get("length")) && !turnedDown.getAndSet(true)
+                ? LocalServer.Reply.json(Collections.singletonMap("error", Collections.singletonMap("code", 10060))) : feed.handle(request));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openList(main, 0, R.id.recyclerview);
+        loadMore(list);
+        until(() -> turnedDown.get() && !loadingMore(list));
+        assertEquals(10, rows(list));
+        loadMore(list);
+        until(() -> Screens.texts(list).contains("数字一到十") && !loadingMore(list));
     }
 
     @Test
@@ -174,6 +205,17 @@ public class DiscoverTabTest {
         until(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("the push opens once", "", UserSettings.getPushType(main));
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void aPushIsKeptWhenTheScreenIsLeftAtOnce() {
+        UserSettings.savePushType(RuntimeEnvironment.getApplication(), "word");
+        UserSettings.savePushContent(RuntimeEnvironment.getApplication(), "كِتَاب");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("word", UserSettings.getPushType(RuntimeEnvironment.getApplication()));
     }
 
     @Test

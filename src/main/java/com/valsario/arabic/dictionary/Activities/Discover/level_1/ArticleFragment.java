@@ -57,7 +57,7 @@ public class ArticleFragment extends BaseFragment implements DiscoverRequestSucc
 
     /**
      * Offset for the next load-more request. It is reset to 0 on every refresh and moved forward
-     * as soon as a request is sent, before any reply arrives.
+     * as a refresh is sent, and past the items a load-more receives once they arrive.
      */
     private int offset;
 
@@ -113,16 +113,18 @@ public class ArticleFragment extends BaseFragment implements DiscoverRequestSucc
                         // isRefresh is the flag set by the last request sent. True replaces the
                         // whole list; false appends to it.
                         if (isRefresh) {//刷新
-                            if (itemList != null) {
-                                itemList.clear();
-                            }
                             ArrayList<DiscoverBean.Item> items = data.getItems();
-                            itemList.addAll(items);
-                            // delegate is this fragment. startRefresh redraws the list and closes
-                            // the header after a further 1000 ms.
+                            // The list changes on the main thread, where the adapter is told at
+                            // once. delegate is this fragment. startRefresh closes the header after
+                            // a further 1000 ms.
                             mainThread.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (itemList != null) {
+                                        itemList.clear();
+                                    }
+                                    itemList.addAll(items);
+                                    mAdapter.notifyDataSetChanged();
                                     if (delegate != null) {
                                         delegate.startRefresh();
                                     }
@@ -131,10 +133,12 @@ public class ArticleFragment extends BaseFragment implements DiscoverRequestSucc
 
                         } else {//加载更多
                             ArrayList<DiscoverBean.Item> items = data.getItems();
-                            itemList.addAll(items);
                             mainThread.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    itemList.addAll(items);
+                                    offset += items.size();
+                                    mAdapter.notifyDataSetChanged();
                                     if (delegate != null) {
                                         delegate.startLoadMore();
                                     }
@@ -143,8 +147,8 @@ public class ArticleFragment extends BaseFragment implements DiscoverRequestSucc
                         }
                     } else
                     if (error != null) {
-                        // Only code 10061 is handled, and other codes are ignored. On refresh the
-                        // header is closed. On load-more the footer switches to its no-more hint.
+                        // On code 10061 a refresh closes the header and a load-more switches the
+                        // footer to its no-more hint. Other codes end the refresh or load-more.
                         mainThread.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -155,6 +159,10 @@ public class ArticleFragment extends BaseFragment implements DiscoverRequestSucc
                                         } else {
                                             mRecyclerView.setNoMore(true);
                                         }
+                                    } else if (isRefresh) {
+                                        mRecyclerView.refreshComplete();
+                                    } else {
+                                        mRecyclerView.loadMoreComplete();
                                     }
                                 }
 
@@ -221,7 +229,6 @@ public class ArticleFragment extends BaseFragment implements DiscoverRequestSucc
                 if(null!=conn) {
                     HashMap<String, Integer> request = requestParameterHelper.createDiscoverRequestParameter(0, offset,3);
                     conn.getRequest("https://api.wordbook.example/tuwen/get_information/", request);
-                    offset+=3;
                 }
 
             }
@@ -291,10 +298,14 @@ public class ArticleFragment extends BaseFragment implements DiscoverRequestSucc
         super.onResume();
 
         // 500 ms after resume, a stored "news" push with a url opens its page. All three push
-        // settings are cleared first, so each push opens only once.
+        // settings are cleared first, so each push opens only once. A fragment detached by then
+        // leaves the push for its next resume.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 //判断资讯
                 String content = UserSettings.getPushType(getActivity());
                 String url = UserSettings.getPushContent(getActivity());

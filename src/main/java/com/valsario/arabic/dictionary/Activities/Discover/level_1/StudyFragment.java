@@ -56,8 +56,8 @@ public class StudyFragment extends BaseFragment implements DiscoverRequestSuccee
     private DiscoverRequestSucceedDelegate delegate;
 
     /**
-     * Offset for the next load-more request. It is reset to 0 on refresh and moved forward as soon
-     * as a request is sent.
+     * Offset for the next load-more request. It is reset to 0 on refresh and moved forward as a
+     * refresh is sent, and past the items a load-more receives once they arrive.
      */
     private int offset;
 
@@ -116,16 +116,19 @@ public class StudyFragment extends BaseFragment implements DiscoverRequestSuccee
                         // The latest request decides this: refresh replaces the list and load-more
                         // appends to it.
                         if (isRefresh) {//刷新
-                            if (itemList != null) {
-                                itemList.clear();
-
-                            }
-
                             ArrayList<PushBean.Item> items = data.getItems();
-                            itemList.addAll(items);
+                            // The list changes on the main thread, where the adapter is told at
+                            // once.
                             mainThread.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (itemList != null) {
+                                        itemList.clear();
+
+                                    }
+
+                                    itemList.addAll(items);
+                                    mAdapter.notifyDataSetChanged();
                                     if (delegate != null) {
                                         delegate.startRefresh();
                                     }
@@ -133,10 +136,12 @@ public class StudyFragment extends BaseFragment implements DiscoverRequestSuccee
                             });
                         }  else {//加载更多
                             ArrayList<PushBean.Item> items = data.getItems();
-                            itemList.addAll(items);
                             mainThread.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    itemList.addAll(items);
+                                    offset += items.size();
+                                    mAdapter.notifyDataSetChanged();
                                     if (delegate != null) {
                                         delegate.startLoadMore();
                                     }
@@ -145,8 +150,8 @@ public class StudyFragment extends BaseFragment implements DiscoverRequestSuccee
                         }
                     }else
                     if (error != null) {
-                        // Only code 10061 is acted on. It closes the header after a refresh, or
-                        // switches the footer to its no-more hint after a load-more.
+                        // Code 10061 closes the header after a refresh, or switches the footer to
+                        // its no-more hint after a load-more. Other codes end either as it is.
                         mainThread.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -157,6 +162,10 @@ public class StudyFragment extends BaseFragment implements DiscoverRequestSuccee
                                         } else {
                                             mRecyclerView.setNoMore(true);
                                         }
+                                    } else if (isRefresh) {
+                                        mRecyclerView.refreshComplete();
+                                    } else {
+                                        mRecyclerView.loadMoreComplete();
                                     }
                                 }
 
@@ -220,7 +229,6 @@ public class StudyFragment extends BaseFragment implements DiscoverRequestSuccee
                 if(null!=conn) {
                     HashMap<String, Integer> request = requestParameterHelper.createDiscoverRequestParameter(1, offset,3);
                     conn.getRequest("https://api.wordbook.example/tuwen/get_information/", request);
-                    offset+=3;
                 }
 
             }
@@ -286,10 +294,14 @@ public class StudyFragment extends BaseFragment implements DiscoverRequestSuccee
         String type = UserSettings.getPushType(getActivity());
 
         // 500 ms later, a stored "word" push opens its word page. The push settings are cleared
-        // first so the same push is not opened again.
+        // first so the same push is not opened again. A fragment detached by then leaves the push
+        // for its next resume.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (!TextUtils.isEmpty(word)) {
                     if ("word".equals(type)) {

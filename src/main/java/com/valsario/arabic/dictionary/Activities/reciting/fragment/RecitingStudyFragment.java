@@ -62,7 +62,7 @@ public class RecitingStudyFragment extends BaseFragment {
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         content_rv.setLayoutManager(linearLayoutManager);
         contentAdapter = new BaseQuickAdapter<Integer, BaseViewHolder>(
-                R.layout.item_reciting_fragmet_content, tittles) {
+                R.layout.item_reciting_fragmet_content, contents) {
             @Override
             protected void convert(BaseViewHolder helper, Integer item) {
 
