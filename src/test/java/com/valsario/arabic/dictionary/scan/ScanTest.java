@@ -2,6 +2,7 @@ package com.valsario.arabic.dictionary.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,16 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.mireno.android.utils.q;
 import com.valsario.arabic.dictionary.Activities.Mine.level_2.PayDetailPageActivity;
@@ -39,6 +45,7 @@ import com.valsario.arabic.dictionary.Wait;
 import localserver.ScanApi;
 import me.pqpo.smartcropperlib.view.CropImageView;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,8 +65,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Text recognition from the scan button's screen (the scan history), through the local OCR service
@@ -73,6 +83,14 @@ public class ScanTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ScanHistoryBeanDao dao = MyApp.getDaoInstant().getScanHistoryBeanDao();
+
+    /** FileProvider keeps the folders of the first test that used it, and each test has its own. */
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** The scan history as DictionaryFragment's scan button opens it, once the free count is in. */
     private ScanHistoryListActivity history() {
@@ -232,6 +250,53 @@ public class ScanTest {
         CropPhotoActivity crop = next(result, CropPhotoActivity.class).get();
         Bitmap shown = ((CropImageView) crop.findViewById(R.id.iv_crop)).getBitmap();
         assertEquals(300, shown.getWidth());
+    }
+
+    @Test
+    public void aCameraPhotoReachesTheCropScreenAfterTheScanScreenIsRecreated() {
+        ScanHistoryListActivity history = history();
+        history.findViewById(R.id.iv_menu).performClick();
+        ActivityController<ScanActivity> scan = next(history, ScanActivity.class);
+        scan.get().onRequestPermissionsResult(1, new String[0], new int[0]); // an interrupted request
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        scan.get().findViewById(R.id.iv_scan).performClick();
+        Uri output = shadowOf(scan.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        scan.recreate();
+        scan.get().onActivityResult(1001, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(scan.get()).getNextStartedActivity();
+        assertEquals(output.getLastPathSegment(), new File(crop.getStringExtra("photo")).getName());
+    }
+
+    @Test
+    public void aCameraPhotoReachesTheCropScreenAfterTheResultScreenIsRecreated() {
+        saved("كتاب", "ar", "");
+        ActivityController<ScanResponseActivity> result = reopen(history(), 0);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        result.get().findViewById(R.id.iv_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtTakePhone).performClick();
+        Uri output = shadowOf(result.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        result.recreate();
+        result.get().onActivityResult(1001, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(result.get()).getNextStartedActivity();
+        assertEquals(output.getLastPathSegment(), new File(crop.getStringExtra("photo")).getName());
+    }
+
+    @Test
+    public void aLongPressEntersEditModeWithoutOpeningTheScan() {
+        saved("كتاب", "ar", "");
+        ScanHistoryListActivity history = history();
+        View item = item(history, 0);
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        GridView grid = history.findViewById(R.id.gv);
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("完成", text(history, R.id.tv_menu));
+        assertNull(shadowOf(history).getNextStartedActivity());
     }
 
     @Test

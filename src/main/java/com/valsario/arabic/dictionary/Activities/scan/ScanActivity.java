@@ -44,6 +44,16 @@ public class ScanActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera may outlive this screen, so the photo's path comes back with its state.
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override
@@ -164,13 +174,14 @@ public class ScanActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // Only index 0 is checked because only CAMERA is requested.
+                // Only index 0 is checked because only CAMERA is requested. An interrupted
+                // request comes back with empty arrays and does nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 成功
                     File mFile = PhotoUtil.createFile(ScanActivity.this);
                     photoPath = mFile.getAbsolutePath();
                     PhotoUtil.showCamera(ScanActivity.this, mFile);
-                } else {
+                } else if (grantResults.length > 0) {
                     // 失败
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                         // 用户拒绝权限同时不再提示

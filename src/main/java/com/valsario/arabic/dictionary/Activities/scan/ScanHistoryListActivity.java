@@ -181,8 +181,8 @@ public class ScanHistoryListActivity extends BaseActivity implements DeleteSingl
                 tvMenu.setVisibility(View.VISIBLE);
                 tvMenu.setText("完成");
             }
-            // Returns false, so the long click is left unconsumed.
-            return false;
+            // Returns true, so the long click is consumed and no item click follows it.
+            return true;
         });
 
         view.setOnItemClickListener((adapterView, view1, i, l) -> {

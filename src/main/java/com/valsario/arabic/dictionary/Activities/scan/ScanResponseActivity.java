@@ -152,6 +152,7 @@ public class ScanResponseActivity extends BaseActivity {
                     bean = new Gson().fromJson("{\"data\":" + response.body().string() + "}", FanyiResultBean.class);
                     handler.sendEmptyMessage(0);
                 } else {
+                    response.close();
                     Loading.dismiss();
                     ToastUtils.showToastShort(ScanResponseActivity.this, "翻译失败");
                 }
@@ -163,7 +164,16 @@ public class ScanResponseActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera may outlive this screen, so the photo's path comes back with its state.
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
+    }
 
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override
