@@ -1068,23 +1068,12 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
                     audioTrack.write(byteStream, 0, (int) readSize);
                 }
                 audioDataStream.close();
-                // Marks playback finished, so a later onSpeech with the same text plays it again
-                // instead of acting as a stop.
-                synchronized (synchronizedObj) {
-                    stopped = true;
-                }
-
-                getActivity().runOnUiThread(() -> {
-                    if (mSoundIv != null) {
-                        mSoundIv.setImageResource(R.mipmap.icon_voice);
-                    }
-                    // Also when a stop came before the first chunk, so the loop never dismissed it.
-                    sweetAlertDialog.dismiss();
-                });
             } catch (Exception e) {
                 Log.e("Speech Synthesis Demo", "unexpected " + e.getMessage());
                 e.printStackTrace();
-                // A failed synthesis or read ends playback too, so the next tap on the text plays it.
+            } finally {
+                // Marks playback finished, also after a failed synthesis or read, so a later
+                // onSpeech with the same text plays it again instead of acting as a stop.
                 synchronized (synchronizedObj) {
                     stopped = true;
                 }
@@ -1094,6 +1083,7 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
                         if (mSoundIv != null) {
                             mSoundIv.setImageResource(R.mipmap.icon_voice);
                         }
+                        // Also when a stop came before the first chunk, so the loop never dismissed it.
                         sweetAlertDialog.dismiss();
                     });
                 }
