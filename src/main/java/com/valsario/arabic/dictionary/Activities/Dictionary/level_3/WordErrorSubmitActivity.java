@@ -63,9 +63,6 @@ public class WordErrorSubmitActivity extends BaseActivity {
                 sweetAlertDialog.show();
             }
             MobclickAgent.onEvent(this,"error_report");
-            // Sends the intent's wordId and word together with the user's text.
-            helper.postRequest("https://dictionary.example/arabic_dict/api//word_report", parameterHelper.createErrorSubmitParamter(wordId, word, content));
-
             helper.completionListener = new ConnectionHelperListener() {
                 @Override
                 public void connectionGotData(JSONObject json) {
@@ -102,6 +99,9 @@ public class WordErrorSubmitActivity extends BaseActivity {
                     }
                 }
             };
+            // Sent once the listener is in place, so a failure that comes back at once reaches it.
+            // Sends the intent's wordId and word together with the user's text.
+            helper.postRequest("https://dictionary.example/arabic_dict/api//word_report", parameterHelper.createErrorSubmitParamter(wordId, word, content));
 
         }else{
             ToastUtils.showToastShort(this,"提交内容为空");

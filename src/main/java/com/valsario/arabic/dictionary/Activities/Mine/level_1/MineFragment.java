@@ -127,7 +127,6 @@ public class MineFragment extends BaseFragment {
         }
 
         if (conn != null) {
-            conn.getRequestNew("https://dict.app.example/word_api/api_v3/user_medal", params);
             // The callback may arrive off the UI thread, so view changes are posted through
             // MainThreadRunner.
             conn.completionListener = new ConnectionHelperListener() {
@@ -163,6 +162,8 @@ public class MineFragment extends BaseFragment {
                     }
                 }
             };
+            // Sent once the listener is in place, so a failure that comes back at once reaches it.
+            conn.getRequestNew("https://dict.app.example/word_api/api_v3/user_medal", params);
         } else {
             // Reached only while conn is null, that is, before onCreateView has created it.
             ToastUtils.showToastShort(getActivity(), "手机号码有误");
