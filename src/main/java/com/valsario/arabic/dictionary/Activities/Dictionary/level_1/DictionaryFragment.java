@@ -204,15 +204,15 @@ public class DictionaryFragment extends BaseFragment implements View.OnClickList
     public void connectLayouts(ViewGroup viewGroup) {
         super.connectLayouts(viewGroup);
 
-        alterSkinBtn = (ImageButton) viewGroup.findViewById(R.id.alter_skin_ib);
-        wordSearch = (RelativeLayout) viewGroup.findViewById(R.id.word_search_label_container);
-        rootSearch = (ImageButton) viewGroup.findViewById(R.id.imgSearch);
-        imgLabel = (ImageButton) viewGroup.findViewById(R.id.imgLabel);
-        imgScan = (ImageButton) viewGroup.findViewById(R.id.imgScan);
-        imgAI = (ImageButton) viewGroup.findViewById(R.id.imgAI);
+        alterSkinBtn = viewGroup.findViewById(R.id.alter_skin_ib);
+        wordSearch = viewGroup.findViewById(R.id.word_search_label_container);
+        rootSearch = viewGroup.findViewById(R.id.imgSearch);
+        imgLabel = viewGroup.findViewById(R.id.imgLabel);
+        imgScan = viewGroup.findViewById(R.id.imgScan);
+        imgAI = viewGroup.findViewById(R.id.imgAI);
         imgReciting = viewGroup.findViewById(R.id.imgReciting);
 
-        dictionaryBg = (RelativeLayout) viewGroup.findViewById(R.id.dictionary_main_bg);
+        dictionaryBg = viewGroup.findViewById(R.id.dictionary_main_bg);
     }
 
     @Override

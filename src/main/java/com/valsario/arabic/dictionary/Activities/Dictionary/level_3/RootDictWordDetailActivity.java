@@ -34,7 +34,7 @@ public class RootDictWordDetailActivity extends BaseActivity {
     private TextView detail;
 
     private void loadBackdrop() {
-        final ImageView imageView = (ImageView) findViewById(R.id.backdrop);
+        final ImageView imageView = findViewById(R.id.backdrop);
         Glide.with(this).load("https://www.google.com/images/branding/googlelogo/2x/googlelogo_color_272x92dp.png")
                 .into(imageView);
     }
@@ -75,7 +75,7 @@ public class RootDictWordDetailActivity extends BaseActivity {
     public void connectLayouts(ViewGroup container) {
         super.connectLayouts(container);
         setContentView(R.layout.activity_root_detail_page);
-        detail = (TextView) findViewById(R.id.root_dict_detail_label);
+        detail = findViewById(R.id.root_dict_detail_label);
         detail.setTypeface(TypefaceHelper.getTypeface(this, null));
     }
 
@@ -89,7 +89,7 @@ public class RootDictWordDetailActivity extends BaseActivity {
         RootDetailLoader rootDetailLoader = new RootDetailLoader(this);
         // The toolbar must be set as the support action bar before getSupportActionBar can return
         // it for the up arrow.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.back_nomal);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -98,7 +98,7 @@ public class RootDictWordDetailActivity extends BaseActivity {
         }
         // Must be looked up before setRootDetail runs below, because that method writes the title
         // into it.
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         Intent intent = getIntent();
         detailRoot = intent.getStringExtra("word_detail_root");
         String rootIndex = intent.getStringExtra("root_dict_index");

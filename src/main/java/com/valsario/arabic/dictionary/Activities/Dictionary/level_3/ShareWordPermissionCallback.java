@@ -36,28 +36,28 @@ class ShareWordPermissionCallback implements RequestPermissionCallBack {
         MobclickAgent.onEvent(wordDetailActivity, "share_word");
 
         // initialize the text of the word
-        TextView wordText = (TextView) wordDetailActivity.shareWordView.findViewById(R.id.share_word);
+        TextView wordText = wordDetailActivity.shareWordView.findViewById(R.id.share_word);
         wordText.setTypeface(TypefaceHelper.getTypeface(wordDetailActivity, null));
         // initialize the text of the word explanation
-        TextView wordMeaning = (TextView) wordDetailActivity.shareWordView.findViewById(R.id.share_meaning);
+        TextView wordMeaning = wordDetailActivity.shareWordView.findViewById(R.id.share_meaning);
         // initialize the word property
-        TextView wordProperty = (TextView) wordDetailActivity.shareWordView.findViewById(R.id.share_word_property);
+        TextView wordProperty = wordDetailActivity.shareWordView.findViewById(R.id.share_word_property);
 
         // initialize the present tense container
-        RelativeLayout verbContainer = (RelativeLayout) wordDetailActivity.shareWordView.findViewById(R.id.present_tense_container);
+        RelativeLayout verbContainer = wordDetailActivity.shareWordView.findViewById(R.id.present_tense_container);
         // present tense
-        TextView verbText = (TextView) wordDetailActivity.shareWordView.findViewById(R.id.present_tense_label);
+        TextView verbText = wordDetailActivity.shareWordView.findViewById(R.id.present_tense_label);
         verbText.setTypeface(TypefaceHelper.getTypeface(wordDetailActivity, null));
         // initialize the plural container
-        RelativeLayout pluralContainer = (RelativeLayout) wordDetailActivity.shareWordView.findViewById(R.id.plural_container);
+        RelativeLayout pluralContainer = wordDetailActivity.shareWordView.findViewById(R.id.plural_container);
         // plural
-        TextView pluralText = (TextView) wordDetailActivity.shareWordView.findViewById(R.id.plural_label);
+        TextView pluralText = wordDetailActivity.shareWordView.findViewById(R.id.plural_label);
         pluralText.setTypeface(TypefaceHelper.getTypeface(wordDetailActivity, null));
 
         // initialize the root container
-        RelativeLayout rootContainer = (RelativeLayout) wordDetailActivity.shareScrollView.findViewById(R.id.root_container);
+        RelativeLayout rootContainer = wordDetailActivity.shareScrollView.findViewById(R.id.root_container);
         // root
-        TextView rootText = (TextView) wordDetailActivity.shareWordView.findViewById(R.id.root_label);
+        TextView rootText = wordDetailActivity.shareWordView.findViewById(R.id.root_label);
         rootText.setTypeface(TypefaceHelper.getTypeface(wordDetailActivity, null));
 
         // the word that needs to be initialized

@@ -125,11 +125,11 @@ public class WordErrorSubmitActivity extends BaseActivity {
     public void connectLayouts(ViewGroup container) {
         super.connectLayouts(container);
         setContentView(R.layout.activity_word_error_submit);
-        ibBack = (Button)findViewById(R.id.back_ib);
-        submitBtn = (Button)findViewById(R.id.submit_btn);
-        wordLabel = (TextView)findViewById(R.id.error_text);
-        meanLabel = (TextView)findViewById(R.id.error_text_translation);
-        userContent = (EditText)findViewById(R.id.user_submit_content);
+        ibBack = findViewById(R.id.back_ib);
+        submitBtn = findViewById(R.id.submit_btn);
+        wordLabel = findViewById(R.id.error_text);
+        meanLabel = findViewById(R.id.error_text_translation);
+        userContent = findViewById(R.id.user_submit_content);
     }
 
     @Override
