@@ -147,7 +147,7 @@ public class TranslationFragment extends BaseFragment {
     // adapterUiLayout is bound only in connectLayouts and is used just below, so
     // super.onCreateView must run first.
     super.onCreateView(inflater, container, savedInstanceState);
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getActivity().getWindow().getDecorView().setSystemUiVisibility(
           View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
       getActivity().getWindow().setStatusBarColor(Color.TRANSPARENT);

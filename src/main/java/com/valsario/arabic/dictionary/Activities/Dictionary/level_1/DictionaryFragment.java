@@ -24,6 +24,7 @@ import com.valsario.arabic.dictionary.Activities.Dictionary.level_2.ArabicSearch
 import com.valsario.arabic.dictionary.Activities.ai.AiActivity;
 import com.valsario.arabic.dictionary.Activities.reciting.RecitingWordActivity;
 import com.valsario.arabic.dictionary.Activities.scan.ScanHistoryListActivity;
+import com.valsario.arabic.dictionary.Constants.Constant;
 import com.valsario.arabic.dictionary.Modules.UserSettings;
 import com.valsario.arabic.dictionary.R;
 import com.umeng.analytics.MobclickAgent;
@@ -114,8 +115,8 @@ public class DictionaryFragment extends BaseFragment implements View.OnClickList
 
         alterSkinBtn.setOnClickListener(view -> {
             Intent intent = new Intent(getActivity(), AlterSkinActivity.class);
-            // 105 is matched in onActivityResult, where the skin is re-applied only on RESULT_OK.
-            startActivityForResult(intent, 105);
+            // The code is matched in onActivityResult, where the skin is re-applied only on RESULT_OK.
+            startActivityForResult(intent, Constant.ALTER_SKIN_REQUEST_CODE);
         });
 
         imgReciting.setOnClickListener(view -> startActivity(new Intent(getActivity(), RecitingWordActivity.class)));
@@ -220,7 +221,7 @@ public class DictionaryFragment extends BaseFragment implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 105://换肤
+                case Constant.ALTER_SKIN_REQUEST_CODE://换肤
                     setSkin();
                     break;
             }
