@@ -106,7 +106,7 @@ public class TranslationFragment extends BaseFragment {
         String url = "https://translate.googleapis.com/translate_a/single?client=gtx&sl="
             + from + "&tl=" + to
             + "&dt=t&dj=1&q=";
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         connectionHttpsHelper.completionListener = new ConnectionHelperListener() {
           @Override
           public void connectionGotData(JSONObject jsonObject) {
@@ -119,11 +119,11 @@ public class TranslationFragment extends BaseFragment {
           }
 
           @Override
-          public void connectionGotError(int i) {
-            System.out.println("errorCode   : " + i);
+          public void connectionGotError(int errorCode) {
+            System.out.println("errorCode   : " + errorCode);
           }
         };
-        connectionHttpsHelper.getRequestNew(url + Uri.encode(text), stringStringHashMap);
+        connectionHttpsHelper.getRequestNew(url + Uri.encode(text), params);
       }
     });
   }

@@ -55,11 +55,11 @@ public class RecitingDetailStudyActivity extends BaseActivity {
                 // The page index (0 to 5) goes in through setType. The bundle's "type" entry is
                 // always the string "reciting", which is a separate value.
                 Bundle bundle = new Bundle();
-                RecitingStudyFragment mRecitingStudyFragment = new RecitingStudyFragment();
+                RecitingStudyFragment fragment = new RecitingStudyFragment();
                 bundle.putString("type", "reciting");
-                mRecitingStudyFragment.setArguments(bundle);
-                mRecitingStudyFragment.setType(position);
-                return mRecitingStudyFragment;
+                fragment.setArguments(bundle);
+                fragment.setType(position);
+                return fragment;
             }
 
             @Nullable

@@ -362,8 +362,8 @@ public class WordDetailActivity extends BaseActivity implements PopupWindowDeleg
 
     /** A tapped word: its card, with the soundmark and meaning of the offline word list. */
     @Override
-    public void popupWindow(String chWord, int scrW, int scrH) {
-        String word = ArabicBracketHelper.removeBlankCharactrOfTheWord(chWord).trim();
+    public void popupWindow(String tappedWord, int lineTop, int lineBottom) {
+        String word = ArabicBracketHelper.removeBlankCharactrOfTheWord(tappedWord).trim();
         if (word.isEmpty()) {
             return;
         }
@@ -376,22 +376,22 @@ public class WordDetailActivity extends BaseActivity implements PopupWindowDeleg
     }
 
     @Override
-    public void moreExplainIsClicked(String originalWord, String word, String rootMeaning) {
+    public void moreExplainIsClicked(String word, String meaning, String soundMark) {
         Intent intent = new Intent(this, WordDetailActivity.class);
-        intent.putExtra("request_word", originalWord);
-        intent.putExtra("request_word_meaning", word);
-        intent.putExtra("request_word_sound_mark", rootMeaning);
+        intent.putExtra("request_word", word);
+        intent.putExtra("request_word_meaning", meaning);
+        intent.putExtra("request_word_sound_mark", soundMark);
         startActivity(intent);
     }
 
     /** Adds the word to the word book, or takes it out if it is there already. */
     @Override
-    public void collectIsClicked(boolean isChecked, String cnWord, String optional, String hflnWord, View v) {
-        boolean collected = isCollected(cnWord);
+    public void collectIsClicked(boolean isChecked, String word, String meaning, String soundMark, View v) {
+        boolean collected = isCollected(word);
         if (collected) {
-            wordRecordLoader.removeNewWord(cnWord, WORD_TABLE);
+            wordRecordLoader.removeNewWord(word, WORD_TABLE);
         } else {
-            wordRecordLoader.saveNewWordList(cnWord, optional, hflnWord, WORD_TABLE);
+            wordRecordLoader.saveNewWordList(word, meaning, soundMark, WORD_TABLE);
         }
         newWordList = wordRecordLoader.getNewWordList(true, WORD_TABLE);
         v.setBackgroundResource(collected ? R.mipmap.popup_window_uncollect : R.mipmap.popup_window_collected);

@@ -55,7 +55,7 @@ public class WordErrorSubmitActivity extends BaseActivity {
      * The input is trimmed, so whitespace-only input counts as empty and shows a toast without
      * sending a request.
      */
-    private void submitComtent(){
+    private void submitContent(){
         String content = userContent.getText().toString().trim();
         if(!TextUtils.isEmpty(content)) {
             if(sweetAlertDialog != null){
@@ -115,7 +115,7 @@ public class WordErrorSubmitActivity extends BaseActivity {
     public void bindActions() {
         super.bindActions();
         ibBack.setOnClickListener(v -> onBackPressed());
-        submitBtn.setOnClickListener(v -> submitComtent());
+        submitBtn.setOnClickListener(v -> submitContent());
     }
 
     /**
@@ -135,7 +135,7 @@ public class WordErrorSubmitActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both helpers are created here, and submitComtent depends on them; wordLabel and the
+        // Both helpers are created here, and submitContent depends on them; wordLabel and the
         // other views must already be bound before the texts below are set.
         helper = new ConnectionHttpsHelper(this);
         parameterHelper = new ConnectRequestParameterHelper(this);

@@ -307,10 +307,10 @@ public class ArticleFragment extends BaseFragment implements DiscoverRequestSucc
                     return;
                 }
                 //判断资讯
-                String content = UserSettings.getPushType(getActivity());
+                String type = UserSettings.getPushType(getActivity());
                 String url = UserSettings.getPushContent(getActivity());
                 if (!TextUtils.isEmpty(url)) {
-                    if ("news".equals(content)) {
+                    if ("news".equals(type)) {
                         UserSettings.savePushType(getActivity(), "");
                         UserSettings.savePushContent(getActivity(), "");
                         UserSettings.savePushPronounce(getActivity(), "");
