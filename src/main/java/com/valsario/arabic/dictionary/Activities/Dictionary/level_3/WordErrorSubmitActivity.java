@@ -78,7 +78,6 @@ public class WordErrorSubmitActivity extends BaseActivity {
                     if(json != null){
                         UserBean userBean = new Gson().fromJson(json.toString(), UserBean.class);
                         UserBean.Data data = userBean.getData();
-                        UserBean.Error error = userBean.getError();
                         if(data != null){
                             runOnUiThread(() -> {
 
