@@ -29,12 +29,12 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
     }
 
     @Override
-    protected void convert(BaseViewHolder holHonda, MultiItemEntity item) {
-        switch (holHonda.getItemViewType()) {
+    protected void convert(BaseViewHolder holder, MultiItemEntity item) {
+        switch (holder.getItemViewType()) {
             case TYPE_LEVEL_0:
                 final Level0Item level0Item = (Level0Item) item;
                 // All Arabic text goes through addBlankCharacterOfTheWord and the app typeface.
-                holHonda.setText(R.id.text_id_tv,String.valueOf(level0Item.position))
+                holder.setText(R.id.text_id_tv,String.valueOf(level0Item.position))
                         .setText(R.id.item_2_content, ArabicBracketHelper.addBlankCharacterOfTheWord(level0Item.title))
                         .setTypeface(R.id.item_2_content, TypefaceHelper.getTypeface(MyApp.app, null))
                         .setText(R.id.item_2_content_meaning, ArabicBracketHelper.addBlankCharacterOfTheWord(level0Item.content))
@@ -42,17 +42,17 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 // The listener is attached only if itemSoundClick was set before this row was
                 // bound.
                 if (itemSoundClick != null) {
-                    holHonda.getView(R.id.item_sound_rel).setOnClickListener(view -> {
+                    holder.getView(R.id.item_sound_rel).setOnClickListener(view -> {
                         // The index is looked up at click time, so it follows the current data
                         // list. It is -1 if the item is no longer present.
-                        int indx = getData().indexOf(item);
-                        itemSoundClick.itemSound(holHonda.getView(R.id.item_sound), indx);
+                        int index = getData().indexOf(item);
+                        itemSoundClick.itemSound(holder.getView(R.id.item_sound), index);
                     });
                 }
                 break;
             case TYPE_LEVEL_1:
                 final Level1Item level1Item = (Level1Item) item;
-                holHonda.setText(R.id.item_2_sample_title, ArabicBracketHelper.addBlankCharacterOfTheWord(level1Item.title))
+                holder.setText(R.id.item_2_sample_title, ArabicBracketHelper.addBlankCharacterOfTheWord(level1Item.title))
                         .setTypeface(R.id.item_2_sample_title, TypefaceHelper.getTypeface(MyApp.app, null))
                         .setText(R.id.item_2_sample_content, ArabicBracketHelper.addBlankCharacterOfTheWord(level1Item.content))
                         .setTypeface(R.id.item_2_sample_content, TypefaceHelper.getTypeface(MyApp.app, null));

@@ -23,17 +23,17 @@ public class NewWordAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private List<NewWordBean.DataBean.WordsBean> mapList;
+    private List<NewWordBean.DataBean.WordsBean> wordList;
 
-    public NewWordAdapter(Context context, List<NewWordBean.DataBean.WordsBean> mapList) {
+    public NewWordAdapter(Context context, List<NewWordBean.DataBean.WordsBean> wordList) {
         this.context = context;
-        this.mapList = mapList;
+        this.wordList = wordList;
         inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return mapList.size();
+        return wordList.size();
     }
 
     @Override
@@ -50,20 +50,20 @@ public class NewWordAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh view is inflated on every call, and convertView is never reused.
         convertView = inflater.inflate(R.layout.new_word_activity_list_item, null);
-        NewWordBean.DataBean.WordsBean map = mapList.get(position);
+        NewWordBean.DataBean.WordsBean entry = wordList.get(position);
         TextView date = (TextView) convertView.findViewById(R.id.date);
         TextView word = (TextView) convertView.findViewById(R.id.word);
         TextView translation = (TextView) convertView.findViewById(R.id.translation);
         TextView view_line = (TextView) convertView.findViewById(R.id.view_line);
-        String times = map.getC_time();
-        String words = map.getWord();
+        String savedDate = entry.getC_time();
+        String wordText = entry.getWord();
         // For parts p0 and p1 the label reads "p1/p0". A time without "-" throws
         // ArrayIndexOutOfBoundsException.
-        String[] split = times.split("-");
+        String[] split = savedDate.split("-");
         date.setText(split[1] + "/" + split[0]);
-        word.setText(ArabicBracketHelper.addBlankCharacterOfTheWord(words));
+        word.setText(ArabicBracketHelper.addBlankCharacterOfTheWord(wordText));
         word.setTypeface(TypefaceHelper.getTypeface(context, null));
-        translation.setText(ArabicBracketHelper.addBlankCharacterOfTheWord(map.getTranslation()));
+        translation.setText(ArabicBracketHelper.addBlankCharacterOfTheWord(entry.getTranslation()));
         translation.setVisibility(translationLabelShow ? View.VISIBLE : View.GONE);
         return convertView;
     }

@@ -245,8 +245,8 @@ public class CropPhotoActivity extends BaseActivity implements EasyPermissions.P
         // The crop comes from the view's current state, so rotations and flips are included.
         Bitmap bitmap = cropView.crop();
         List<File> files = new ArrayList<>();
-        File f = saveBitmapFile(bitmap);
-        files.add(f);
+        File jpegFile = saveBitmapFile(bitmap);
+        files.add(jpegFile);
         PostRequest postRequest = HttpClient.post("https://eastasia.api.cognitive.microsoft.com/vision/v1.0/ocr");
         postRequest.tag(this);
         postRequest.header("Content-Type","multipart/form-data");
@@ -330,9 +330,9 @@ public class CropPhotoActivity extends BaseActivity implements EasyPermissions.P
                     }
                     // The history row keeps the crop as a quality-100 JPEG, separate from the
                     // quality-50 upload.
-                    byte[] b = toByte(bitmap);
+                    byte[] cropJpeg = toByte(bitmap);
                     ScanHistoryBean scanHistoryBean = new ScanHistoryBean();
-                    scanHistoryBean.setByteArray(b);
+                    scanHistoryBean.setByteArray(cropJpeg);
                     scanHistoryBean.setPath(path);
                     scanHistoryBean.setYiWen("");
                     scanHistoryBean.setResult(buffer1.toString());

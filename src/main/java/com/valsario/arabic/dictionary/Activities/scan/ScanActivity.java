@@ -76,11 +76,11 @@ public class ScanActivity extends BaseActivity {
                         ActivityCompat.requestPermissions(ScanActivity.this, new String[]{Manifest.permission.CAMERA},
                                 1);
                     } else {
-                        File mFile = PhotoUtil.createFile(ScanActivity.this);
+                        File photoFile = PhotoUtil.createFile(ScanActivity.this);
                         // Kept in a field because onActivityResult for 1001 takes the image path
                         // from here, not from data.
-                        photoPath = mFile.getAbsolutePath();
-                        PhotoUtil.showCamera(ScanActivity.this, mFile);
+                        photoPath = photoFile.getAbsolutePath();
+                        PhotoUtil.showCamera(ScanActivity.this, photoFile);
                     }
                 }
             } else {
@@ -90,9 +90,9 @@ public class ScanActivity extends BaseActivity {
                         ActivityCompat.requestPermissions(ScanActivity.this, new String[]{Manifest.permission.CAMERA},
                                 1);
                     } else {
-                        File mFile = PhotoUtil.createFile(ScanActivity.this);
-                        photoPath = mFile.getAbsolutePath();
-                        PhotoUtil.showCamera(ScanActivity.this, mFile);
+                        File photoFile = PhotoUtil.createFile(ScanActivity.this);
+                        photoPath = photoFile.getAbsolutePath();
+                        PhotoUtil.showCamera(ScanActivity.this, photoFile);
                     }
                 } else {
                     if (shibieTimes <= 0) {
@@ -103,9 +103,9 @@ public class ScanActivity extends BaseActivity {
                             ActivityCompat.requestPermissions(ScanActivity.this, new String[]{Manifest.permission.CAMERA},
                                     1);
                         } else {
-                            File mFile = PhotoUtil.createFile(ScanActivity.this);
-                            photoPath = mFile.getAbsolutePath();
-                            PhotoUtil.showCamera(ScanActivity.this, mFile);
+                            File photoFile = PhotoUtil.createFile(ScanActivity.this);
+                            photoPath = photoFile.getAbsolutePath();
+                            PhotoUtil.showCamera(ScanActivity.this, photoFile);
                         }
                     }
                 }
@@ -178,9 +178,9 @@ public class ScanActivity extends BaseActivity {
                 // request comes back with empty arrays and does nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 成功
-                    File mFile = PhotoUtil.createFile(ScanActivity.this);
-                    photoPath = mFile.getAbsolutePath();
-                    PhotoUtil.showCamera(ScanActivity.this, mFile);
+                    File photoFile = PhotoUtil.createFile(ScanActivity.this);
+                    photoPath = photoFile.getAbsolutePath();
+                    PhotoUtil.showCamera(ScanActivity.this, photoFile);
                 } else if (grantResults.length > 0) {
                     // 失败
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {

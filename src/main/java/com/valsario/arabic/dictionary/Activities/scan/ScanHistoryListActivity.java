@@ -131,7 +131,7 @@ public class ScanHistoryListActivity extends BaseActivity implements DeleteSingl
         tvMenu = (TextView) findViewById(R.id.tv_menu);
         scan_buy_view = (RelativeLayout) findViewById(R.id.scan_buy_view);
 
-        GridView view = (GridView) findViewById(R.id.gv);
+        GridView gridView = (GridView) findViewById(R.id.gv);
         tvMenu.setOnClickListener(v -> {
             isEdit = false;
             ada.setEdit(isEdit);
@@ -143,7 +143,7 @@ public class ScanHistoryListActivity extends BaseActivity implements DeleteSingl
         // The adapter gets this same list instance. The list is only ever cleared and refilled in
         // place, never reassigned.
         ada = new ScanhistoryAda(this, list, isEdit, this);
-        view.setAdapter(ada);
+        gridView.setAdapter(ada);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -172,7 +172,7 @@ public class ScanHistoryListActivity extends BaseActivity implements DeleteSingl
         ada.notifyDataSetChanged();
 
         // Long press only enters edit mode. Leaving it is done through tvMenu.
-        view.setOnItemLongClickListener((adapterView, view1, i, l) -> {
+        gridView.setOnItemLongClickListener((parent, itemView, position, id) -> {
             if (!isEdit) {
                 isEdit = true;
                 ada.setEdit(isEdit);
@@ -185,8 +185,8 @@ public class ScanHistoryListActivity extends BaseActivity implements DeleteSingl
             return true;
         });
 
-        view.setOnItemClickListener((adapterView, view1, i, l) -> {
-            ScanHistoryBean bean = list.get(i);
+        gridView.setOnItemClickListener((parent, itemView, position, id) -> {
+            ScanHistoryBean bean = list.get(position);
             startActivity(new Intent(this, ScanResponseActivity.class)
                     .putExtra("result", bean.getResult())
                     .putExtra("language", bean.getLanguage())
@@ -236,10 +236,10 @@ public class ScanHistoryListActivity extends BaseActivity implements DeleteSingl
         conn = new ConnectionHttpsHelper(this);
         conn.completionListener = new ConnectionHelperListener() {
             @Override
-            public void connectionGotData(JSONObject obj) {
+            public void connectionGotData(JSONObject jsonData) {
                 Gson gson = new Gson();
                 CountBean.Data bean = gson.fromJson(
-                        obj.toString(), CountBean.class).getData();
+                        jsonData.toString(), CountBean.class).getData();
                 // With no data object, no counter, text or view is touched.
                 if (bean != null) {
 
@@ -295,7 +295,7 @@ public class ScanHistoryListActivity extends BaseActivity implements DeleteSingl
             }
 
             @Override
-            public void connectionGotError(int i) {
+            public void connectionGotError(int errorCode) {
                 runOnUiThread(() -> {
                     String systemTime = UserSettings.getSystemTime(ScanHistoryListActivity.this);
                     String currentTime = q.a(
@@ -309,7 +309,7 @@ public class ScanHistoryListActivity extends BaseActivity implements DeleteSingl
                                 UserSettings.getTotalCount(ScanHistoryListActivity.this));
                     }
                     // Only error code 30500 shows a toast. Every other error stays silent.
-                    if (30500 == i) ToastUtils.showToastShort(ScanHistoryListActivity.this,
+                    if (30500 == errorCode) ToastUtils.showToastShort(ScanHistoryListActivity.this,
                             "网络超时，请重试");
                 });
             }

@@ -259,7 +259,7 @@ public class MineFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 Intent intent = new Intent();
                 // Positions follow mine_fragment_array. Index 7 exists only when onResume has
                 // appended the delete-account row for a logged-in user.
@@ -325,7 +325,7 @@ public class MineFragment extends BaseFragment {
                                 .setCancelable(true)
                                 .setCanceledOnTouchOutside(true)
                                 .addSheetItem(getString(R.string.done), ActionSheetDialog.SheetItemColor.Red,
-                                        index1 -> {
+                                        which -> {
                                             startActivity(new Intent(getActivity(), DelAccountCommitActivity.class));
 
                                         });

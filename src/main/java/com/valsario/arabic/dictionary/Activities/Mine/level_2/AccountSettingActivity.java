@@ -207,17 +207,17 @@ public class AccountSettingActivity extends BaseActivity {
                     @Override
                     public void connectionGotData(JSONObject result) {
                         Gson gson = new Gson();
-                        UserBean aBean = gson.fromJson(result.toString(), UserBean.class);
-                        UserBean.Error error = aBean.getError();
-                        UserBean.Data data = aBean.getData();
+                        UserBean userBean = gson.fromJson(result.toString(), UserBean.class);
+                        UserBean.Error error = userBean.getError();
+                        UserBean.Data data = userBean.getData();
                         // Counts as linked only when data is present and error is absent; if both
                         // are null, nothing is shown.
                         if (data != null && error == null) {
                             String[] linkedTypeArr = data.getLinked_types();
                             // 保存以绑定的账号类型
                             StringBuilder sb = new StringBuilder("");
-                            for (String str : linkedTypeArr) {
-                                sb.append(str).append(",");
+                            for (String linkedType : linkedTypeArr) {
+                                sb.append(linkedType).append(",");
                             }
                             UserSettings.saveLinkedTypes(AccountSettingActivity.this, sb.toString());
                             ToastUtils.showToastShort(AccountSettingActivity.this, "关联成功");
@@ -229,7 +229,7 @@ public class AccountSettingActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void connectionGotError(int error_code) {
+                    public void connectionGotError(int errorCode) {
 
                     }
                 };
