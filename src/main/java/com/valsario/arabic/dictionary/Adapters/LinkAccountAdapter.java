@@ -34,15 +34,15 @@ public class LinkAccountAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh view is inflated on every call, and convertView is never reused.
         convertView = inflater.inflate(R.layout.link_account_activity_list_item, null);
-        RelativeLayout linkContainerRL = (RelativeLayout) convertView.findViewById(R.id.account_type_container_rl);
-        TextView accountType = (TextView) convertView.findViewById(R.id.account_type_label);
-        TextView linkState = (TextView) convertView.findViewById(R.id.link_state);
+        RelativeLayout linkContainerRL = convertView.findViewById(R.id.account_type_container_rl);
+        TextView accountType = convertView.findViewById(R.id.account_type_label);
+        TextView linkState = convertView.findViewById(R.id.link_state);
         accountType.setText(arrays[position]);
         // Linked types are matched with contains, so any substring match counts as linked.
         String types = UserSettings.getLinkedTypes(context);

@@ -37,14 +37,14 @@ public class MineAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh view is inflated on every call, and convertView is never reused.
         convertView = inflater.inflate(R.layout.mine_fragment_list_item, null);
-        ImageView itemIcon = (ImageView) convertView.findViewById(R.id.mine_list_item_icon);
-        TextView itemLabel = (TextView) convertView.findViewById(R.id.mine_list_item_label);
+        ImageView itemIcon = convertView.findViewById(R.id.mine_list_item_icon);
+        TextView itemLabel = convertView.findViewById(R.id.mine_list_item_label);
         // Positions from 8 up get no icon and keep the layout default.
         switch (position) {
             case 0:

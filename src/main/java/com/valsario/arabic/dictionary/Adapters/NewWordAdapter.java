@@ -51,10 +51,10 @@ public class NewWordAdapter extends BaseAdapter {
         // A fresh view is inflated on every call, and convertView is never reused.
         convertView = inflater.inflate(R.layout.new_word_activity_list_item, null);
         NewWordBean.DataBean.WordsBean entry = wordList.get(position);
-        TextView date = (TextView) convertView.findViewById(R.id.date);
-        TextView word = (TextView) convertView.findViewById(R.id.word);
-        TextView translation = (TextView) convertView.findViewById(R.id.translation);
-        TextView view_line = (TextView) convertView.findViewById(R.id.view_line);
+        TextView date = convertView.findViewById(R.id.date);
+        TextView word = convertView.findViewById(R.id.word);
+        TextView translation = convertView.findViewById(R.id.translation);
+        TextView view_line = convertView.findViewById(R.id.view_line);
         String savedDate = entry.getC_time();
         String wordText = entry.getWord();
         // For parts p0 and p1 the label reads "p1/p0". A time without "-" throws

@@ -34,9 +34,9 @@ public class XyAcitvity extends BaseActivity {
         super.connectLayouts(overallView);
 
         setContentView(R.layout.activity_regist_protocol_detail_page);
-        ibBack = (ImageButton) this.findViewById(R.id.back_ib);
-        webView = (WebView) findViewById(R.id.webView);
-        title_lable=(TextView) this.findViewById(R.id.title_lable);
+        ibBack = this.findViewById(R.id.back_ib);
+        webView = findViewById(R.id.webView);
+        title_lable=this.findViewById(R.id.title_lable);
     }
 
     @Override

@@ -120,18 +120,18 @@ public class ScanHistoryListActivity extends BaseActivity implements DeleteSingl
 
                     }
                 });
-        final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        llGo = (LinearLayout) findViewById(R.id.ll_go);
-        contentLL = (LinearLayout) findViewById(R.id.contentLL);
-        tvGo = (TextView) findViewById(R.id.tv_go);
-        buy_tv = (TextView) findViewById(R.id.buy_tv);
-        tvTimes = (TextView) findViewById(R.id.tv_times);
-        llNoContent = (LinearLayout) findViewById(R.id.ll_no_content);
-        ivMenu = (ImageView) findViewById(R.id.iv_menu);
-        tvMenu = (TextView) findViewById(R.id.tv_menu);
-        scan_buy_view = (RelativeLayout) findViewById(R.id.scan_buy_view);
+        final SwipeRefreshLayout refreshLayout = findViewById(R.id.swipe);
+        llGo = findViewById(R.id.ll_go);
+        contentLL = findViewById(R.id.contentLL);
+        tvGo = findViewById(R.id.tv_go);
+        buy_tv = findViewById(R.id.buy_tv);
+        tvTimes = findViewById(R.id.tv_times);
+        llNoContent = findViewById(R.id.ll_no_content);
+        ivMenu = findViewById(R.id.iv_menu);
+        tvMenu = findViewById(R.id.tv_menu);
+        scan_buy_view = findViewById(R.id.scan_buy_view);
 
-        GridView gridView = (GridView) findViewById(R.id.gv);
+        GridView gridView = findViewById(R.id.gv);
         tvMenu.setOnClickListener(v -> {
             isEdit = false;
             ada.setEdit(isEdit);

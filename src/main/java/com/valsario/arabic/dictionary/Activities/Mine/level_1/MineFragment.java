@@ -339,19 +339,19 @@ public class MineFragment extends BaseFragment {
 
     @Override
     public void connectLayouts(ViewGroup overallView) {
-        adapterUiLayout = (TextView) overallView.findViewById(R.id.adapter_ui_layout);
-        ibBack = (ImageButton) overallView.findViewById(R.id.back_ib);
-        listView = (ListView) overallView.findViewById(R.id.mine_fragment_list_view);
-        titleLable = (TextView) overallView.findViewById(R.id.title_lable);
-        avatarIv = (ImageView) overallView.findViewById(R.id.user_avatar_iv);
-        mUsername = (TextView) overallView.findViewById(R.id.username);
-        usernameLabel = (TextView) overallView.findViewById(R.id.username_label);
-        linkAccountRl = (RelativeLayout) overallView.findViewById(R.id.link_account_rl);
-        skipBuyLl = (LinearLayout) overallView.findViewById(R.id.skip_to_buy_ll);
-        loginContainer = (LinearLayout) overallView.findViewById(R.id.login);
-        vipImageTagIv = (ImageView) overallView.findViewById(R.id.vip_image_tag_iv);
-        vipTextTagTv = (TextView) overallView.findViewById(R.id.vip_text_tag_tv);
-        vipEndTimeTv = (TextView) overallView.findViewById(R.id.vip_end_time_tv);
+        adapterUiLayout = overallView.findViewById(R.id.adapter_ui_layout);
+        ibBack = overallView.findViewById(R.id.back_ib);
+        listView = overallView.findViewById(R.id.mine_fragment_list_view);
+        titleLable = overallView.findViewById(R.id.title_lable);
+        avatarIv = overallView.findViewById(R.id.user_avatar_iv);
+        mUsername = overallView.findViewById(R.id.username);
+        usernameLabel = overallView.findViewById(R.id.username_label);
+        linkAccountRl = overallView.findViewById(R.id.link_account_rl);
+        skipBuyLl = overallView.findViewById(R.id.skip_to_buy_ll);
+        loginContainer = overallView.findViewById(R.id.login);
+        vipImageTagIv = overallView.findViewById(R.id.vip_image_tag_iv);
+        vipTextTagTv = overallView.findViewById(R.id.vip_text_tag_tv);
+        vipEndTimeTv = overallView.findViewById(R.id.vip_end_time_tv);
         heart_iv = overallView.findViewById(R.id.heart_iv);
         heart_content_tv = overallView.findViewById(R.id.heart_content_tv);
     }

@@ -46,12 +46,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public void connectLayouts(ViewGroup container) {
         super.connectLayouts(container);
         setContentView(R.layout.activity_about_setting_page);
-        versionCode = (TextView) findViewById(R.id.version_code);
-        checkUpdate = (Button) findViewById(R.id.btn_check_update);
+        versionCode = findViewById(R.id.version_code);
+        checkUpdate = findViewById(R.id.btn_check_update);
         // This activity is the click listener; onClick picks the update button by id, while back
         // has its own listener.
         checkUpdate.setOnClickListener(this);
-        ibBack = (ImageButton) findViewById(R.id.back_ib);
+        ibBack = findViewById(R.id.back_ib);
     }
 
     /**

@@ -460,16 +460,16 @@ public class AccountSettingActivity extends BaseActivity {
     public void connectLayouts(ViewGroup container) {
         super.connectLayouts(container);
         setContentView(R.layout.activity_link_account);
-        logoutBtn = (Button) findViewById(R.id.logout_btn);
-        deleteBtn = (Button) findViewById(R.id.delete_account_btn);
-        ibBack = (ImageButton) findViewById(R.id.back_ib);
-        titleLabel = (TextView) findViewById(R.id.title_label);
-        listView = (ListView) findViewById(R.id.listView);
-        modifyPawRl = (RelativeLayout) findViewById(R.id.account_type_container_rl);
-        TextView tvLabel = (TextView) findViewById(R.id.account_type_label);
+        logoutBtn = findViewById(R.id.logout_btn);
+        deleteBtn = findViewById(R.id.delete_account_btn);
+        ibBack = findViewById(R.id.back_ib);
+        titleLabel = findViewById(R.id.title_label);
+        listView = findViewById(R.id.listView);
+        modifyPawRl = findViewById(R.id.account_type_container_rl);
+        TextView tvLabel = findViewById(R.id.account_type_label);
         // The reused label row becomes the change-password entry, with its link-state text hidden.
         tvLabel.setText(R.string.account_setting_update_password);
-        ((TextView) findViewById(R.id.link_state)).setVisibility(View.GONE);
+        findViewById(R.id.link_state).setVisibility(View.GONE);
         // Logged in means a non-empty stored user id; this decides whether logout and delete are
         // shown.
         isLogined = !TextUtils.isEmpty(UserSettings.getUserId(this));
