@@ -2,6 +2,7 @@ package com.valsario.arabic.dictionary.Beans;
 
 import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.valsario.arabic.dictionary.Adapters.ExpandableItemAdapter;
 
 /**
  * Top-level row of an expandable list whose children are Level1Item. Type and level are both fixed
@@ -24,7 +25,7 @@ public class Level0Item  extends AbstractExpandableItem<Level1Item> implements M
 
     @Override
     public int getItemType() {
-        return 0;
+        return ExpandableItemAdapter.TYPE_LEVEL_0;
     }
 
     @Override

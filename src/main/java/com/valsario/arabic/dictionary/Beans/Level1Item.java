@@ -1,6 +1,7 @@
 package com.valsario.arabic.dictionary.Beans;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.valsario.arabic.dictionary.Adapters.ExpandableItemAdapter;
 
 /**
  * Child row of a Level0Item: an example, its Arabic text in title and its translation in content.
@@ -18,6 +19,6 @@ public class Level1Item implements MultiItemEntity {
 
     @Override
     public int getItemType() {
-        return 1;
+        return ExpandableItemAdapter.TYPE_LEVEL_1;
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -220,7 +221,7 @@ public class CropPhotoActivity extends BaseActivity implements EasyPermissions.P
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         switch (requestCode) {
             case 1:
-                ToastUtils.showToast(this,"权限申请失败",0);
+                ToastUtils.showToast(this,"权限申请失败",Toast.LENGTH_SHORT);
                 Intent intent = new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                         ? Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION : Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.parse("package:" + getPackageName());

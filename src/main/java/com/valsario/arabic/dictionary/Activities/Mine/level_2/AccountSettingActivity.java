@@ -22,6 +22,7 @@ import com.valsario.arabic.dictionary.Activities.User.ModifyPaw.ModifyPasswordAc
 import com.valsario.arabic.dictionary.Activities.User.Regist.RegistActivity;
 import com.valsario.arabic.dictionary.Adapters.LinkAccountAdapter;
 import com.valsario.arabic.dictionary.Beans.UserBean;
+import com.valsario.arabic.dictionary.Constants.Constant;
 import com.valsario.arabic.dictionary.Interface.ConnectionHelperListener;
 import com.valsario.arabic.dictionary.Modules.ConnectRequestParameterHelper;
 import com.valsario.arabic.dictionary.Modules.ConnectionHttpsHelper;
@@ -314,7 +315,7 @@ public class AccountSettingActivity extends BaseActivity {
                         Intent intent = new Intent(AccountSettingActivity.this, ModifyPasswordActivity.class);
                         // Result code 111 is handled in onActivityResult, which clears the local
                         // user data.
-                        startActivityForResult(intent, 111);
+                        startActivityForResult(intent, Constant.UPDATE_PASSWORD_REQUEST_CODE);
                     } else {
                         ToastUtils.showToastShort(AccountSettingActivity.this, "手机号登录才可以修改密码");
                     }
@@ -343,7 +344,7 @@ public class AccountSettingActivity extends BaseActivity {
                             intent.putExtra("link_type", loginTypeArr[0]);// 手机
                             // Result code 99 is handled in onActivityResult, which shows success
                             // and refreshes the list.
-                            startActivityForResult(intent, 99);
+                            startActivityForResult(intent, Constant.LINK_ACCOUNT_REQURST_CODE);
                         }
                         break;
                     case 1:                     // 微信登录
@@ -496,10 +497,10 @@ public class AccountSettingActivity extends BaseActivity {
         // the local request codes are checked.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 99) {
+            if (requestCode == Constant.LINK_ACCOUNT_REQURST_CODE) {
                 ToastUtils.showToastShort(AccountSettingActivity.this, "关联成功");
                 adapter.notifyDataSetChanged();
-            } else if (requestCode == 111) {
+            } else if (requestCode == Constant.UPDATE_PASSWORD_REQUEST_CODE) {
                 // After a password change the local session is cleared and the screen closes.
                 clearUserDatas();
             }
