@@ -127,8 +127,7 @@ public class ScanResponseActivity extends BaseActivity {
         list.add(postFanyiBody);
         String jsonBody = new Gson().toJson(list);
         OkHttpClient client = new OkHttpClient();
-        Request.Builder a_2 = new Request.Builder();
-        Request request = a_2.url("https://api.cognitive.microsofttranslator.com/translate?api-version=3.0&to=" + to)
+        Request request = new Request.Builder().url("https://api.cognitive.microsofttranslator.com/translate?api-version=3.0&to=" + to)
                 .post(RequestBody.create(MediaType.parse("application/json"), jsonBody))
                 .addHeader("content-type", "application/json")
                 .addHeader("ocp-apim-subscription-key", "YOUR_SUBSCRIPTION_KEY")

@@ -100,9 +100,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         // versionCode is assigned only in connectLayouts, so that must have run by here or setText
         // throws.
-        String versionAndCode = getVersion();
-
-        versionCode.setText(versionAndCode);
+        versionCode.setText(getVersion());
     }
 
 }
