@@ -112,7 +112,7 @@ public class AccountSettingActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+                    public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> data) {
                         // 清除本地存储
                         UserSettings.saveUsername(AccountSettingActivity.this, "");
                         UserSettings.saveUserAvatarLink(AccountSettingActivity.this, "");
@@ -127,12 +127,12 @@ public class AccountSettingActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                    public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void onCancel(SHARE_MEDIA share_media, int i) {
+                    public void onCancel(SHARE_MEDIA share_media, int action) {
 
                     }
                 });
@@ -363,7 +363,7 @@ public class AccountSettingActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+                                    public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> data) {
                                         // Must be set before getPlatformInfo, since authListener
                                         // passes this field to the link request.
                                         loginType = loginTypeArr[1];
@@ -371,12 +371,12 @@ public class AccountSettingActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                                    public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
 
                                     }
 
                                     @Override
-                                    public void onCancel(SHARE_MEDIA share_media, int i) {
+                                    public void onCancel(SHARE_MEDIA share_media, int action) {
 
                                     }
                                 });
@@ -397,7 +397,7 @@ public class AccountSettingActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+                                    public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> data) {
                                         loginType = loginTypeArr[2];
                                         // The QQ SDK is told permission is granted before its
                                         // authorization is requested.
@@ -406,12 +406,12 @@ public class AccountSettingActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                                    public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
 
                                     }
 
                                     @Override
-                                    public void onCancel(SHARE_MEDIA share_media, int i) {
+                                    public void onCancel(SHARE_MEDIA share_media, int action) {
 
                                     }
                                 });
@@ -432,18 +432,18 @@ public class AccountSettingActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+                                public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> data) {
                                     loginType = loginTypeArr[3];
                                     UMShareAPI.get(AccountSettingActivity.this).getPlatformInfo(AccountSettingActivity.this, platforms[2], authListener);
                                 }
 
                                 @Override
-                                public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                                public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
 
                                 }
 
                                 @Override
-                                public void onCancel(SHARE_MEDIA share_media, int i) {
+                                public void onCancel(SHARE_MEDIA share_media, int action) {
 
                                 }
                             });
