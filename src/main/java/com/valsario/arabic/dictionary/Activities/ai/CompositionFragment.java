@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -107,7 +108,7 @@ public class CompositionFragment extends BaseFragment {
      * before initListener because the listeners call into conn, mSettingDialog and
      * mSoftKeyboardHelper.
      */
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public void connectLayouts(ViewGroup group) {
         super.connectLayouts(group);
@@ -306,7 +307,7 @@ public class CompositionFragment extends BaseFragment {
         conn.postRequest("https://api.dict.example/word_api/api_v3/chat/access/composition", params);
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private void initListener() {
         mTvPolish.setOnClickListener(view -> initChooseTv(1));
         mTvWrite.setOnClickListener(view -> initChooseTv(2));

@@ -2,6 +2,7 @@ package com.valsario.arabic.dictionary.Activities.ai;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -596,7 +597,7 @@ public class StudyFragment extends BaseFragment {
                         // A focusable popup that fills the screen with a transparent background.
                         // Tapping bg dismisses it.
                         PopupWindow pw = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-                        pw.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                        pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                         RecyclerView mRv = contentView.findViewById(R.id.translate_rv);
                         RelativeLayout bg = contentView.findViewById(R.id.bg_history);

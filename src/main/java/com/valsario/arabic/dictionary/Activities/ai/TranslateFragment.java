@@ -3,6 +3,7 @@ package com.valsario.arabic.dictionary.Activities.ai;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -615,7 +616,7 @@ public class TranslateFragment extends BaseFragment {
         PopupWindow popupWindow =
                 new PopupWindow(popupWindowView, p.a(getContext(), 145), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         //点击外部关闭
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 条目选中
         LinearLayout llChinese = popupWindowView.findViewById(R.id.ll_chinese);
         LinearLayout llEnglish = popupWindowView.findViewById(R.id.ll_english);
@@ -713,7 +714,7 @@ public class TranslateFragment extends BaseFragment {
         PopupWindow popupWindow =
                 new PopupWindow(popupWindowView, p.a(getContext(), 179), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         //点击外部关闭
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 条目选中
         LinearLayout llAll = popupWindowView.findViewById(R.id.ll_all);
         LinearLayout llChat = popupWindowView.findViewById(R.id.ll_chat);
@@ -857,7 +858,7 @@ public class TranslateFragment extends BaseFragment {
                             PopupWindow popupWindow =
                                     new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                             //点击外部关闭
-                            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             // 条目选中
                             RecyclerView rvTranslate = popupWindowView.findViewById(R.id.translate_rv);
                             RelativeLayout bgHistory = popupWindowView.findViewById(R.id.bg_history);
