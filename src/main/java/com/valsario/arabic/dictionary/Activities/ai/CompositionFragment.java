@@ -505,12 +505,12 @@ public class CompositionFragment extends BaseFragment {
                             // background. A tap on bgHistory outside the list closes it.
                             PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                             popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                            RecyclerView mRecyclerView = popupView.findViewById(R.id.translate_rv);
+                            RecyclerView rvHistory = popupView.findViewById(R.id.translate_rv);
                             RelativeLayout bgHistory = popupView.findViewById(R.id.bg_history);
                             LinearLayout llHistory = popupView.findViewById(R.id.ll_history);
                             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                             layoutManager.setOrientation(RecyclerView.VERTICAL);
-                            mRecyclerView.setLayoutManager(layoutManager);
+                            rvHistory.setLayoutManager(layoutManager);
                             BaseQuickAdapter<CompositionHistoryBean.DataBean.RowsBean, BaseViewHolder> adapter = new BaseQuickAdapter<CompositionHistoryBean.DataBean.RowsBean, BaseViewHolder>(R.layout.item_translate_history, bean.getData().getRows()) {
                                 @Override
                                 protected void convert(BaseViewHolder helper, CompositionHistoryBean.DataBean.RowsBean item) {
@@ -518,7 +518,7 @@ public class CompositionFragment extends BaseFragment {
                                     helper.setText(R.id.tv_content, item.getRecord().getPrompt());
                                 }
                             };
-                            mRecyclerView.setAdapter(adapter);
+                            rvHistory.setAdapter(adapter);
                             popup.showAsDropDown(overallView);
                             // Swallow clicks on the list panel so only the backdrop closes the popup
                             llHistory.setOnClickListener(view1 -> {
@@ -649,13 +649,13 @@ public class CompositionFragment extends BaseFragment {
         }, new RequestPermissionCallBack() {
             @Override
             public void granted() {
-                TextView mContentTextTextView = mShareView.findViewById(R.id.content_tv);
-                TextView mTransTypeTv = mShareView.findViewById(R.id.trans_type_tv);
-                TextView mTransTv = mShareView.findViewById(R.id.trans_tv);
-                mContentTextTextView.setText(mEtContent.getText().toString());
-                mTransTv.setText(mTvChatGPTContent.getText().toString());
+                TextView contentTv = mShareView.findViewById(R.id.content_tv);
+                TextView typeTv = mShareView.findViewById(R.id.trans_type_tv);
+                TextView transTv = mShareView.findViewById(R.id.trans_tv);
+                contentTv.setText(mEtContent.getText().toString());
+                transTv.setText(mTvChatGPTContent.getText().toString());
                 String type = "AI写作内容";
-                mTransTypeTv.setText(type);
+                typeTv.setText(type);
                 // The 200 ms delay gives the share layout time to lay out the text set above
                 // before it is captured as one long bitmap.
                 new Handler().postDelayed(new Runnable() {
@@ -680,12 +680,12 @@ public class CompositionFragment extends BaseFragment {
      * Sends a user report with the same user_id, device_id and ts signing as commit. Empty content
      * or a missing login stops before any request.
      */
-    private void transReport(String mContent) {
+    private void transReport(String content) {
         if (UserSettings.getUserId(getActivity()).isEmpty()) {
             com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), "请先登录");
             return;
         }
-        if (TextUtils.isEmpty(mContent)) {
+        if (TextUtils.isEmpty(content)) {
             com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), "请输入内容");
             return;
         }
@@ -696,7 +696,7 @@ public class CompositionFragment extends BaseFragment {
             params.put("user_id", UserSettings.getUserId(getActivity()));
             params.put("device_id", UserSettings.getFUserId(getActivity()).isEmpty() ? DeviceInfoHelper.getDeviceID(getActivity()) : UserSettings.getFUserId(getActivity()));
             params.put("ts", String.valueOf(timestamp));
-            params.put("report_text", mContent);
+            params.put("report_text", content);
             signParams.put("user_id", UserSettings.getUserId(getActivity()));
             signParams.put("device_id", UserSettings.getFUserId(getActivity()).isEmpty() ? DeviceInfoHelper.getDeviceID(getActivity()) : UserSettings.getFUserId(getActivity()));
             signParams.put("ts", String.valueOf(timestamp));

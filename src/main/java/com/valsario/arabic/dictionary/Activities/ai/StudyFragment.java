@@ -190,27 +190,27 @@ public class StudyFragment extends BaseFragment {
         mAdapter.notifyItemInserted(mData.size());
         mStudyRv.scrollToPosition(mData.size() - 1);
 
-        // jb is the full request body. orderSign holds only user_id, device_id and ts, and only
+        // params is the full request body. orderSign holds only user_id, device_id and ts, and only
         // those three feed the signature.
-        JSONObject jb = new JSONObject();
+        JSONObject params = new JSONObject();
         JSONObject orderSign = new JSONObject();
 
         try {
-            jb.put("user_id", UserSettings.getUserId(getContext()));
+            params.put("user_id", UserSettings.getUserId(getContext()));
             // The device id falls back to the hardware id when getFUserId is empty. The same
             // choice is repeated for orderSign so the body and the signature agree.
-            jb.put("device_id", UserSettings.getFUserId(getContext()).isEmpty() ? DeviceInfoHelper.getDeviceID(getContext()) : UserSettings.getFUserId(getContext()));
-            jb.put("ts", System.currentTimeMillis()+"");
+            params.put("device_id", UserSettings.getFUserId(getContext()).isEmpty() ? DeviceInfoHelper.getDeviceID(getContext()) : UserSettings.getFUserId(getContext()));
+            params.put("ts", System.currentTimeMillis()+"");
             // A pay state of 2 or higher counts as a VIP user; anything lower is a normal user.
-            jb.put("user_type", UserSettings.getPayState(getContext()) >= 2?"vip_user":"normal_user");
-            jb.put("scene", "teach");
-            jb.put("prompt", mEtContent.getText().toString());
-            jb.put("lang", mSettingBean.getLang());
-            jb.put("level", mSettingBean.getLevel());
+            params.put("user_type", UserSettings.getPayState(getContext()) >= 2?"vip_user":"normal_user");
+            params.put("scene", "teach");
+            params.put("prompt", mEtContent.getText().toString());
+            params.put("lang", mSettingBean.getLang());
+            params.put("level", mSettingBean.getLevel());
 
             orderSign.put("user_id", UserSettings.getUserId(getContext()));
             orderSign.put("device_id", UserSettings.getFUserId(getContext()).isEmpty() ? DeviceInfoHelper.getDeviceID(getContext()) : UserSettings.getFUserId(getContext()));
-            orderSign.put("ts", jb.getString("ts"));
+            orderSign.put("ts", params.getString("ts"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -222,7 +222,7 @@ public class StudyFragment extends BaseFragment {
         try {
             // The signature is a URL-safe HMAC-SHA1 of signStr. If any of the caught exceptions
             // occurs, the body is still sent, just without a "sign" field.
-            jb.put("sign", HmacSHA1Utils.getHmacSHA1URLSAFE(signStr, "HMAC_KEY_PLACEHOLDER"));
+            params.put("sign", HmacSHA1Utils.getHmacSHA1URLSAFE(signStr, "HMAC_KEY_PLACEHOLDER"));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
@@ -240,12 +240,12 @@ public class StudyFragment extends BaseFragment {
         conn = new ConnectionHttpsHelper();
         conn.completionListener = new ConnectionHelperListener() {
             @Override
-            public void connectionGotData(JSONObject jObject) {
+            public void connectionGotData(JSONObject result) {
                 // The page may have been left before the reply came.
                 if (getActivity() == null) return;
                 // The response is parsed on the callback thread; only the UI work below is moved
                 // to the main thread.
-                CompositionBean compositionBean = new Gson().fromJson(jObject.toString(), CompositionBean.class);
+                CompositionBean compositionBean = new Gson().fromJson(result.toString(), CompositionBean.class);
                 getActivity().runOnUiThread(() -> {
                     // Code 0 appends the reply with its prompt as the original and the
                     // server-reported language, which later selects the voice. Code 2 means the
@@ -279,7 +279,7 @@ public class StudyFragment extends BaseFragment {
 
             }
         };
-        conn.postRequest("https://dict.example/word_api/api_v3/chat/access/teach", jb);
+        conn.postRequest("https://dict.example/word_api/api_v3/chat/access/teach", params);
     }
 
 
@@ -588,50 +588,50 @@ public class StudyFragment extends BaseFragment {
         conn = new ConnectionHttpsHelper();
         conn.completionListener = new ConnectionHelperListener() {
             @Override
-            public void connectionGotData(JSONObject jObject) {
+            public void connectionGotData(JSONObject result) {
                 if (getActivity() == null) return;
-                StudyHistoryBean historyBean = new Gson().fromJson(jObject.toString(), StudyHistoryBean.class);
+                StudyHistoryBean historyBean = new Gson().fromJson(result.toString(), StudyHistoryBean.class);
                 getActivity().runOnUiThread(() -> {
                     if (historyBean.getCode() == 0) {
                         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.popupwindow_translate_history, null, false);
                         // A focusable popup that fills the screen with a transparent background.
                         // Tapping bg dismisses it.
-                        PopupWindow pw = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-                        pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        PopupWindow popup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+                        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                        RecyclerView mRv = contentView.findViewById(R.id.translate_rv);
+                        RecyclerView rvHistory = contentView.findViewById(R.id.translate_rv);
                         RelativeLayout bg = contentView.findViewById(R.id.bg_history);
-                        LinearLayout mLlHistory = contentView.findViewById(R.id.ll_history);
+                        LinearLayout llHistory = contentView.findViewById(R.id.ll_history);
 
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
                         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                        mRv.setLayoutManager(linearLayoutManager);
-                        BaseQuickAdapter<StudyHistoryBean.DataBean.RowsBean, BaseViewHolder> mAdapter = new BaseQuickAdapter<StudyHistoryBean.DataBean.RowsBean, BaseViewHolder>(R.layout.item_translate_history, historyBean.getData().getRows()) {
+                        rvHistory.setLayoutManager(linearLayoutManager);
+                        BaseQuickAdapter<StudyHistoryBean.DataBean.RowsBean, BaseViewHolder> historyAdapter = new BaseQuickAdapter<StudyHistoryBean.DataBean.RowsBean, BaseViewHolder>(R.layout.item_translate_history, historyBean.getData().getRows()) {
                             @Override
                             protected void convert(BaseViewHolder helper, StudyHistoryBean.DataBean.RowsBean item) {
                                 helper.setText(R.id.tv_time, item.getCreatedAt());
                                 helper.setText(R.id.tv_content, item.getRecord().getPrompt());
                             }
                         };
-                        mRv.setAdapter(mAdapter);
+                        rvHistory.setAdapter(historyAdapter);
 
-                        pw.showAsDropDown(view);
+                        popup.showAsDropDown(view);
 
                         // This empty handler consumes taps on the list panel, so they do not fall
                         // through to bg and close the popup.
-                        mLlHistory.setOnClickListener(v-> {});
+                        llHistory.setOnClickListener(v-> {});
 
-                        mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+                        historyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(BaseQuickAdapter adapter, final View view, final int position) {
-                                pw.dismiss();
+                                popup.dismiss();
                                 // position indexes the same rows list the adapter was built over.
                                 initHistoryData(historyBean.getData().getRows().get(position));
                             }
                         });
 
                         bg.setOnClickListener(v -> {
-                            pw.dismiss();
+                            popup.dismiss();
                         });
                     } else {
                         ToastUtils.showToastShort(getActivity(), historyBean.getMessage());
@@ -724,13 +724,13 @@ public class StudyFragment extends BaseFragment {
             @Override
             public void granted() {
 
-                TextView mTvContent = mShareView.findViewById(R.id.content_tv);
-                TextView mIdentifyType = mShareView.findViewById(R.id.trans_type_tv);
-                TextView mTvTrans = mShareView.findViewById(R.id.trans_tv);
+                TextView contentTv = mShareView.findViewById(R.id.content_tv);
+                TextView typeTv = mShareView.findViewById(R.id.trans_type_tv);
+                TextView transTv = mShareView.findViewById(R.id.trans_tv);
 
-                mTvContent.setText(original);
-                mIdentifyType.setText("AI翻译");
-                mTvTrans.setText(content);
+                contentTv.setText(original);
+                typeTv.setText("AI翻译");
+                transTv.setText(content);
 
                 // The 200 ms delay lets the text set above be laid out before the scroll view is
                 // drawn into a bitmap.

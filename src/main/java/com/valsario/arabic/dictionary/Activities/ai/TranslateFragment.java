@@ -846,8 +846,8 @@ public class TranslateFragment extends BaseFragment {
                 try {
                     // Only code 0 parses the body; any other code shows the server's message.
                     if (root.getInt("code") == 0) {
-                        com.google.gson.Gson gson2 = new com.google.gson.Gson();
-                        HistoryBean bean = gson2.fromJson(root.toString(), HistoryBean.class);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        HistoryBean bean = gson.fromJson(root.toString(), HistoryBean.class);
                         // The response is parsed here, and the popup is built through
                         // runOnUiThread.
                         getActivity().runOnUiThread(() -> {
@@ -913,7 +913,7 @@ public class TranslateFragment extends BaseFragment {
             }
 
             @Override
-            public void connectionGotError(int iError_code) {
+            public void connectionGotError(int errorCode) {
                 if (getActivity() == null) return;
                 // Network errors also enable the button again.
                 getActivity().runOnUiThread(() -> {
@@ -921,11 +921,11 @@ public class TranslateFragment extends BaseFragment {
                     mIvHistory.setEnabled(true);
                     mIvHistory.setFocusable(true);
                 });
-                if (iError_code == 30500) {
+                if (errorCode == 30500) {
                     //接口请求频繁
                     ToastUtils.showToastShort(getActivity(), "请求人数过多，稍后请尝试");
                 } else {
-                    ToastUtils.showToastShort(getActivity(), "" + iError_code);
+                    ToastUtils.showToastShort(getActivity(), "" + errorCode);
                 }
 
             }
@@ -1195,14 +1195,14 @@ public class TranslateFragment extends BaseFragment {
             }
 
             @Override
-            public void connectionGotError(int iError_code) {
+            public void connectionGotError(int errorCode) {
                 if (getActivity() == null) return;
                 sweetAlertDialog.dismiss();
-                if (iError_code == 30500) {
+                if (errorCode == 30500) {
                     //接口请求频繁
                     ToastUtils.showToastShort(getActivity(), "请求人数过多，稍后请尝试");
                 } else {
-                    ToastUtils.showToastShort(getActivity(), "" + iError_code);
+                    ToastUtils.showToastShort(getActivity(), "" + errorCode);
                 }
 
             }
@@ -1274,8 +1274,8 @@ public class TranslateFragment extends BaseFragment {
                 try {
                     // Code 2 (daily quota used up) is parsed too, so its branch below is reached.
                     if (root.getInt("code") == 0 || root.getInt("code") == 2) {
-                        com.google.gson.Gson gson2 = new com.google.gson.Gson();
-                        TranslateBean bean = gson2.fromJson(root.toString(), TranslateBean.class);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        TranslateBean bean = gson.fromJson(root.toString(), TranslateBean.class);
                         getActivity().runOnUiThread(() -> {
                             if (bean.getCode() == 0) {
                                 // Replies are matched by engine name. An engine absent from the
@@ -1311,14 +1311,14 @@ public class TranslateFragment extends BaseFragment {
             }
 
             @Override
-            public void connectionGotError(int iError_code) {
+            public void connectionGotError(int errorCode) {
                 if (getActivity() == null) return;
                 sweetAlertDialog.dismiss();
-                if (iError_code == 30500) {
+                if (errorCode == 30500) {
                     //接口请求频繁
                     ToastUtils.showToastShort(getActivity(), "请求人数过多，稍后请尝试");
                 } else {
-                    ToastUtils.showToastShort(getActivity(), "" + iError_code);
+                    ToastUtils.showToastShort(getActivity(), "" + errorCode);
                 }
 
             }

@@ -95,8 +95,8 @@ public class ChatEditDialog extends Dialog {
     /**
      * Despite its name, this listener fires on commit only.
      */
-    public void setSettingDialogDismissListener(EditDialogDismissListener eo) {
-        onClickListener = eo;
+    public void setSettingDialogDismissListener(EditDialogDismissListener listener) {
+        onClickListener = listener;
     }
 
     @Override

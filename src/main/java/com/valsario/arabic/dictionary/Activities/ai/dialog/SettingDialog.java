@@ -253,8 +253,8 @@ public class SettingDialog extends Dialog {
         initListener();
     }
 
-    public void setSettingDialogDismissListener(SettingDialogDismissListener eo) {
-        mSettingDialogDismissListener = eo;
+    public void setSettingDialogDismissListener(SettingDialogDismissListener listener) {
+        mSettingDialogDismissListener = listener;
     }
 
     @Override
@@ -278,11 +278,11 @@ public class SettingDialog extends Dialog {
         // Gives the popup a background drawable while keeping it see-through.
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tv_ordiary = popupWindow.findViewById(R.id.tv_ordinary);
+        TextView tv_ordinary = popupWindow.findViewById(R.id.tv_ordinary);
         TextView tv_expert = popupWindow.findViewById(R.id.tv_expert);
         TextView tv_paper = popupWindow.findViewById(R.id.tv_paper);
 
-        tv_ordiary.setOnClickListener(v1 -> {
+        tv_ordinary.setOnClickListener(v1 -> {
             mLevelType = 1;
             mTvLevel.setText("普通级");
             popup.dismiss();

@@ -24,7 +24,7 @@ public class TransReportDialog extends Dialog {
     private EditText et_content;
     private String content;
     public interface EditDialogDismissListener {
-        void getResult(String re);
+        void getResult(String content);
     }
     public void setSettingDialogDismissListener(EditDialogDismissListener dialogDismissListener){
         onClickListener=dialogDismissListener;
