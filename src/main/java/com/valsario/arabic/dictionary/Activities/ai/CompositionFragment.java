@@ -166,10 +166,10 @@ public class CompositionFragment extends BaseFragment {
 
     /**
      * Sends the editor text to the composition endpoint and shows the reply. It does nothing but
-     * toast when no user is logged in or the input is empty. The parameter shadows the field, and
-     * the dialog listener passes the bean it just closed with.
+     * toast when no user is logged in or the input is empty. The dialog listener passes the bean
+     * it just closed with, the other callers mSettingBean.
      */
-    private void commit(SettingBean mSettingBean) {
+    private void commit(SettingBean settingBean) {
         if (UserSettings.getUserId(getContext()).isEmpty()) {
             com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getContext(), "请先登录");
             return;
@@ -180,7 +180,7 @@ public class CompositionFragment extends BaseFragment {
         }
         // Each known code maps to a locale and a neural voice name. For example "ar" gives "ar-AE"
         // and "ar-AE-FatimaNeural". Any other code leaves the previous pair unchanged.
-        String lang = mSettingBean.getLang();
+        String lang = settingBean.getLang();
         switch (lang) {
             case "zh":
                 this.lang = "zh-CN";
@@ -233,10 +233,10 @@ public class CompositionFragment extends BaseFragment {
             params.put("user_type", UserSettings.getPayState(getContext()) >= 2 ? "vip_user" : "normal_user");
             params.put("scene", scene);
             params.put("prompt", mEtContent.getText().toString());
-            params.put("rules", mSettingBean.getRules());
-            params.put("lang", mSettingBean.getLang());
-            params.put("level", mSettingBean.getLevel());
-            params.put("length", mSettingBean.getLength());
+            params.put("rules", settingBean.getRules());
+            params.put("lang", settingBean.getLang());
+            params.put("level", settingBean.getLevel());
+            params.put("length", settingBean.getLength());
             signParams.put("user_id", UserSettings.getUserId(getContext()));
             signParams.put("device_id", UserSettings.getFUserId(getContext()).isEmpty() ? DeviceInfoHelper.getDeviceID(getContext()) : UserSettings.getFUserId(getContext()));
             signParams.put("ts", String.valueOf(timestamp));
@@ -440,14 +440,14 @@ public class CompositionFragment extends BaseFragment {
      * Queries this user's history for the current scene and shows it in a full-screen popup under
      * the given view.
      */
-    private void initTranslateHistoryPopWindow(View overallView) {
+    private void initTranslateHistoryPopWindow(View anchor) {
         if (UserSettings.getUserId(getContext()).isEmpty()) {
             com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getContext(), "请先登录");
             mIvHistory.setEnabled(true);
             mIvHistory.setFocusable(true);
             return;
         }
-        mSoftKeyboardHelper.hideSoftKeyboard(overallView);
+        mSoftKeyboardHelper.hideSoftKeyboard(anchor);
         String scene = "";
         switch (mChooseType) {
             case 1:
@@ -519,7 +519,7 @@ public class CompositionFragment extends BaseFragment {
                                 }
                             };
                             rvHistory.setAdapter(adapter);
-                            popup.showAsDropDown(overallView);
+                            popup.showAsDropDown(anchor);
                             // Swallow clicks on the list panel so only the backdrop closes the popup
                             llHistory.setOnClickListener(view1 -> {
 

@@ -146,7 +146,7 @@ public class StudyFragment extends BaseFragment {
      * toast and sends nothing. The text field is read several times while the body is built, so
      * clearing it must stay after that point.
      */
-    private void commit(SettingBean mSettingBean) {
+    private void commit(SettingBean settingBean) {
         if (UserSettings.getUserId(getContext()).isEmpty()) {
             ToastUtils.showToastShort(getContext(), "请先登录");
             return;
@@ -159,7 +159,7 @@ public class StudyFragment extends BaseFragment {
 
         // Maps the short language code to a locale and voice. A code not listed here leaves the
         // previous values in place.
-        switch (mSettingBean.getLang()) {
+        switch (settingBean.getLang()) {
             case "zh":
                 lang = "zh-CN";
                 lang_sound = "zh-CN-XiaoxiaoNeural";
@@ -205,8 +205,8 @@ public class StudyFragment extends BaseFragment {
             params.put("user_type", UserSettings.getPayState(getContext()) >= 2?"vip_user":"normal_user");
             params.put("scene", "teach");
             params.put("prompt", mEtContent.getText().toString());
-            params.put("lang", mSettingBean.getLang());
-            params.put("level", mSettingBean.getLevel());
+            params.put("lang", settingBean.getLang());
+            params.put("level", settingBean.getLevel());
 
             orderSign.put("user_id", UserSettings.getUserId(getContext()));
             orderSign.put("device_id", UserSettings.getFUserId(getContext()).isEmpty() ? DeviceInfoHelper.getDeviceID(getContext()) : UserSettings.getFUserId(getContext()));

@@ -361,30 +361,30 @@ public class TranslateFragment extends BaseFragment {
             }
             mClickTime = System.currentTimeMillis();
             String rsp = "";
-            String lang = "";
-            // A type outside 1 to 5 leaves lang empty.
+            String voice = "";
+            // A type outside 1 to 5 leaves voice empty.
             switch (mTargetType) {
                 case 1:
-                    lang = "zh-CN-XiaoxiaoNeural";
+                    voice = "zh-CN-XiaoxiaoNeural";
                     break;
                 case 2:
-                    lang = "en-US-JennyNeural";
+                    voice = "en-US-JennyNeural";
                     break;
                 case 3:
-                    lang = "ar-AE-FatimaNeural";
+                    voice = "ar-AE-FatimaNeural";
                     break;
                 case 4:
-                    lang = "ur-IN-GulNeural";
+                    voice = "ur-IN-GulNeural";
                     break;
                 case 5:
-                    lang = "fa-IR-DilaraNeural";
+                    voice = "fa-IR-DilaraNeural";
                     break;
             }
             // Only the chatgpt button also stores the voice as the current setting before playing;
-            // the google and baidu buttons pass lang to onSpeech only.
-            setSpeechVoiceLanguage(lang);
+            // the google and baidu buttons pass voice to onSpeech only.
+            setSpeechVoiceLanguage(voice);
             rsp = mTvChat.getText().toString();
-            onSpeech(rsp, mIvChatSound, mSourceLanguage, lang);
+            onSpeech(rsp, mIvChatSound, mSourceLanguage, voice);
         });
 
         // 百度播放
@@ -394,26 +394,26 @@ public class TranslateFragment extends BaseFragment {
             }
             mClickTime = System.currentTimeMillis();
             String rsp = "";
-            String lang = "";
+            String voice = "";
             switch (mTargetType) {
                 case 1:
-                    lang = "zh-CN-XiaoxiaoNeural";
+                    voice = "zh-CN-XiaoxiaoNeural";
                     break;
                 case 2:
-                    lang = "en-US-JennyNeural";
+                    voice = "en-US-JennyNeural";
                     break;
                 case 3:
-                    lang = "ar-AE-FatimaNeural";
+                    voice = "ar-AE-FatimaNeural";
                     break;
                 case 4:
-                    lang = "ur-IN-GulNeural";
+                    voice = "ur-IN-GulNeural";
                     break;
                 case 5:
-                    lang = "fa-IR-DilaraNeural";
+                    voice = "fa-IR-DilaraNeural";
                     break;
             }
             rsp = mTvBaidu.getText().toString();
-            onSpeech(rsp, mIvBaiduSound, mSourceLanguage, lang);
+            onSpeech(rsp, mIvBaiduSound, mSourceLanguage, voice);
         });
 
         // google播放
@@ -423,26 +423,26 @@ public class TranslateFragment extends BaseFragment {
             }
             mClickTime = System.currentTimeMillis();
             String rsp = "";
-            String lang = "";
+            String voice = "";
             switch (mTargetType) {
                 case 1:
-                    lang = "zh-CN-XiaoxiaoNeural";
+                    voice = "zh-CN-XiaoxiaoNeural";
                     break;
                 case 2:
-                    lang = "en-US-JennyNeural";
+                    voice = "en-US-JennyNeural";
                     break;
                 case 3:
-                    lang = "ar-AE-FatimaNeural";
+                    voice = "ar-AE-FatimaNeural";
                     break;
                 case 4:
-                    lang = "ur-IN-GulNeural";
+                    voice = "ur-IN-GulNeural";
                     break;
                 case 5:
-                    lang = "fa-IR-DilaraNeural";
+                    voice = "fa-IR-DilaraNeural";
                     break;
             }
             rsp = mTvGoogle.getText().toString();
-            onSpeech(rsp, mIvGoogleSound, mSourceLanguage, lang);
+            onSpeech(rsp, mIvGoogleSound, mSourceLanguage, voice);
         });
 
         //百度分享
@@ -605,10 +605,10 @@ public class TranslateFragment extends BaseFragment {
     }
 
     /**
-     * Shows the language picker under view. mType is the type marked as selected; requestCode 0
-     * means source and 1 means target.
+     * Shows the language picker under view. selectedType is the type marked as selected;
+     * requestCode 0 means source and 1 means target.
      */
-    private void initLanguagePopWindow(View view, int mType, int requestCode) {
+    private void initLanguagePopWindow(View view, int selectedType, int requestCode) {
         // 初始化popWindow布局
         View popupWindowView =
                 LayoutInflater.from(getContext()).inflate(R.layout.popupwindow_language, null, false);
@@ -630,15 +630,15 @@ public class TranslateFragment extends BaseFragment {
         View circleFarsi = popupWindowView.findViewById(R.id.circle_farsi);
         //设置选中
         circleChinese.setBackgroundResource
-                (mType == 1 ? R.drawable.language_circle : R.drawable.language_circle_not_check);
+                (selectedType == 1 ? R.drawable.language_circle : R.drawable.language_circle_not_check);
         circleEnglish.setBackgroundResource
-                (mType == 2 ? R.drawable.language_circle : R.drawable.language_circle_not_check);
+                (selectedType == 2 ? R.drawable.language_circle : R.drawable.language_circle_not_check);
         circleAwen.setBackgroundResource
-                (mType == 3 ? R.drawable.language_circle : R.drawable.language_circle_not_check);
+                (selectedType == 3 ? R.drawable.language_circle : R.drawable.language_circle_not_check);
         circleUrdu.setBackgroundResource
-                (mType == 4 ? R.drawable.language_circle : R.drawable.language_circle_not_check);
+                (selectedType == 4 ? R.drawable.language_circle : R.drawable.language_circle_not_check);
         circleFarsi.setBackgroundResource
-                (mType == 5 ? R.drawable.language_circle : R.drawable.language_circle_not_check);
+                (selectedType == 5 ? R.drawable.language_circle : R.drawable.language_circle_not_check);
         //设置pop位置
         popupWindow.showAsDropDown(view);
         llChinese.setOnClickListener(v -> {
@@ -864,16 +864,16 @@ public class TranslateFragment extends BaseFragment {
                             RelativeLayout bgHistory = popupWindowView.findViewById(R.id.bg_history);
                             LinearLayout llHistory = popupWindowView.findViewById(R.id.ll_history);
                             //初始化列表
-                            LinearLayoutManager linearLayout = new LinearLayoutManager(getContext());
+                            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                             //设置竖直：默认是竖直
-                            linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
-                            rvTranslate.setLayoutManager(linearLayout);
+                            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                            rvTranslate.setLayoutManager(layoutManager);
                             BaseQuickAdapter adapter =
                                     new BaseQuickAdapter<HistoryBean.DataBean.RowsBean, BaseViewHolder>(R.layout.item_translate_history, bean.getData().getRows()) {
                                         @Override
-                                        protected void convert(BaseViewHolder holder, HistoryBean.DataBean.RowsBean bean) {
-                                            holder.setText(R.id.tv_time, bean.getCreatedAt());
-                                            holder.setText(R.id.tv_content, bean.getRecord().getResult().get(0).getPrompt());
+                                        protected void convert(BaseViewHolder holder, HistoryBean.DataBean.RowsBean row) {
+                                            holder.setText(R.id.tv_time, row.getCreatedAt());
+                                            holder.setText(R.id.tv_content, row.getRecord().getResult().get(0).getPrompt());
                                         }
                                     };
                             //绑定条目数据

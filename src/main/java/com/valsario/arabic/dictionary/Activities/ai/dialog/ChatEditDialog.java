@@ -23,7 +23,7 @@ public class ChatEditDialog extends Dialog {
     private String content;
     private EditText et_content;
     private TextView tv_cancel, tv_commit;
-    private EditDialogDismissListener onClickListener = null;
+    private EditDialogDismissListener resultListener = null;
 
     public interface EditDialogDismissListener {
         void getResult(String content);
@@ -66,8 +66,8 @@ public class ChatEditDialog extends Dialog {
                 return;
             }
 
-            if (onClickListener != null) {
-                onClickListener.getResult(et_content.getText().toString());
+            if (resultListener != null) {
+                resultListener.getResult(et_content.getText().toString());
             }
 
             // Cancel, back and outside taps dismiss without calling the listener. Only this path
@@ -96,7 +96,7 @@ public class ChatEditDialog extends Dialog {
      * Despite its name, this listener fires on commit only.
      */
     public void setSettingDialogDismissListener(EditDialogDismissListener listener) {
-        onClickListener = listener;
+        resultListener = listener;
     }
 
     @Override

@@ -270,17 +270,17 @@ public class SettingDialog extends Dialog {
 
     // 初始化难度PopupWindow
     private void initLevelPopupWindow(View v) {
-        View popupWindow = LayoutInflater.from(getContext()).inflate(R.layout.popupwindow_level, null, false);
+        View popupView = LayoutInflater.from(getContext()).inflate(R.layout.popupwindow_level, null, false);
 
         // The final true makes the popup focusable, so it takes touches and the back key. A new
         // popup is built on every tap.
-        PopupWindow popup = new PopupWindow(popupWindow, p.a(getContext(), 162.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        PopupWindow popup = new PopupWindow(popupView, p.a(getContext(), 162.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // Gives the popup a background drawable while keeping it see-through.
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tv_ordinary = popupWindow.findViewById(R.id.tv_ordinary);
-        TextView tv_expert = popupWindow.findViewById(R.id.tv_expert);
-        TextView tv_paper = popupWindow.findViewById(R.id.tv_paper);
+        TextView tv_ordinary = popupView.findViewById(R.id.tv_ordinary);
+        TextView tv_expert = popupView.findViewById(R.id.tv_expert);
+        TextView tv_paper = popupView.findViewById(R.id.tv_paper);
 
         tv_ordinary.setOnClickListener(v1 -> {
             mLevelType = 1;
@@ -309,14 +309,14 @@ public class SettingDialog extends Dialog {
      * then closes the popup.
      */
     private void initNumPopupWindow(View v) {
-        View popupWindow = LayoutInflater.from(getContext()).inflate(R.layout.popupwindow_num, null, false);
+        View popupView = LayoutInflater.from(getContext()).inflate(R.layout.popupwindow_num, null, false);
 
-        PopupWindow popup = new PopupWindow(popupWindow, p.a(getContext(), 162.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        PopupWindow popup = new PopupWindow(popupView, p.a(getContext(), 162.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView tv_1 = popupWindow.findViewById(R.id.tv_1);
-        TextView tv_2 = popupWindow.findViewById(R.id.tv_2);
-        TextView tv_3 = popupWindow.findViewById(R.id.tv_3);
+        TextView tv_1 = popupView.findViewById(R.id.tv_1);
+        TextView tv_2 = popupView.findViewById(R.id.tv_2);
+        TextView tv_3 = popupView.findViewById(R.id.tv_3);
 
         tv_1.setOnClickListener(v1 -> {
             mNum = 100;

@@ -20,14 +20,14 @@ import com.valsario.arabic.dictionary.R;
 public class TransReportDialog extends Dialog {
     private TextView tv_cancel;
     private TextView tv_commit;
-    private EditDialogDismissListener onClickListener = null;
+    private EditDialogDismissListener resultListener = null;
     private EditText et_content;
     private String content;
     public interface EditDialogDismissListener {
         void getResult(String content);
     }
     public void setSettingDialogDismissListener(EditDialogDismissListener dialogDismissListener){
-        onClickListener=dialogDismissListener;
+        resultListener=dialogDismissListener;
     }
     /**
      * Only this constructor sets content. The other two leave it null, and that null is what
@@ -93,8 +93,8 @@ public class TransReportDialog extends Dialog {
 
             // The listener is null until setSettingDialogDismissListener is called. Without one,
             // commit simply closes the dialog.
-            if (onClickListener!=null){
-                onClickListener.getResult(et_content.getText().toString());
+            if (resultListener!=null){
+                resultListener.getResult(et_content.getText().toString());
             }
             dismiss();
         });
