@@ -425,12 +425,12 @@ public class CompositionFragment extends BaseFragment {
             // connectionGotError.
             mIvHistory.setEnabled(false);
             mIvHistory.setFocusable(false);
-            initTranslateHistoryPopWindow(view);
+            initHistoryPopWindow(view);
         });
 
         mReportIv.setOnClickListener(view -> {
             mTransReportDialog = new TransReportDialog(getActivity(), "");
-            mTransReportDialog.setSettingDialogDismissListener(content -> transReport(content));
+            mTransReportDialog.setEditDialogDismissListener(content -> transReport(content));
             mTransReportDialog.show();
         });
 
@@ -440,7 +440,7 @@ public class CompositionFragment extends BaseFragment {
      * Queries this user's history for the current scene and shows it in a full-screen popup under
      * the given view.
      */
-    private void initTranslateHistoryPopWindow(View anchor) {
+    private void initHistoryPopWindow(View anchor) {
         if (UserSettings.getUserId(getContext()).isEmpty()) {
             com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getContext(), "请先登录");
             mIvHistory.setEnabled(true);

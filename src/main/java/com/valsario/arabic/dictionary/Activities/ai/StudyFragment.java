@@ -490,7 +490,7 @@ public class StudyFragment extends BaseFragment {
         mIvHistory.setOnClickListener(v -> {
             mIvHistory.setEnabled(false);
             mIvHistory.setFocusable(false);
-            initTranslateHistoryPopWindow(v);
+            initHistoryPopWindow(v);
         });
 
         mEtContent.addTextChangedListener(new TextWatcher() {
@@ -545,7 +545,7 @@ public class StudyFragment extends BaseFragment {
     /**
      * 历史翻译记录弹窗
      */
-    private void initTranslateHistoryPopWindow(View view) {
+    private void initHistoryPopWindow(View view) {
         if (UserSettings.getUserId(getContext()).isEmpty()) {
             ToastUtils.showToastShort(getContext(), "请先登录");
             mIvHistory.setEnabled(true);

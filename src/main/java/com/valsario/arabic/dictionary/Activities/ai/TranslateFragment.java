@@ -296,7 +296,7 @@ public class TranslateFragment extends BaseFragment {
         mTvStopRecordingAndTranslate.setOnClickListener(v -> {
             // Stops recording, then translates whatever text mEtContent holds at that moment.
             finishRecording(mIvRecord, mIvStartRecord, mLlRecordBg, mLlStopRecord);
-            translateChartGpt();
+            translate();
         });
 
         // 停止录音
@@ -459,7 +459,7 @@ public class TranslateFragment extends BaseFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 输入法的前往键触发翻译
                 if (actionId == EditorInfo.IME_ACTION_GO) {
-                    translateChartGpt();
+                    translate();
                     return true;
                 }
                 return false;
@@ -470,7 +470,7 @@ public class TranslateFragment extends BaseFragment {
         //软键盘完成
         mTvSure.setOnClickListener(v -> {
             mSoftKeyboardHelper.hideSoftKeyboard(v);
-            translateChartGpt();
+            translate();
         });
         //软键盘取消
         mTvCancel.setOnClickListener(v -> {
@@ -500,7 +500,7 @@ public class TranslateFragment extends BaseFragment {
             // A new dialog is built on every tap. Its text goes to transReport on dismiss, and
             // transReport rejects empty text.
             mTransReportDialog = new TransReportDialog(getActivity(), "");
-            mTransReportDialog.setSettingDialogDismissListener(s -> {
+            mTransReportDialog.setEditDialogDismissListener(s -> {
                 transReport(s);
             });
             mTransReportDialog.show();
@@ -1215,7 +1215,7 @@ public class TranslateFragment extends BaseFragment {
      *
      * 翻译
      * */
-    private void translateChartGpt() {
+    private void translate() {
         //判断用户是否登录
         if (UserSettings.getUserId(getContext()).isEmpty()) {
             ToastUtils.showToastShort(getContext(), "请先登录");

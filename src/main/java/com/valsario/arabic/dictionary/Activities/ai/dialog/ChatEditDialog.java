@@ -95,7 +95,7 @@ public class ChatEditDialog extends Dialog {
     /**
      * Despite its name, this listener fires on commit only.
      */
-    public void setSettingDialogDismissListener(EditDialogDismissListener listener) {
+    public void setEditDialogDismissListener(EditDialogDismissListener listener) {
         resultListener = listener;
     }
 

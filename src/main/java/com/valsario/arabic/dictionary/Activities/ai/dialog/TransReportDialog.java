@@ -26,7 +26,7 @@ public class TransReportDialog extends Dialog {
     public interface EditDialogDismissListener {
         void getResult(String content);
     }
-    public void setSettingDialogDismissListener(EditDialogDismissListener dialogDismissListener){
+    public void setEditDialogDismissListener(EditDialogDismissListener dialogDismissListener){
         resultListener=dialogDismissListener;
     }
     /**
@@ -91,7 +91,7 @@ public class TransReportDialog extends Dialog {
                 return;
             }
 
-            // The listener is null until setSettingDialogDismissListener is called. Without one,
+            // The listener is null until setEditDialogDismissListener is called. Without one,
             // commit simply closes the dialog.
             if (resultListener!=null){
                 resultListener.getResult(et_content.getText().toString());
