@@ -180,8 +180,7 @@ public class CompositionFragment extends BaseFragment {
         }
         // Each known code maps to a locale and a neural voice name. For example "ar" gives "ar-AE"
         // and "ar-AE-FatimaNeural". Any other code leaves the previous pair unchanged.
-        String lang = settingBean.getLang();
-        switch (lang) {
+        switch (settingBean.getLang()) {
             case "zh":
                 this.lang = "zh-CN";
                 this.lang_sound = "zh-CN-XiaoxiaoNeural";
@@ -581,10 +580,9 @@ public class CompositionFragment extends BaseFragment {
         mSettingBean.setLevel(bean.getData().getRows().get(position).getRecord().getLevel());
         mSettingBean.setLength(bean.getData().getRows().get(position).getRecord().getLength());
         mSettingBean.setRules("");
-        String lang = mSettingBean.getLang();
         // An unrecognised lang code matches no case, so lang and lang_sound keep their previous
         // values.
-        switch (lang) {
+        switch (mSettingBean.getLang()) {
             case "zh":
                 CompositionFragment.this.lang = "zh-CN";
                 lang_sound = "zh-CN-XiaoxiaoNeural";
@@ -654,8 +652,7 @@ public class CompositionFragment extends BaseFragment {
                 TextView transTv = mShareView.findViewById(R.id.trans_tv);
                 contentTv.setText(mEtContent.getText().toString());
                 transTv.setText(mTvChatGPTContent.getText().toString());
-                String type = "AI写作内容";
-                typeTv.setText(type);
+                typeTv.setText("AI写作内容");
                 // The 200 ms delay gives the share layout time to lay out the text set above
                 // before it is captured as one long bitmap.
                 new Handler().postDelayed(new Runnable() {

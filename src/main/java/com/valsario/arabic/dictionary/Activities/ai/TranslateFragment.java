@@ -360,7 +360,6 @@ public class TranslateFragment extends BaseFragment {
                 return;
             }
             mClickTime = System.currentTimeMillis();
-            String rsp = "";
             String voice = "";
             // A type outside 1 to 5 leaves voice empty.
             switch (mTargetType) {
@@ -383,8 +382,7 @@ public class TranslateFragment extends BaseFragment {
             // Only the chatgpt button also stores the voice as the current setting before playing;
             // the google and baidu buttons pass voice to onSpeech only.
             setSpeechVoiceLanguage(voice);
-            rsp = mTvChat.getText().toString();
-            onSpeech(rsp, mIvChatSound, mSourceLanguage, voice);
+            onSpeech(mTvChat.getText().toString(), mIvChatSound, mSourceLanguage, voice);
         });
 
         // 百度播放
@@ -393,7 +391,6 @@ public class TranslateFragment extends BaseFragment {
                 return;
             }
             mClickTime = System.currentTimeMillis();
-            String rsp = "";
             String voice = "";
             switch (mTargetType) {
                 case 1:
@@ -412,8 +409,7 @@ public class TranslateFragment extends BaseFragment {
                     voice = "fa-IR-DilaraNeural";
                     break;
             }
-            rsp = mTvBaidu.getText().toString();
-            onSpeech(rsp, mIvBaiduSound, mSourceLanguage, voice);
+            onSpeech(mTvBaidu.getText().toString(), mIvBaiduSound, mSourceLanguage, voice);
         });
 
         // google播放
@@ -422,7 +418,6 @@ public class TranslateFragment extends BaseFragment {
                 return;
             }
             mClickTime = System.currentTimeMillis();
-            String rsp = "";
             String voice = "";
             switch (mTargetType) {
                 case 1:
@@ -441,8 +436,7 @@ public class TranslateFragment extends BaseFragment {
                     voice = "fa-IR-DilaraNeural";
                     break;
             }
-            rsp = mTvGoogle.getText().toString();
-            onSpeech(rsp, mIvGoogleSound, mSourceLanguage, voice);
+            onSpeech(mTvGoogle.getText().toString(), mIvGoogleSound, mSourceLanguage, voice);
         });
 
         //百度分享
