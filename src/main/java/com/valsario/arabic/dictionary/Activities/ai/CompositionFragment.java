@@ -171,11 +171,11 @@ public class CompositionFragment extends BaseFragment {
      */
     private void commit(SettingBean settingBean) {
         if (UserSettings.getUserId(getContext()).isEmpty()) {
-            com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getContext(), "请先登录");
+            ToastUtils.showToastShort(getContext(), "请先登录");
             return;
         }
         if (TextUtils.isEmpty(mEtContent.getText().toString())) {
-            com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getContext(), "请输入内容");
+            ToastUtils.showToastShort(getContext(), "请输入内容");
             return;
         }
         // Each known code maps to a locale and a neural voice name. For example "ar" gives "ar-AE"
@@ -275,13 +275,13 @@ public class CompositionFragment extends BaseFragment {
                             if (bean.getCode() == 0) {
                                 mTvChatGPTContent.setText(bean.getData().getReply());
                             } else if (bean.getCode() == 2) {
-                                com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), "当天免费次数已用完,普通用户每天可调用10次,付费用户每天可调用200次。");
+                                ToastUtils.showToastShort(getActivity(), "当天免费次数已用完,普通用户每天可调用10次,付费用户每天可调用200次。");
                             } else {
-                                com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), bean.getMessage());
+                                ToastUtils.showToastShort(getActivity(), bean.getMessage());
                             }
                         });
                     } else {
-                        com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), result.getString("message"));
+                        ToastUtils.showToastShort(getActivity(), result.getString("message"));
                     }
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
@@ -297,9 +297,9 @@ public class CompositionFragment extends BaseFragment {
                 getActivity().runOnUiThread(() -> sweetAlertDialog.dismiss());
                 // 30500 shows a "too many requests" toast. Any other error code is shown raw.
                 if (errorCode == 30500) {
-                    com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), "请求人数过多，稍后请尝试");
+                    ToastUtils.showToastShort(getActivity(), "请求人数过多，稍后请尝试");
                 } else {
-                    com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), "" + errorCode);
+                    ToastUtils.showToastShort(getActivity(), "" + errorCode);
                 }
             }
         };
@@ -359,7 +359,7 @@ public class CompositionFragment extends BaseFragment {
 
         mIvCopy.setOnClickListener(view -> {
             ClipUtils.copy(getContext(), mTvChatGPTContent.getText().toString());
-            com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getContext(), "复制成功");
+            ToastUtils.showToastShort(getContext(), "复制成功");
         });
         mIvSound.setOnClickListener(view -> {
             // Taps less than 500 ms after the last accepted one are ignored. For example, taps at
@@ -441,7 +441,7 @@ public class CompositionFragment extends BaseFragment {
      */
     private void initHistoryPopWindow(View anchor) {
         if (UserSettings.getUserId(getContext()).isEmpty()) {
-            com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getContext(), "请先登录");
+            ToastUtils.showToastShort(getContext(), "请先登录");
             mIvHistory.setEnabled(true);
             mIvHistory.setFocusable(true);
             return;
@@ -536,7 +536,7 @@ public class CompositionFragment extends BaseFragment {
                             bgHistory.setOnClickListener(view -> popup.dismiss());
                         });
                     } else {
-                        com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), result.getString("message"));
+                        ToastUtils.showToastShort(getActivity(), result.getString("message"));
                     }
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
@@ -557,9 +557,9 @@ public class CompositionFragment extends BaseFragment {
                     mIvHistory.setFocusable(true);
                 });
                 if (errorCode == 30500) {
-                    com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), "请求人数过多，稍后请尝试");
+                    ToastUtils.showToastShort(getActivity(), "请求人数过多，稍后请尝试");
                 } else {
-                    com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), "" + errorCode);
+                    ToastUtils.showToastShort(getActivity(), "" + errorCode);
                 }
             }
         };
@@ -584,23 +584,23 @@ public class CompositionFragment extends BaseFragment {
         // values.
         switch (mSettingBean.getLang()) {
             case "zh":
-                CompositionFragment.this.lang = "zh-CN";
+                lang = "zh-CN";
                 lang_sound = "zh-CN-XiaoxiaoNeural";
                 break;
             case "en":
-                CompositionFragment.this.lang = "en-US";
+                lang = "en-US";
                 lang_sound = "en-US-JennyNeural";
                 break;
             case "ar":
-                CompositionFragment.this.lang = "ar-AE";
+                lang = "ar-AE";
                 lang_sound = "ar-AE-FatimaNeural";
                 break;
             case "fa":
-                CompositionFragment.this.lang = "fa-IR";
+                lang = "fa-IR";
                 lang_sound = "fa-IR-DilaraNeural";
                 break;
             case "ur":
-                CompositionFragment.this.lang = "ur-IN";
+                lang = "ur-IN";
                 lang_sound = "ur-IN-GulNeural";
                 break;
         }
@@ -679,11 +679,11 @@ public class CompositionFragment extends BaseFragment {
      */
     private void transReport(String content) {
         if (UserSettings.getUserId(getActivity()).isEmpty()) {
-            com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), "请先登录");
+            ToastUtils.showToastShort(getActivity(), "请先登录");
             return;
         }
         if (TextUtils.isEmpty(content)) {
-            com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), "请输入内容");
+            ToastUtils.showToastShort(getActivity(), "请输入内容");
             return;
         }
         JSONObject params = new JSONObject();
@@ -720,9 +720,9 @@ public class CompositionFragment extends BaseFragment {
                 // and the dialog is still dismissed.
                 try {
                     if (result.getInt("code") == 0) {
-                        com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), result.getString("message"));
+                        ToastUtils.showToastShort(getActivity(), result.getString("message"));
                     } else {
-                        com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), result.getString("message"));
+                        ToastUtils.showToastShort(getActivity(), result.getString("message"));
                     }
                 } catch (JSONException e) {
                 } finally {
@@ -736,9 +736,9 @@ public class CompositionFragment extends BaseFragment {
                 if (getActivity() == null) return;
                 sweetAlertDialog.dismiss();
                 if (errorCode == 30500) {
-                    com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), "请求人数过多，稍后请尝试");
+                    ToastUtils.showToastShort(getActivity(), "请求人数过多，稍后请尝试");
                 } else {
-                    com.valsario.arabic.dictionary.Modules.ToastUtils.showToastShort(getActivity(), "" + errorCode);
+                    ToastUtils.showToastShort(getActivity(), "" + errorCode);
                 }
             }
         };

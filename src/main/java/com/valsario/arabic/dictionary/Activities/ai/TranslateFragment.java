@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.google.gson.Gson;
 import com.valsario.arabic.dictionary.Activities.Basic.BaseFragment;
 import com.valsario.arabic.dictionary.Activities.ClipUtils;
 import com.valsario.arabic.dictionary.Activities.ai.bean.HistoryBean;
@@ -840,7 +841,7 @@ public class TranslateFragment extends BaseFragment {
                 try {
                     // Only code 0 parses the body; any other code shows the server's message.
                     if (root.getInt("code") == 0) {
-                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        Gson gson = new Gson();
                         HistoryBean bean = gson.fromJson(root.toString(), HistoryBean.class);
                         // The response is parsed here, and the popup is built through
                         // runOnUiThread.
@@ -1268,7 +1269,7 @@ public class TranslateFragment extends BaseFragment {
                 try {
                     // Code 2 (daily quota used up) is parsed too, so its branch below is reached.
                     if (root.getInt("code") == 0 || root.getInt("code") == 2) {
-                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        Gson gson = new Gson();
                         TranslateBean bean = gson.fromJson(root.toString(), TranslateBean.class);
                         getActivity().runOnUiThread(() -> {
                             if (bean.getCode() == 0) {
