@@ -3,7 +3,7 @@ package com.valsario.arabic.dictionary.Modules;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.mireno.android.utils.p;
+import com.mireno.android.utils.AppUtils;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -514,7 +514,7 @@ public class ConnectRequestParameterHelper {
 			// 添加毫秒数
 			commonPostData.put("ts", ts);
 			// The version value is part of the signed string.
-			commonPostData.put("version", p.l(context));
+			commonPostData.put("version", AppUtils.getVersionName(context));
 			String orderSign;
 			// 添加用户id或游客id
 			if(!TextUtils.isEmpty(userId))

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.mireno.android.utils.q;
+import com.mireno.android.utils.DateUtils;
 import com.valsario.arabic.dictionary.Activities.Mine.level_2.PayDetailPageActivity;
 import com.valsario.arabic.dictionary.Activities.scan.CropPhotoActivity;
 import com.valsario.arabic.dictionary.Activities.scan.ScanActivity;
@@ -324,7 +324,7 @@ public class ScanTest {
     @Test
     public void freeCountsUsedUpStopAGuestForTheDayButNotAVip() {
         saved("كتاب", "ar", "");
-        UserSettings.saveSystemTime(app, q.a(System.currentTimeMillis(), q.a));
+        UserSettings.saveSystemTime(app, DateUtils.formatTime(System.currentTimeMillis(), DateUtils.DAY_PATTERN));
         UserSettings.saveShibieTimes(app, 0);
         UserSettings.saveFanyiTimes(app, 0);
         ScanHistoryListActivity history = history();

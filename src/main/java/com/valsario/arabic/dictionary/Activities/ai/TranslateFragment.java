@@ -49,7 +49,7 @@ import com.valsario.arabic.dictionary.Modules.ToastUtils;
 import com.valsario.arabic.dictionary.Modules.UserSettings;
 import com.valsario.arabic.dictionary.R;
 import com.valsario.arabic.dictionary.util.SoftKeyboardHelper;
-import com.mireno.android.utils.p;
+import com.mireno.android.utils.AppUtils;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -609,7 +609,7 @@ public class TranslateFragment extends BaseFragment {
                 LayoutInflater.from(getContext()).inflate(R.layout.popupwindow_language, null, false);
         //参数为1.contentView 2.宽度 3.高度
         PopupWindow popupWindow =
-                new PopupWindow(popupWindowView, p.a(getContext(), 145), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                new PopupWindow(popupWindowView, AppUtils.dpToPx(getContext(), 145), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         //点击外部关闭
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 条目选中
@@ -707,7 +707,7 @@ public class TranslateFragment extends BaseFragment {
                 LayoutInflater.from(getContext()).inflate(R.layout.popupwindow_translator, null, false);
         //参数为1.contentView 2.宽度 3.高度
         PopupWindow popupWindow =
-                new PopupWindow(popupWindowView, p.a(getContext(), 179), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                new PopupWindow(popupWindowView, AppUtils.dpToPx(getContext(), 179), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         //点击外部关闭
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 条目选中

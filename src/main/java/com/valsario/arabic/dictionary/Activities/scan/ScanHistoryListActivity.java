@@ -30,7 +30,7 @@ import com.valsario.arabic.dictionary.Modules.ToastUtils;
 import com.valsario.arabic.dictionary.Modules.UserSettings;
 import com.valsario.arabic.dictionary.R;
 import com.valsario.arabic.dictionary.util.ToolbarHelper;
-import com.mireno.android.utils.q;
+import com.mireno.android.utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -251,8 +251,8 @@ public class ScanHistoryListActivity extends BaseActivity implements DeleteSingl
                         // period. Both daily counters are then reset to the server's count. Any
                         // other response leaves the remaining count as it is.
                         String systemTime = UserSettings.getSystemTime(ScanHistoryListActivity.this);
-                        String currentTime = q.a(
-                                System.currentTimeMillis(), q.a);
+                        String currentTime = DateUtils.formatTime(
+                                System.currentTimeMillis(), DateUtils.DAY_PATTERN);
                         if (!systemTime.equals(currentTime)) {
                             UserSettings.saveSystemTime(ScanHistoryListActivity.this,
                                     currentTime);
@@ -298,8 +298,8 @@ public class ScanHistoryListActivity extends BaseActivity implements DeleteSingl
             public void connectionGotError(int errorCode) {
                 runOnUiThread(() -> {
                     String systemTime = UserSettings.getSystemTime(ScanHistoryListActivity.this);
-                    String currentTime = q.a(
-                            System.currentTimeMillis(), q.a);
+                    String currentTime = DateUtils.formatTime(
+                            System.currentTimeMillis(), DateUtils.DAY_PATTERN);
                     // on a new day, restore the daily counts from the last known total
                     if (!systemTime.equals(currentTime)) {
                         UserSettings.saveSystemTime(ScanHistoryListActivity.this,

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.mireno.android.utils.p;
+import com.mireno.android.utils.AppUtils;
 import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
 import com.valsario.arabic.dictionary.Activities.Dictionary.level_2.ArabicSearchActivity;
 import com.valsario.arabic.dictionary.Activities.Mine.level_2.PayDetailPageActivity;
@@ -322,7 +322,7 @@ public class WordDetailActivity extends BaseActivity implements PopupWindowDeleg
         word_detail_page_content_2.setVisibility(senses.isEmpty() ? View.GONE : View.VISIBLE);
 
         derivativeGv.setAdapter(new WordDetailGridViewAdapter(this, derivatives, derivatives.length));
-        derivativeGv.getLayoutParams().height = (derivatives.length + 2) / 3 * p.a(this, 40);
+        derivativeGv.getLayoutParams().height = (derivatives.length + 2) / 3 * AppUtils.dpToPx(this, 40);
         word_detail_activity_item_word_derivative_label_container.setVisibility(derivatives.length == 0 ? View.GONE : View.VISIBLE);
 
         View[] dictSections = {word_detail_page_content_3_1, word_detail_page_content_3_2, word_detail_page_content_3_3};

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 
 import com.valsario.arabic.dictionary.Activities.ai.bean.SettingBean;
 import com.valsario.arabic.dictionary.R;
-import com.mireno.android.utils.p;
+import com.mireno.android.utils.AppUtils;
 
 /**
  * Settings dialog for language, difficulty level, reply length and rules. The fields hold the
@@ -274,7 +274,7 @@ public class SettingDialog extends Dialog {
 
         // The final true makes the popup focusable, so it takes touches and the back key. A new
         // popup is built on every tap.
-        PopupWindow popup = new PopupWindow(popupView, p.a(getContext(), 162.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        PopupWindow popup = new PopupWindow(popupView, AppUtils.dpToPx(getContext(), 162.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // Gives the popup a background drawable while keeping it see-through.
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -311,7 +311,7 @@ public class SettingDialog extends Dialog {
     private void initNumPopupWindow(View v) {
         View popupView = LayoutInflater.from(getContext()).inflate(R.layout.popupwindow_num, null, false);
 
-        PopupWindow popup = new PopupWindow(popupView, p.a(getContext(), 162.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        PopupWindow popup = new PopupWindow(popupView, AppUtils.dpToPx(getContext(), 162.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView tv_1 = popupView.findViewById(R.id.tv_1);

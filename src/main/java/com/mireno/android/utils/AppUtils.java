@@ -6,10 +6,10 @@ import android.content.pm.PackageManager;
 /**
  * App and display helpers: the app's version name, and dp to pixels.
  */
-public class p {
+public class AppUtils {
 
     /** The app's version name, or "" when it cannot be read. */
-    public static String l(Context context) {
+    public static String getVersionName(Context context) {
         try {
             String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             return name == null ? "" : name;
@@ -19,7 +19,7 @@ public class p {
     }
 
     /** dp in pixels on this display, rounded. */
-    public static int a(Context context, float dp) {
+    public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }
