@@ -278,9 +278,9 @@ public class TXImageCompressor {
         int inSampleSize = 1;
 
         if (width > minWidth || height > minHeight) {
-            final int heightRatio = Math.round(width / minWidth);
-            final int widthRatio = Math.round(height / minHeight);
-            inSampleSize = Math.min(heightRatio, widthRatio);
+            final int widthRatio = Math.round(width / minWidth);
+            final int heightRatio = Math.round(height / minHeight);
+            inSampleSize = Math.min(widthRatio, heightRatio);
         }
         return inSampleSize;
     }

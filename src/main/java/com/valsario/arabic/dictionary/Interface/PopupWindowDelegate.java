@@ -3,10 +3,10 @@ package com.valsario.arabic.dictionary.Interface;
 import android.view.View;
 
 public interface  PopupWindowDelegate {
-    void popupWindow(String chWord, int scrW, int scrH);
-    void moreExplainIsClicked( String originalWord, String word,String rootMeaning);
+    void popupWindow(String word, int lineTop, int lineBottom);
+    void moreExplainIsClicked( String word, String meaning,String soundmark);
     /**
      * The clicked View is passed in so the handler can update that view directly.
      */
-    void collectIsClicked(boolean isChecked, String cnWord, String optional, String hflnWord,View v);
+    void collectIsClicked(boolean isCollected, String word, String meaning, String soundmark,View v);
 }

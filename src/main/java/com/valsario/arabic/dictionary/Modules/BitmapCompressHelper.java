@@ -48,13 +48,13 @@ public class BitmapCompressHelper {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int options = 100;
+        int quality = 100;
         // Integer division in KB: 1023 bytes count as 0.
-        while (baos.toByteArray().length / 1024 > maxKb && options >= 0) {
+        while (baos.toByteArray().length / 1024 > maxKb && quality >= 0) {
 
             baos.reset();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            options -= 10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 10;
         }
 
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());

@@ -21,22 +21,22 @@ public class CompareLoginHmacMD5String {
     /**
      * 对比传入的hmacmd5string和本地计算的结果
      *
-     * @param key        被签名的字符串
+     * @param data       被签名的字符串
      * @param hmacString Base64编码的hmacmd5string
-     * @param content    用作HmacMD5密钥的内容
+     * @param key        用作HmacMD5密钥的内容
      * @return 是否相同
      */
-    public static boolean compareLoginHmacMD5(final String key,
+    public static boolean compareLoginHmacMD5(final String data,
                                               final String hmacString,
-                                              final String content) {
+                                              final String key) {
 
         // Invalid Base64 or a missing algorithm ends in the catch and gives false.
         try {
 
 
-            byte[] hmacKey = signOnceWithCredential(key, content.getBytes(Charset.forName("UTF-8")));
+            byte[] hmac = signOnceWithCredential(data, key.getBytes(Charset.forName("UTF-8")));
             // The raw 16-byte MAC is compared, so line breaks in the Base64 text do not matter.
-            return Arrays.equals(hmacKey, Base64.decode(hmacString, Base64.DEFAULT));
+            return Arrays.equals(hmac, Base64.decode(hmacString, Base64.DEFAULT));
 
         } catch (Exception e) {
 
@@ -45,14 +45,14 @@ public class CompareLoginHmacMD5String {
         return  false;
     }
 
-    public static String getBase64String(final String key,
-                                         final String content) {
+    public static String getBase64String(final String data,
+                                         final String key) {
 
         try {
 
             // Base64.DEFAULT adds a trailing newline, so the 16-byte MAC becomes 24 characters
             // plus "\n". Returns null on failure.
-            return Base64.encodeToString(signOnceWithCredential(key, content.getBytes(Charset.forName("UTF-8"))), Base64.DEFAULT);
+            return Base64.encodeToString(signOnceWithCredential(data, key.getBytes(Charset.forName("UTF-8"))), Base64.DEFAULT);
 
         } catch (Exception e) {
 

@@ -99,13 +99,13 @@ public class ConnectionHttpsHelper {
 
 
                     // GET HTTP CODES
-                    URL text = new URL(urlStr);
+                    URL rawUrl = new URL(urlStr);
                     // The multi-argument URI constructor quotes characters that are illegal in
                     // each component, and toASCIIString percent-encodes non-ASCII ones as UTF-8,
                     // so "q=a b" becomes "q=a%20b". Characters legal in a query, such as '&', '='
                     // and '+', are left as they are, so a value containing them splits or changes
                     // the parameter.
-                    URI uri = new URI(text.getProtocol(), text.getUserInfo(), text.getHost(), text.getPort(), text.getPath(), text.getQuery(), text.getRef());
+                    URI uri = new URI(rawUrl.getProtocol(), rawUrl.getUserInfo(), rawUrl.getHost(), rawUrl.getPort(), rawUrl.getPath(), rawUrl.getQuery(), rawUrl.getRef());
                     URL endUrlFixed = new URL(uri.toASCIIString());
 
 
@@ -221,8 +221,8 @@ public class ConnectionHttpsHelper {
 
 
                     // GET HTTP CODES
-                    URL text = new URL(urlStr);
-                    URI uri = new URI(text.getProtocol(), text.getUserInfo(), text.getHost(), text.getPort(), text.getPath(), text.getQuery(), text.getRef());
+                    URL rawUrl = new URL(urlStr);
+                    URI uri = new URI(rawUrl.getProtocol(), rawUrl.getUserInfo(), rawUrl.getHost(), rawUrl.getPort(), rawUrl.getPath(), rawUrl.getQuery(), rawUrl.getRef());
                     URL endUrlFixed = new URL(uri.toASCIIString());
 
 
@@ -328,8 +328,8 @@ public class ConnectionHttpsHelper {
 
 
                     // GET HTTP CODES
-                    URL text = new URL(urlStr);
-                    URI uri = new URI(text.getProtocol(), text.getUserInfo(), text.getHost(), text.getPort(), text.getPath(), text.getQuery(), text.getRef());
+                    URL rawUrl = new URL(urlStr);
+                    URI uri = new URI(rawUrl.getProtocol(), rawUrl.getUserInfo(), rawUrl.getHost(), rawUrl.getPort(), rawUrl.getPath(), rawUrl.getQuery(), rawUrl.getRef());
                     // the constructor quotes every %: undo that, so that escapes already in the URL stay as they are
                     URL endUrlFixed = new URL(uri.toASCIIString().replace("%25", "%"));
 

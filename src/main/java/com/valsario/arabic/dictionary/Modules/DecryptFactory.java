@@ -78,29 +78,29 @@ public class DecryptFactory {
 		ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 		int ch;	// 输入流参数
 		// 64M读取缓存
-		byte imgdata[] = new byte[64 * 1024 * 1024];
+		byte buffer[] = new byte[64 * 1024 * 1024];
 		// 将输入流中数据按照ch码存入缓存
-		while((ch = is.read(imgdata)) != -1){
-			bytestream.write(imgdata, 0, ch);
+		while((ch = is.read(buffer)) != -1){
+			bytestream.write(buffer, 0, ch);
 		}
 		// 刷新
 		bytestream.flush();
 		// 转化为字节数组
-		byte imgdata1[] = bytestream.toByteArray();
+		byte bytes[] = bytestream.toByteArray();
 		bytestream.close();
 		is.close();
-		return imgdata1;
+		return bytes;
 	}
 
 	/**
 	 * 解密资源文件内容，并以字符串返回
 	 * @param context   打开资源文件
 	 * @param key       AES解密key
-	 * @param keyPath   要解密的资源文件路径
+	 * @param fileName  要解密的资源文件路径
 	 */
-	public String decrypt(Context context, String key, String keyPath) {
+	public String decrypt(Context context, String key, String fileName) {
 		try {
-			byte[] originalBytes = InputStreamToByte(context, keyPath);
+			byte[] originalBytes = InputStreamToByte(context, fileName);
 			// key.getBytes() and new String(bytes) both use the platform default charset. Null is
 			// returned only on IOException.
 			byte[] bytes = AESEncryptTools.decrypt(originalBytes, key.getBytes());

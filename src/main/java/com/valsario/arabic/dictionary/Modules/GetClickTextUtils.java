@@ -36,15 +36,15 @@ public class GetClickTextUtils {
 
 				// The delegate receives the top and bottom of the clicked line in layout
 				// coordinates.
-				int locationY = bounds.top;
-				int lineOffset = bounds.bottom;
+				int lineTop = bounds.top;
+				int lineBottom = bounds.bottom;
 
 				layout.getPrimaryHorizontal(selStart);
 				layout.getSecondaryHorizontal(selStart);
-				String s = tv.getText().subSequence(tv.getSelectionStart(), tv.getSelectionEnd()).toString();
+				String word = tv.getText().subSequence(tv.getSelectionStart(), tv.getSelectionEnd()).toString();
 
 				if (delegate != null) {
-					delegate.popupWindow(s, locationY, lineOffset);
+					delegate.popupWindow(word, lineTop, lineBottom);
 				}
 			}
 

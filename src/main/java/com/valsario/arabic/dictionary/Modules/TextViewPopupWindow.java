@@ -27,7 +27,7 @@ public class TextViewPopupWindow {
 
     public PopupWindowDelegate delegate;
 
-    private boolean isUpArrow;
+    private boolean isDownArrow;
 
     private static volatile TextViewPopupWindow instance;
 
@@ -248,7 +248,7 @@ public class TextViewPopupWindow {
             downArrow.setVisibility(View.INVISIBLE);
         }
 
-        isUpArrow = (upArrow.getVisibility() == View.INVISIBLE)?true:false;
+        isDownArrow = (upArrow.getVisibility() == View.INVISIBLE)?true:false;
 
         ((RelativeLayout.LayoutParams) upArrow.getLayoutParams()).leftMargin = arrowLeftMargin;
         ((RelativeLayout.LayoutParams) downArrow.getLayoutParams()).leftMargin = arrowLeftMargin;

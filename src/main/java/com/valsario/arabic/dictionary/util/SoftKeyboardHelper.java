@@ -51,12 +51,12 @@ public class SoftKeyboardHelper {
                     // screen it is 500, so a bottom moving from 1800 to 1100 counts as the
                     // keyboard opening.
                     int screenHeight = ScreenUtils.getScreenHeight(context);
-                    int keyboardHeight = screenHeight / 4;
+                    int minKeyboardHeight = screenHeight / 4;
                     // Zero bottoms are skipped, which excludes the first layout where oldBottom is
                     // 0. Both callbacks always receive 0, not the measured height.
-                    if (oldBottom != 0 && bottom != 0 && (oldBottom - bottom) > keyboardHeight){
+                    if (oldBottom != 0 && bottom != 0 && (oldBottom - bottom) > minKeyboardHeight){
                         softKeyBoardListener.onSoftKeyBoardShow(0);
-                    }else if ((oldBottom != 0 && bottom != 0 && (bottom - oldBottom) > keyboardHeight)){
+                    }else if ((oldBottom != 0 && bottom != 0 && (bottom - oldBottom) > minKeyboardHeight)){
                         softKeyBoardListener.onSoftKeyBoardHide(0);
                     }
                 }
