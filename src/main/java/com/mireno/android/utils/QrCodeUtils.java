@@ -56,15 +56,15 @@ public class QrCodeUtils {
             }
 
             //配置参数
-            Hashtable<com.google.zxing.EncodeHintType, Object> hashtable = new Hashtable<com.google.zxing.EncodeHintType, Object>();
-            hashtable.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
+            Hashtable<com.google.zxing.EncodeHintType, Object> hints = new Hashtable<com.google.zxing.EncodeHintType, Object>();
+            hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
 
             //参数 URL 条码文本内容
             //参数条码格式 二维码传入
             //参数图片宽度
             //参数图片高度
             //参数配置参数
-            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(url, com.google.zxing.BarcodeFormat.QR_CODE, widthPix, heightPix, hashtable);
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(url, com.google.zxing.BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
             // Pixels are stored row by row, index y*widthPix+x; 300x300 needs 90,000 ints.
             int[] pixels = new int[widthPix * heightPix];
 

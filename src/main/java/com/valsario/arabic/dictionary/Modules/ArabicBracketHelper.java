@@ -7,18 +7,18 @@ import android.text.TextUtils;
  */
 public class ArabicBracketHelper {
 
-    public static String addBlankCharacterOfTheWord(String m) {
+    public static String addBlankCharacterOfTheWord(String word) {
 
         // Null or empty input gives "" rather than null.
-        if (TextUtils.isEmpty(m)) return "";
+        if (TextUtils.isEmpty(word)) return "";
 
-        return "\u200E" + m + "\u200E";
+        return "\u200E" + word + "\u200E";
     }
 
-    public static String removeBlankCharactrOfTheWord(String m) {
+    public static String removeBlankCharactrOfTheWord(String word) {
 
-        if (TextUtils.isEmpty(m)) return "";
+        if (TextUtils.isEmpty(word)) return "";
 
-        return m.replaceAll("\\u200E", "");
+        return word.replaceAll("\\u200E", "");
     }
 }

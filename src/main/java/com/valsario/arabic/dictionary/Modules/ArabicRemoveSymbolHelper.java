@@ -6,12 +6,12 @@ package com.valsario.arabic.dictionary.Modules;
 public class ArabicRemoveSymbolHelper {
 
     /**
-     * m must not be null. Each entry is a single character, so removing one cannot join others
+     * word must not be null. Each entry is a single character, so removing one cannot join others
      * into a new match, and the order of the list does not matter.
      */
-    public static String removeSymbol(String m) {
+    public static String removeSymbol(String word) {
 
-        String[] sar = {
+        String[] symbols = {
                 "\u0653",
                 "\u0670",
                 "\u064e",
@@ -26,14 +26,14 @@ public class ArabicRemoveSymbolHelper {
                 "\u0640"
         };
 
-        for (String sa : sar) {
+        for (String symbol : symbols) {
 
-            if (m.contains(sa)) {
+            if (word.contains(symbol)) {
 
-                m = m.replace(sa, "");
+                word = word.replace(symbol, "");
             }
         }
-        return m;
+        return word;
     }
 
 }

@@ -97,22 +97,22 @@ public class ArabicStringReverseHelper {
         int positionMark = -1;
 
         // 转换成字符
-        char[] str = s.toCharArray();
-        StringBuilder buf = new StringBuilder(str.length);
+        char[] chars = s.toCharArray();
+        StringBuilder buf = new StringBuilder(chars.length);
 
         // 遍历排序
-        for (int i = str.length - 1; i >= 0; i--) {
+        for (int i = chars.length - 1; i >= 0; i--) {
 
             String currentString = s.charAt(i) + "";
-            int indexValue = (str.length - 1) - i;
+            int indexValue = (chars.length - 1) - i;
 
             boolean isChinese = matchChinese(currentString);
             boolean isSymbol = matchSymbol(currentString);
 
             if (!isChinese && !isSymbol) {
 
-                // positionMark is an index in buf, so it stays below str.length.
-                if (positionMark == str.length) {
+                // positionMark is an index in buf, so it stays below chars.length.
+                if (positionMark == chars.length) {
 
                     buf.append(currentString);
 

@@ -513,9 +513,9 @@ public class UserSettings {
 
     public static void removeBookmark(Context ctx, int bk) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        Set<String> s = prefs.getStringSet("bookmarks", null);
-        if (null != s) {
-            Set<String> updated = new HashSet<String>(s);
+        Set<String> bookmarksSet = prefs.getStringSet("bookmarks", null);
+        if (null != bookmarksSet) {
+            Set<String> updated = new HashSet<String>(bookmarksSet);
             updated.remove(String.valueOf(bk));
             prefs.edit().putStringSet("bookmarks", updated).apply();
         }

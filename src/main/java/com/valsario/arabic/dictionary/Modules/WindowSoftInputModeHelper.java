@@ -16,10 +16,10 @@ public class WindowSoftInputModeHelper {
             @Override
             public void run() {
                 //自动弹出键盘
-                InputMethodManager m = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                m.showSoftInput(editText, 2);
+                InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(editText, 2);
                 // 切换键盘显示与否状态
-                m.toggleSoftInput(2,1);
+                imm.toggleSoftInput(2,1);
                 // the single task is done: end the timer's thread
                 timer.cancel();
             }

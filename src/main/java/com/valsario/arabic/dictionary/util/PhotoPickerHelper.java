@@ -18,9 +18,9 @@ public class PhotoPickerHelper {
     /**
      * 单选照片
      * @param requestCode 处理结果需要用到的 请求码
-     * @param needCorp 是否需要裁剪 true,裁剪， false不裁剪
+     * @param needCrop 是否需要裁剪 true,裁剪， false不裁剪
      */
-    public static void selectSinglePhoto(Activity activity, int requestCode, boolean needCorp) {
+    public static void selectSinglePhoto(Activity activity, int requestCode, boolean needCrop) {
         // The camera entry is always offered and GIFs are excluded. When cropping is on, the crop
         // is locked to a square (1:1).
         PictureSelector.create(activity)
@@ -30,17 +30,17 @@ public class PhotoPickerHelper {
                 .isGif(false)
                 .compress(true)
                 .withAspectRatio(1, 1)
-                .enableCrop(needCorp)
+                .enableCrop(needCrop)
                 .forResult(requestCode);
     }
 
     /**
      * 单选照片
      * @param requestCode 处理结果需要用到的 请求码
-     * @param needCorp 是否需要裁剪 true,裁剪， false不裁剪
+     * @param needCrop 是否需要裁剪 true,裁剪， false不裁剪
      * @param isCamera 是否需要拍照，true,需要。false,不需要
      */
-    public static void selectSinglePhoto(Activity activity, int requestCode, boolean needCorp, boolean isCamera) {
+    public static void selectSinglePhoto(Activity activity, int requestCode, boolean needCrop, boolean isCamera) {
         // Same as the three-argument form, except the camera entry is optional and the grid shows
         // three columns.
         PictureSelector.create(activity)
@@ -48,7 +48,7 @@ public class PhotoPickerHelper {
                 .selectionMode(PictureConfig.SINGLE)
                 .isCamera(isCamera)
                 .isGif(false)
-                .enableCrop(needCorp)
+                .enableCrop(needCrop)
                 .compress(true)
                 .imageSpanCount(3)
                 .withAspectRatio(1, 1)

@@ -19,24 +19,24 @@ public class ToolbarHelper {
      * and the next call throws. Here title is a string resource id, not text.
      */
     public static Toolbar init(Activity activity, int title, @DrawableRes int navId, View.OnClickListener navListener) {
-        Toolbar toolBarToolbar = activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
        TextView tvTitle = activity.findViewById(R.id.tv_title);
        tvTitle.setText(title);
-        toolBarToolbar.setNavigationIcon(navId);
-        toolBarToolbar.setNavigationOnClickListener(navListener);
-        return toolBarToolbar;
+        toolbar.setNavigationIcon(navId);
+        toolbar.setNavigationOnClickListener(navListener);
+        return toolbar;
     }
 
     /**
      * Same as the int form, but the title is given as literal text.
      */
     public static Toolbar init(Activity activity, String title, @DrawableRes int navId, View.OnClickListener navListener) {
-        Toolbar toolBarToolbar = activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         TextView tvTitle = activity.findViewById(R.id.tv_title);
         tvTitle.setText(title);
-        toolBarToolbar.setNavigationIcon(navId);
-        toolBarToolbar.setNavigationOnClickListener(navListener);
-        return toolBarToolbar;
+        toolbar.setNavigationIcon(navId);
+        toolbar.setNavigationOnClickListener(navListener);
+        return toolbar;
     }
 
     /**
@@ -44,31 +44,31 @@ public class ToolbarHelper {
      * this helper.
      */
     public static Toolbar init(Activity activity, int title, @DrawableRes int navId, View.OnClickListener navListener, String menuText,View.OnClickListener menuListener) {
-        Toolbar toolBarToolbar = activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         TextView tvMenu = activity.findViewById(R.id.tv_menu);
         tvMenu.setVisibility(View.VISIBLE);
         TextView tvTitle = activity.findViewById(R.id.tv_title);
         tvTitle.setText(title);
         tvMenu.setText(menuText);
         tvMenu.setOnClickListener(menuListener);
-        toolBarToolbar.setNavigationIcon(navId);
-        toolBarToolbar.setNavigationOnClickListener(navListener);
-        return toolBarToolbar;
+        toolbar.setNavigationIcon(navId);
+        toolbar.setNavigationOnClickListener(navListener);
+        return toolbar;
     }
 
     /**
      * Image variant of the menu button, which needs R.id.iv_menu and shows menuDrawableId.
      */
     public static Toolbar init(Activity activity, int title, @DrawableRes int navId, View.OnClickListener navListener, int menuDrawableId, View.OnClickListener menuListener) {
-        Toolbar toolBarToolbar = activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         ImageView ivMenu = activity.findViewById(R.id.iv_menu);
         ivMenu.setVisibility(View.VISIBLE);
         TextView tvTitle = activity.findViewById(R.id.tv_title);
         tvTitle.setText(title);
         ivMenu.setImageResource(menuDrawableId);
         ivMenu.setOnClickListener(menuListener);
-        toolBarToolbar.setNavigationIcon(navId);
-        toolBarToolbar.setNavigationOnClickListener(navListener);
-        return toolBarToolbar;
+        toolbar.setNavigationIcon(navId);
+        toolbar.setNavigationOnClickListener(navListener);
+        return toolbar;
     }
 }
