@@ -110,10 +110,10 @@ public class TrackUsecase {
                 InputStreamReader inputStreamReader = new InputStreamReader(fIn, charSet);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
-                String str;
-                while ( (str = bufferedReader.readLine()) != null){
-                    JSONObject temp = new JSONObject(str);
-                    records.put(temp);
+                String line;
+                while ( (line = bufferedReader.readLine()) != null){
+                    JSONObject record = new JSONObject(line);
+                    records.put(record);
                 }
                 bufferedReader.close();
                 usecases.put("records", records);
@@ -563,10 +563,10 @@ public class TrackUsecase {
                 InputStreamReader inputStreamReader = new InputStreamReader(fIn, charSet);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
-                String str;
-                while ( (str = bufferedReader.readLine()) != null){
-                    JSONObject temp = new JSONObject(str);
-                    usecaseArray.put(temp);
+                String line;
+                while ( (line = bufferedReader.readLine()) != null){
+                    JSONObject record = new JSONObject(line);
+                    usecaseArray.put(record);
                 }
                 bufferedReader.close();
                 usecase.put("records", usecaseArray);
@@ -598,14 +598,14 @@ public class TrackUsecase {
         }
 
         try {
-            Iterator mjiterator =  tem.keys();
-            HashMap hMap = new HashMap();
-            while(mjiterator.hasNext()){
-                String mj = (String) mjiterator.next();
-                hMap.put(mj, tem.get(mj));
+            Iterator keys =  tem.keys();
+            HashMap map = new HashMap();
+            while(keys.hasNext()){
+                String key = (String) keys.next();
+                map.put(key, tem.get(key));
             }
 
-            return hMap;
+            return map;
 
         } catch (Exception e) {
             e.printStackTrace();
