@@ -191,10 +191,10 @@ public class ShareHelper {
 
         View view = LayoutInflater.from(context).inflate(R.layout.share_ai_image_layout, null);
 
-        ScrollView scrollView = (ScrollView) view.findViewById(R.id.share_image_scrollView);
-        TextView arabicTv = (TextView) view.findViewById(R.id.content_tv);
-        TextView meaningTypeTv = (TextView) view.findViewById(R.id.trans_type_tv);
-        TextView meaningTv = (TextView) view.findViewById(R.id.trans_tv);
+        ScrollView scrollView = view.findViewById(R.id.share_image_scrollView);
+        TextView arabicTv = view.findViewById(R.id.content_tv);
+        TextView meaningTypeTv = view.findViewById(R.id.trans_type_tv);
+        TextView meaningTv = view.findViewById(R.id.trans_tv);
 
         arabicTv.setText(arabicContent);
         meaningTypeTv.setText(meaningType);

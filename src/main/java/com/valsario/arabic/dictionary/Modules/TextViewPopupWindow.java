@@ -56,14 +56,14 @@ public class TextViewPopupWindow {
     public PopupWindow showTipPopupWindow(Context context, final View anchorView, final String word, final String soundmark, final String meaning, final boolean isCollected, final int rawX, final OnClickListener soundListener)  {
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_content_top_arrow_layout, null);
 
-            final ImageView collectIv = (ImageView) contentView.findViewById(R.id.popupWindow_content_collect_iv);
-            TextView collectTv = (TextView) contentView.findViewById(R.id.popupWindow_content_collect_tv);
-            TextView wordTv = (TextView) contentView.findViewById(R.id.word_label);
-            TextView soundmarkTv = (TextView) contentView.findViewById(R.id.soundmark_label);
-            ImageView soundIv = (ImageView) contentView.findViewById(R.id.iv_soundmark_sound);
-            RelativeLayout soundRl = (RelativeLayout) contentView.findViewById(R.id.iv_soundmark_sound_rel);
-            TextView meaningTv = (TextView) contentView.findViewById(R.id.popupWindow_content_meaning_label);
-            LinearLayout moreExplainLl = (LinearLayout) contentView.findViewById(R.id.more_detail_ll);
+            final ImageView collectIv = contentView.findViewById(R.id.popupWindow_content_collect_iv);
+            TextView collectTv = contentView.findViewById(R.id.popupWindow_content_collect_tv);
+            TextView wordTv = contentView.findViewById(R.id.word_label);
+            TextView soundmarkTv = contentView.findViewById(R.id.soundmark_label);
+            ImageView soundIv = contentView.findViewById(R.id.iv_soundmark_sound);
+            RelativeLayout soundRl = contentView.findViewById(R.id.iv_soundmark_sound_rel);
+            TextView meaningTv = contentView.findViewById(R.id.popupWindow_content_meaning_label);
+            LinearLayout moreExplainLl = contentView.findViewById(R.id.more_detail_ll);
             wordTv.setText(ArabicBracketHelper.addBlankCharacterOfTheWord(word));
             // Right-to-left marks around the soundmark keep both slashes at its ends when it holds
             // right-to-left text.
@@ -177,8 +177,8 @@ public class TextViewPopupWindow {
      */
     public PopupWindow showTipPopupWindowAtLocation(Context context, final View anchorView, final String wordInfo, String wordProperty, final int rawX) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_window_content_at_location, null);
-            TextView wordProperty_tv = (TextView) contentView.findViewById(R.id.popupWindow_property_label);
-            TextView wordInfo_tv = (TextView) contentView.findViewById(R.id.popupWindow_content_label);
+            TextView wordProperty_tv = contentView.findViewById(R.id.popupWindow_property_label);
+            TextView wordInfo_tv = contentView.findViewById(R.id.popupWindow_content_label);
             wordInfo_tv.setTypeface(TypefaceHelper.getTypeface(context, null));
             wordProperty_tv.setText(wordProperty);
             wordInfo_tv.setText(ArabicBracketHelper.addBlankCharacterOfTheWord(wordInfo));
