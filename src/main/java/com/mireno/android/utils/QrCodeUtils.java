@@ -1,6 +1,7 @@
 package com.mireno.android.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -73,9 +74,9 @@ public class QrCodeUtils {
                 for (int x = 0; x < widthPix; x++) {
                     if (matrix.get(x, y)) {
                         // Opaque black for set modules and opaque white otherwise, in ARGB.
-                        pixels[y * widthPix + x] = 0xff000000;
+                        pixels[y * widthPix + x] = Color.BLACK;
                     } else {
-                        pixels[y * widthPix + x] = 0xffffffff;
+                        pixels[y * widthPix + x] = Color.WHITE;
                     }
                 }
             }

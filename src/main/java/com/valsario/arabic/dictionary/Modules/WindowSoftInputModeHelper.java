@@ -17,9 +17,9 @@ public class WindowSoftInputModeHelper {
             public void run() {
                 //自动弹出键盘
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(editText, 2);
+                imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
                 // 切换键盘显示与否状态
-                imm.toggleSoftInput(2,1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 // the single task is done: end the timer's thread
                 timer.cancel();
             }
