@@ -28,8 +28,7 @@ public class ArabicSearchHelper {
         // 解密字符串
         DecryptFactory factory = DecryptFactory.getInstance();
         String key = factory.getKey(MyApp.getInstance());
-        String jsonScript = factory.decrypt(MyApp.getInstance(), key, filename);
-        return jsonScript;
+        return factory.decrypt(MyApp.getInstance(), key, filename);
 
     }
 

@@ -39,8 +39,7 @@ public class DecryptFactory {
 	 * @return
 	 */
 	private String getArabicKey(Context context){
-		String arabicKey = context.getResources().getString(R.string.arabic_key);
-		return arabicKey;
+		return context.getResources().getString(R.string.arabic_key);
 	}
 
 	/**

@@ -64,8 +64,7 @@ public class GetClickTextUtils {
 			indices.add(pos);
 			pos = s.indexOf(c, pos + 1);
 		}
-		Integer[] indexArr = indices.toArray(new Integer[0]);
-		return indexArr;
+		return indices.toArray(new Integer[0]);
 	}
 	
 	public void getEachWord(Context context, TextView textView){

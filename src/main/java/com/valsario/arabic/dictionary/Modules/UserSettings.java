@@ -242,8 +242,7 @@ public class UserSettings {
 
     public static boolean getIsFirst(Context mContext) {
         SharedPreferences isFirst = mContext.getSharedPreferences("isFirst", Context.MODE_PRIVATE);
-        boolean aBoolean = isFirst.getBoolean("isFirst", true);
-        return aBoolean;
+        return isFirst.getBoolean("isFirst", true);
     }
 
     public static void setIsFirstLauchSP(Context mContext) {
@@ -255,8 +254,7 @@ public class UserSettings {
 
     public static boolean getIsFirstLauchSP(Context mContext) {
         SharedPreferences isFirst = mContext.getSharedPreferences("isFirstLauch", Context.MODE_PRIVATE);
-        boolean aBoolean = isFirst.getBoolean("isFirstLauch", true);
-        return aBoolean;
+        return isFirst.getBoolean("isFirstLauch", true);
     }
 
     public static JSONObject getSelectedAlarmSounds(Context ctx) {
