@@ -83,20 +83,20 @@ public class GetClickTextUtils {
 		// Indices in the trimmed text are shifted by the leading whitespace the trim removes.
 		int lead = s.indexOf(s.trim());
 		s = s.trim();
-		Integer[] spaceIndex = getIndices(s, searchChar.charAt(0));
-		int j = lead;
+		Integer[] separatorIndices = getIndices(s, searchChar.charAt(0));
+		int start = lead;
 		// One span per separator plus a final one. "ab/cd" gives spans [0,2) and [3,5), leaving
 		// separators unclickable.
-		for(int i = 0; i <= spaceIndex.length; i++){
+		for(int i = 0; i <= separatorIndices.length; i++){
 			int end;
 			ClickableSpan cs = getClickableSpan();
-			if(i < spaceIndex.length){
-				end = lead + spaceIndex[i];
+			if(i < separatorIndices.length){
+				end = lead + separatorIndices[i];
 			}else{
 				end = content.length();	//最后一个
 			}
-			content.setSpan(cs, j, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			j = end + 1;	//跳过分隔符
+			content.setSpan(cs, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			start = end + 1;	//跳过分隔符
 		}
 	}
 }

@@ -234,27 +234,27 @@ public class UserSettings {
     }
 
     public static void setIsFirst(Context mContext) {
-        SharedPreferences isFirst = mContext.getSharedPreferences("isFirst", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = isFirst.edit();
+        SharedPreferences prefs = mContext.getSharedPreferences("isFirst", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean("isFirst", false);
         edit.apply();
     }
 
     public static boolean getIsFirst(Context mContext) {
-        SharedPreferences isFirst = mContext.getSharedPreferences("isFirst", Context.MODE_PRIVATE);
-        return isFirst.getBoolean("isFirst", true);
+        SharedPreferences prefs = mContext.getSharedPreferences("isFirst", Context.MODE_PRIVATE);
+        return prefs.getBoolean("isFirst", true);
     }
 
     public static void setIsFirstLauchSP(Context mContext) {
-        SharedPreferences isFirst = mContext.getSharedPreferences("isFirstLauch", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = isFirst.edit();
+        SharedPreferences prefs = mContext.getSharedPreferences("isFirstLauch", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean("isFirstLauch", false);
         edit.apply();
     }
 
     public static boolean getIsFirstLauchSP(Context mContext) {
-        SharedPreferences isFirst = mContext.getSharedPreferences("isFirstLauch", Context.MODE_PRIVATE);
-        return isFirst.getBoolean("isFirstLauch", true);
+        SharedPreferences prefs = mContext.getSharedPreferences("isFirstLauch", Context.MODE_PRIVATE);
+        return prefs.getBoolean("isFirstLauch", true);
     }
 
     public static JSONObject getSelectedAlarmSounds(Context ctx) {
