@@ -66,7 +66,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_share);
         // Must be assigned here, since onCreate calls connectLayouts before bindActions, which
         // reads txtScore.
-        txtScore = (TextView) findViewById(R.id.txtScore);
+        txtScore = findViewById(R.id.txtScore);
         findViewById(R.id.back_ib).setOnClickListener(this);
         findViewById(R.id.txtShare).setOnClickListener(this);
     }

@@ -39,11 +39,11 @@ public class SearchTimesAlertDialog {
                 R.layout.search_times_dialog, null);
 
         // 获取自定义Dialog布局中的控件
-        textView = (TextView) view.findViewById(R.id.later_see_tv);
-        button = (Button) view.findViewById(R.id.btn);
+        textView = view.findViewById(R.id.later_see_tv);
+        button = view.findViewById(R.id.btn);
         // The container is sized to 80% of the screen width (for example, 1080 px gives 864 px),
         // and its height wraps its content.
-        RelativeLayout lLayout_bg = (RelativeLayout) view
+        RelativeLayout lLayout_bg = view
                 .findViewById(R.id.Layout_container);
 
         // 定义Dialog布局和参数

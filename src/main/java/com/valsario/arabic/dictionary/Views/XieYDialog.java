@@ -50,9 +50,9 @@ public class XieYDialog {
                 R.layout.xieyi_dialog, null);
 
         // 获取自定义Dialog布局中的控件
-        content_tv = (TextView) view.findViewById(R.id.content_tv);
-        btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-        btn_agree = (Button) view.findViewById(R.id.btn_agree);
+        content_tv = view.findViewById(R.id.content_tv);
+        btn_cancel = view.findViewById(R.id.btn_cancel);
+        btn_agree = view.findViewById(R.id.btn_agree);
         //使部分文字显示下划线，并添加点击事件
         SpannableString spStr = new SpannableString(content_tv.getText());
         // The offsets are fixed character positions in the layout's text. That text must be at
@@ -66,7 +66,7 @@ public class XieYDialog {
         content_tv.setMovementMethod(LinkMovementMethod.getInstance());
 
         // The container width is 90% of the screen (for example, 1080 px gives 972 px).
-        RelativeLayout lLayout_bg = (RelativeLayout) view
+        RelativeLayout lLayout_bg = view
                 .findViewById(R.id.Layout_container);
 
         // 定义Dialog布局和参数

@@ -105,7 +105,7 @@ public class BaseActivity extends AppCompatActivity implements BasicLogicDelegat
         statusBarHeight = getStatusBarHeight(this);
         // This is the frame setContentView fills, so views a subclass inflates in connectLayouts
         // end up inside it.
-        overallView = (ViewGroup) findViewById(android.R.id.content);
+        overallView = findViewById(android.R.id.content);
         connectLayouts(overallView);
         bindActions();
         initDatas();

@@ -101,27 +101,27 @@ public class LoginActivity extends BaseActivity {
     public void connectLayouts(ViewGroup viewGroup) {
         super.connectLayouts(viewGroup);
         setContentView(R.layout.activity_login);
-        ibBack = (ImageButton) findViewById(R.id.back_ib);
+        ibBack = findViewById(R.id.back_ib);
 
-        mQq = (ImageView) findViewById(R.id.qq);
-        mWechat = (ImageView) findViewById(R.id.wechat);
-        mSina = (ImageView) findViewById(R.id.sina);
+        mQq = findViewById(R.id.qq);
+        mWechat = findViewById(R.id.wechat);
+        mSina = findViewById(R.id.sina);
 
-        mLoginButton = (Button) findViewById(R.id.login_btn);
-        mUsernamedText = (EditText) findViewById(R.id.username);
-        mPasswordText = (EditText) findViewById(R.id.password);
-        mPasswordIconIV = (ImageView) findViewById(R.id.password_icon);
+        mLoginButton = findViewById(R.id.login_btn);
+        mUsernamedText = findViewById(R.id.username);
+        mPasswordText = findViewById(R.id.password);
+        mPasswordIconIV = findViewById(R.id.password_icon);
 
-        mSwitchLoginType = (TextView) findViewById(R.id.switch_login_type_label);
+        mSwitchLoginType = findViewById(R.id.switch_login_type_label);
 
-        mTabRegist = (TextView) findViewById(R.id.to_regist_lable);
-        mForgotPassword = (TextView) findViewById(R.id.forgot_password_label);
+        mTabRegist = findViewById(R.id.to_regist_lable);
+        mForgotPassword = findViewById(R.id.forgot_password_label);
 
-        mGetVerifyCode = (Button) findViewById(R.id.get_verify_code_btn);
+        mGetVerifyCode = findViewById(R.id.get_verify_code_btn);
 
-        fwxy_tv = (TextView) findViewById(R.id.fwxy_tv);
-        yszc_tv = (TextView) findViewById(R.id.yszc_tv);
-        xyCheck = (CheckBox) findViewById(R.id.xy_check);
+        fwxy_tv = findViewById(R.id.fwxy_tv);
+        yszc_tv = findViewById(R.id.yszc_tv);
+        xyCheck = findViewById(R.id.xy_check);
 
         // The register label is drawn in two colors: grey for the question and blue for the link
         // text.

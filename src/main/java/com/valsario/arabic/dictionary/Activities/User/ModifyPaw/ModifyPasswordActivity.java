@@ -52,9 +52,9 @@ public class ModifyPasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_modify_password);
 
         ibBack = findViewById(R.id.back_ib);
-        originalPassword = (EditText) findViewById(R.id.original_password);
-        newPassword = (EditText) findViewById(R.id.new_password);
-        twicePassword = (EditText) findViewById(R.id.twice_new_password);
+        originalPassword = findViewById(R.id.original_password);
+        newPassword = findViewById(R.id.new_password);
+        twicePassword = findViewById(R.id.twice_new_password);
 
         modifyPasswordBtn = findViewById(R.id.modify_password_btn);
 

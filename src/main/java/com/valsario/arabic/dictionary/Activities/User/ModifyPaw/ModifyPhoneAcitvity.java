@@ -68,8 +68,8 @@ public class ModifyPhoneAcitvity extends BaseActivity {
         setContentView(R.layout.activity_modify_phone);
 
         ibBack = findViewById(R.id.back_ib);
-        phoneNumber = (EditText) findViewById(R.id.phone_number);
-        verifyCode = (EditText) findViewById(R.id.verify_code);
+        phoneNumber = findViewById(R.id.phone_number);
+        verifyCode = findViewById(R.id.verify_code);
         getCodeBtn = findViewById(R.id.get_verify_code_btn);
         submitBtn = findViewById(R.id.modify_phone_number_btn);
 

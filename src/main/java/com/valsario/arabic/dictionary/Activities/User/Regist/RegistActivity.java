@@ -225,7 +225,7 @@ public class RegistActivity extends BaseActivity {
     public void connectLayouts(ViewGroup viewGroup) {
         super.connectLayouts(viewGroup);
         setContentView(R.layout.activity_regist);
-        ibBack = (ImageButton) this.findViewById(R.id.back_ib);
+        ibBack = this.findViewById(R.id.back_ib);
         titleLabel = this.findViewById(R.id.title_lable);
         mPhoneNumber = this.findViewById(R.id.username);
         mVerifyCode = this.findViewById(R.id.password);
