@@ -1,12 +1,15 @@
 package com.valsario.arabic.dictionary.Activities;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.valsario.arabic.dictionary.Activities.Basic.BaseActivity;
@@ -29,10 +32,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     private void viewSaveToImage(View view) {
         view.setDrawingCacheEnabled(true);
         view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        view.setDrawingCacheBackgroundColor(-1);
+        view.setDrawingCacheBackgroundColor(Color.WHITE);
         Bitmap loadBitmapFromView = loadBitmapFromView(view);
         try {
-            if (Environment.getExternalStorageState().equals("mounted")) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File externalStorageDirectory = Environment.getExternalStorageDirectory();
                 // The name is the current time in milliseconds, e.g. 1234567890123.png.
                 File file = new File(externalStorageDirectory, Calendar.getInstance().getTimeInMillis() + ".png");
@@ -60,8 +63,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void connectLayouts(ViewGroup viewGroup) {
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set before the content view.
-        getWindow().setFlags(1024, 1024);
+        // Set before the content view.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.connectLayouts(viewGroup);
         setContentView(R.layout.activity_share);
         // Must be assigned here, since onCreate calls connectLayouts before bindActions, which
@@ -85,7 +88,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void shareScore() {
-        requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new RequestPermissionCallBack() {
+        requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new RequestPermissionCallBack() {
             @Override
             public void denied() {
                 ToastUtils.showToastLong(ShareActivity.this, "权限获取失败");
@@ -95,9 +98,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             public void granted() {
                 View findViewById = findViewById(R.id.rootView);
                 findViewById.setDrawingCacheEnabled(true);
-                // 1048576 is View.DRAWING_CACHE_QUALITY_HIGH, and -1 below is opaque white.
-                findViewById.setDrawingCacheQuality(1048576);
-                findViewById.setDrawingCacheBackgroundColor(-1);
+                findViewById.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+                findViewById.setDrawingCacheBackgroundColor(Color.WHITE);
                 Bitmap loadBitmapFromView = loadBitmapFromView(findViewById);
                 ShareHelper shareHelper = new ShareHelper(ShareActivity.this);
                 shareHelper.setShareType(1);
@@ -129,7 +131,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     private Bitmap loadBitmapFromView(View view) {
         Bitmap createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
-        canvas.drawColor(-1);
+        canvas.drawColor(Color.WHITE);
         // Keeps the current size but moves the view to (0, 0) within its parent.
         view.layout(0, 0, view.getWidth(), view.getHeight());
         view.draw(canvas);

@@ -611,9 +611,9 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
             // An empty result means the request was interrupted, so nothing was granted.
             boolean isAllGranted = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is PackageManager.PERMISSION_DENIED. Handling stops at the first denied
-                // permission, so denied() is reported at most once.
-                if (grantResults[i] == -1) {
+                // Handling stops at the first denied permission, so denied() is reported at most
+                // once.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     isAllGranted = false;
                     //检查如果用户选择了拒绝权限
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i])) {//不在提示的回调
