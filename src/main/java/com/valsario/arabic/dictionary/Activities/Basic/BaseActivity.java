@@ -68,11 +68,9 @@ public class BaseActivity extends AppCompatActivity implements BasicLogicDelegat
      * @return status bar height (px)
      */
     private static int getStatusBarHeight(Context context) {
-        int result = 0;
         // Reads the platform's own status_bar_height dimension, in pixels.
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        result = context.getResources().getDimensionPixelSize(resourceId);
-        return result;
+        return context.getResources().getDimensionPixelSize(resourceId);
     }
 
     @Override

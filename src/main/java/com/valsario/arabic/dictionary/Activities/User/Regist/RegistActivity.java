@@ -242,11 +242,8 @@ public class RegistActivity extends BaseActivity {
         registActivityContainer = this.findViewById(R.id.regist_activity_container);
 
         // A "linkPhone" extra pre-fills the phone field.
-        boolean isHasLinkPhone = getIntent().hasExtra("linkPhone");
-
-        if (isHasLinkPhone) {
-            String linkPhone = getIntent().getStringExtra("linkPhone");
-            mPhoneNumber.setText(linkPhone);
+        if (getIntent().hasExtra("linkPhone")) {
+            mPhoneNumber.setText(getIntent().getStringExtra("linkPhone"));
         }
     }
 
