@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
     private ConnectionHttpsHelper mRequest;
     private ConnectRequestParameterHelper mJsonDataHelper;
 
-    private EditText mUsernamedText, mPasswordText;
+    private EditText mUsernameText, mPasswordText;
     private TextView mSwitchLoginType;
     private TextView mTabRegist;
     private ImageButton ibBack;
@@ -75,15 +75,15 @@ public class LoginActivity extends BaseActivity {
 
     String mPhone;
     private CheckBox xyCheck;
-    private TextView fwxy_tv;
+    private TextView serviceAgreementTv;
 
-    private TextView yszc_tv;
+    private TextView privacyPolicyTv;
 
-    private String mPawd;
+    private String mPasswordOrCode;
 
     private Button mGetVerifyCode;
 
-    boolean isVerySuccess;
+    boolean isCodeSent;
 
     private ProgressDialog mProgressDialog;
     private CountDownTimeUtils countDownTime;
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity {
         mSina = findViewById(R.id.sina);
 
         mLoginButton = findViewById(R.id.login_btn);
-        mUsernamedText = findViewById(R.id.username);
+        mUsernameText = findViewById(R.id.username);
         mPasswordText = findViewById(R.id.password);
         mPasswordIconIV = findViewById(R.id.password_icon);
 
@@ -119,8 +119,8 @@ public class LoginActivity extends BaseActivity {
 
         mGetVerifyCode = findViewById(R.id.get_verify_code_btn);
 
-        fwxy_tv = findViewById(R.id.fwxy_tv);
-        yszc_tv = findViewById(R.id.yszc_tv);
+        serviceAgreementTv = findViewById(R.id.fwxy_tv);
+        privacyPolicyTv = findViewById(R.id.yszc_tv);
         xyCheck = findViewById(R.id.xy_check);
 
         // The register label is drawn in two colors: grey for the question and blue for the link
@@ -153,15 +153,15 @@ public class LoginActivity extends BaseActivity {
 
         // The trimmed username kept here is only used by the third-party login request. Phone
         // login reads the fields again in validate().
-        mUsernamedText.addTextChangedListener(new TextWatcher() {
+        mUsernameText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                mUsername = charSequence.toString().trim();
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                mUsername = s.toString().trim();
             }
 
             @Override
@@ -319,9 +319,9 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(LoginActivity.this, RegistActivity.class);
                 // The "activity" extra opens the register screen in forgot-password mode, and the
-                // result returns under FOTGOT_RESQUEST.
+                // result returns under FORGOT_PASSWORD_REQUEST_CODE.
                 intent.putExtra("activity", "fotgot_password");
-                startActivityForResult(intent, FOTGOT_RESQUEST);
+                startActivityForResult(intent, FORGOT_PASSWORD_REQUEST_CODE);
             }
         });
 
@@ -334,8 +334,8 @@ public class LoginActivity extends BaseActivity {
             }
 
             String ts = String.valueOf(System.currentTimeMillis());
-            String phoneNumber = mUsernamedText.getText().toString().trim();
-            String did = DeviceInfoHelper.getDeviceID(LoginActivity.this);
+            String phoneNumber = mUsernameText.getText().toString().trim();
+            String deviceId = DeviceInfoHelper.getDeviceID(LoginActivity.this);
             String fuserId = UserSettings.getFUserId(LoginActivity.this);
 
             JSONObject jsonObject = new JSONObject();
@@ -350,8 +350,8 @@ public class LoginActivity extends BaseActivity {
                 // The device_id field carries the saved fuserId when there is one and the hardware
                 // device ID otherwise, and the signature uses the same value.
                 if (TextUtils.isEmpty(fuserId)) { // 没有FuserId
-                    jsonObject.put("device_id", did);
-                    rawString = did + phoneNumber + ts;
+                    jsonObject.put("device_id", deviceId);
+                    rawString = deviceId + phoneNumber + ts;
                 } else {
                     jsonObject.put("device_id", fuserId);
                     rawString = fuserId + phoneNumber + ts;
@@ -397,13 +397,13 @@ public class LoginActivity extends BaseActivity {
                         UserBean.Error userBeanErrors = userBeans.getError();
                         UserBean.Data userBeanDatas = userBeans.getData();
 
-                        // isVerySuccess only records that the server answered the code request
+                        // isCodeSent only records that the server answered the code request
                         // with data. validate() in verification-code mode rejects the login until
                         // this is true.
                         if (userBeanDatas != null) {
-                            isVerySuccess = true;
+                            isCodeSent = true;
                         } else if (userBeanErrors != null) {
-                            isVerySuccess = false;
+                            isCodeSent = false;
                             ToastUtils.showToastShort(LoginActivity.this, userBeanErrors.getMsg());
                         }
                     }
@@ -425,7 +425,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        fwxy_tv.setOnClickListener(new View.OnClickListener() {
+        serviceAgreementTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(LoginActivity.this, XyAcitvity.class);
@@ -436,7 +436,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        yszc_tv.setOnClickListener(new View.OnClickListener() {
+        privacyPolicyTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(LoginActivity.this, XyAcitvity.class);
@@ -643,8 +643,8 @@ public class LoginActivity extends BaseActivity {
                     UserBean.Error userError = bean.getError();
 
                     if (userData != null) {
-                        String f_user_id = userData.getF_user_id();
-                        UserSettings.saveFUserId(LoginActivity.this, f_user_id);
+                        String fUserId = userData.getF_user_id();
+                        UserSettings.saveFUserId(LoginActivity.this, fUserId);
 
                         isGetSucceed = true;
                         runOnUiThread(next);
@@ -762,12 +762,12 @@ public class LoginActivity extends BaseActivity {
                         UserSettings.saveVipEndTime(LoginActivity.this, vipEndTime);
 
                         // Joined with a trailing comma, e.g. ["qq"] becomes "qq,".
-                        String str = "";
+                        String joinedTypes = "";
                         for (String type : linkedTypes) {
-                            str += type + ",";
+                            joinedTypes += type + ",";
                         }
 
-                        UserSettings.saveLinkedTypes(LoginActivity.this, str);
+                        UserSettings.saveLinkedTypes(LoginActivity.this, joinedTypes);
 
                         runOnUiThread(() -> onLoginSuccess());
                     } else if (userBeanErrors != null) {
@@ -792,18 +792,18 @@ public class LoginActivity extends BaseActivity {
                     });
                 }
             };
-            // mPawd holds either the password or the SMS code, and the boolean tells the server
-            // which one it is.
+            // mPasswordOrCode holds either the password or the SMS code, and the boolean tells the
+            // server which one it is.
             if (isVerify) {
-                mRequest.postRequest("https://service.example/arabic_dict/api/user_login", mJsonDataHelper.createRequestJsonDataForLogin(null, true, mPhone, mPawd, null, null));
+                mRequest.postRequest("https://service.example/arabic_dict/api/user_login", mJsonDataHelper.createRequestJsonDataForLogin(null, true, mPhone, mPasswordOrCode, null, null));
             } else {
-                mRequest.postRequest("https://service.example/arabic_dict/api/user_login", mJsonDataHelper.createRequestJsonDataForLogin(null, false, mPhone, mPawd, null, null));
+                mRequest.postRequest("https://service.example/arabic_dict/api/user_login", mJsonDataHelper.createRequestJsonDataForLogin(null, false, mPhone, mPasswordOrCode, null, null));
             }
         });
     }
 
     private final static int REGIST_REQUEST_CODE = 102;
-    private final static int FOTGOT_RESQUEST = 100;
+    private final static int FORGOT_PASSWORD_REQUEST_CODE = 100;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -818,13 +818,13 @@ public class LoginActivity extends BaseActivity {
         if (requestCode == REGIST_REQUEST_CODE && resultCode == RESULT_OK) {
             String phoneNumber = data.getStringExtra("phoneNumber");
             if (!"".equals(phoneNumber)) {
-                mUsernamedText.setText(phoneNumber);
+                mUsernameText.setText(phoneNumber);
                 mPasswordText.setText("");
             }
-        } else if (requestCode == FOTGOT_RESQUEST && resultCode == RESULT_OK) {
+        } else if (requestCode == FORGOT_PASSWORD_REQUEST_CODE && resultCode == RESULT_OK) {
             String phoneNumber = data.getStringExtra("phoneNumber");
             if (!"".equals(phoneNumber)) {
-                mUsernamedText.setText(phoneNumber);
+                mUsernameText.setText(phoneNumber);
                 mPasswordText.setText("");
             }
         }
@@ -842,14 +842,14 @@ public class LoginActivity extends BaseActivity {
             SocializeUtils.safeCloseDialog(mProgressDialog);
 
             // The platform user ID is read from "openid" and, when that is empty, from "uid".
-            String useid = data.get("openid");
-            if (TextUtils.isEmpty(useid)) {
-                useid = data.get("uid");
+            String platformUserId = data.get("openid");
+            if (TextUtils.isEmpty(platformUserId)) {
+                platformUserId = data.get("uid");
             }
 
             final String token = data.get("accessToken");
 
-            final String userId = useid;
+            final String userId = platformUserId;
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -900,12 +900,12 @@ public class LoginActivity extends BaseActivity {
                                     // The linked types are joined with a trailing comma, e.g.
                                     // ["qq", "wechat"] becomes "qq,wechat,". The phone login saves
                                     // them the same way.
-                                    String str = "";
+                                    String joinedTypes = "";
                                     for (String type : linkedTypes) {
-                                        str += type + ",";
+                                        joinedTypes += type + ",";
                                     }
 
-                                    UserSettings.saveLinkedTypes(LoginActivity.this, str);
+                                    UserSettings.saveLinkedTypes(LoginActivity.this, joinedTypes);
 
                                     runOnUiThread(() -> {
                                         // The display name and avatar come from the platform's
@@ -995,8 +995,8 @@ public class LoginActivity extends BaseActivity {
     public boolean validate() {
         boolean valid = false;
 
-        mPhone = mUsernamedText.getText().toString().trim();
-        mPawd = mPasswordText.getText().toString().trim();
+        mPhone = mUsernameText.getText().toString().trim();
+        mPasswordOrCode = mPasswordText.getText().toString().trim();
 
         // The phone must be "1" followed by ten digits, 11 characters in all, e.g. "13800000000".
         // valid starts false and only this branch sets it true. The checks below can only clear
@@ -1011,18 +1011,18 @@ public class LoginActivity extends BaseActivity {
         if (!isVerify) {
             // In password mode the trimmed password needs at least 6 characters. "12345" fails and
             // "123456" passes.
-            if (mPawd.isEmpty() || mPawd.length() < 6) {
+            if (mPasswordOrCode.isEmpty() || mPasswordOrCode.length() < 6) {
                 ToastUtils.showToastShort(this, "密码至少6位字符");
                 valid = false;
             }
         } else {
             // In code mode the trimmed code must be exactly 6 characters, and a code request must
             // already have come back with data.
-            if (mPawd.isEmpty() || mPawd.length() != 6) {
+            if (mPasswordOrCode.isEmpty() || mPasswordOrCode.length() != 6) {
                 ToastUtils.showToastShort(this, "验证码无效");
                 valid = false;
             } else {
-                if (!isVerySuccess) {
+                if (!isCodeSent) {
                     valid = false;
                     ToastUtils.showToastShort(this, "验证码错误");
                 }
