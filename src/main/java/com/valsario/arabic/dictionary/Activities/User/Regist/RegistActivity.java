@@ -50,9 +50,9 @@ public class RegistActivity extends BaseActivity {
     private EditText mPhoneNumber, mVerifyCode, mNewPassword, mTwicePassword;
     private LinearLayout addPasswordContainer, registActivityContainer, registProtocolContainer;
     private CountDownTimeUtils countDownTime;
-    private TextView titleLabel, registProtocolContentLabel, yszc_tv;
+    private TextView titleLabel, registProtocolContentLabel, privacyPolicyTv;
 
-    private boolean registBoxIsChecked, isRegist, isForgotPassword, isGetSucceed, respVerifyCode;
+    private boolean registBoxIsChecked, isRegist, isForgotPassword, isGetSucceed, isCodeSent;
     private CheckBox registProtocolCheckBox;
 
     private boolean isLinkAccount = false;
@@ -104,7 +104,7 @@ public class RegistActivity extends BaseActivity {
             }
         });
         //隐私政策
-        yszc_tv.setOnClickListener(new View.OnClickListener() {
+        privacyPolicyTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RegistActivity.this, XyAcitvity.class);
@@ -141,23 +141,23 @@ public class RegistActivity extends BaseActivity {
                     // no separator. For example, id "abc", phone "13800000000" and ts "1000" give
                     // "abc138000000001000". device_id in the body carries the same id that was
                     // signed.
-                    String strTemp;
+                    String rawString;
                     // A stored f_user_id takes the place of the device id in both the body and the
                     // signature.
                     if (TextUtils.isEmpty(fUserId)) {
                         jsonObject.put("device_id", deviceId);
-                        strTemp = deviceId + phoneNumber + ts;
+                        rawString = deviceId + phoneNumber + ts;
                     } else {
                         jsonObject.put("device_id", fUserId);
-                        strTemp = fUserId + phoneNumber + ts;
+                        rawString = fUserId + phoneNumber + ts;
                     }
-                    String instance = HmacSHA1Utils.getHmacSHA1(strTemp, "HMAC_KEY_PLACEHOLDER");
+                    String sign = HmacSHA1Utils.getHmacSHA1(rawString, "HMAC_KEY_PLACEHOLDER");
                     // A null result leaves the request without a "sign" field.
-                    if (instance != null) {
-                        jsonObject.put("sign", instance);
+                    if (sign != null) {
+                        jsonObject.put("sign", sign);
                     }
-                } catch (JSONException jSONException) {
-                    jSONException.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 } catch (InvalidKeyException e) {
@@ -187,7 +187,7 @@ public class RegistActivity extends BaseActivity {
 
                         // A response with data counts as success even if it also carries an error.
                         if (userBean.getData() != null) {
-                            respVerifyCode = true;
+                            isCodeSent = true;
                         } else if (error != null) {
                             runOnUiThread(() -> {
                                 // On an error response the countdown is cut short and the button
@@ -205,13 +205,13 @@ public class RegistActivity extends BaseActivity {
                     }
 
                     /***数据获取失败
-                     * @param value
+                     * @param errorCode
                      */
                     @Override
-                    public void connectionGotError(int value) {
+                    public void connectionGotError(int errorCode) {
                         // Only this error value produces a message. Other values are ignored, and
                         // the countdown keeps running.
-                        if (30500 == value) {
+                        if (30500 == errorCode) {
                             ToastUtils.showToastShort(RegistActivity.this, "网络超时，请重试");
                         }
                     }
@@ -236,7 +236,7 @@ public class RegistActivity extends BaseActivity {
         registProtocolCheckBox = this.findViewById(R.id.regist_protocol_checkbox);
         registProtocolContentLabel = this.findViewById(R.id.regist_protocol_content_label);
         //隐私政策
-        yszc_tv = this.findViewById(R.id.yszc_tv);
+        privacyPolicyTv = this.findViewById(R.id.yszc_tv);
         registProtocolContainer = this.findViewById(R.id.regist_protocol_contailer);
         addPasswordContainer = this.findViewById(R.id.add_password_container);
         registActivityContainer = this.findViewById(R.id.regist_activity_container);
@@ -265,10 +265,10 @@ public class RegistActivity extends BaseActivity {
                     UserBean.Data data = userBean.getData();
                     UserBean.Error error = userBean.getError();
                     if (data != null) {
-                        String f_user_id = data.getF_user_id();
+                        String fUserId = data.getF_user_id();
                         // The stored id is then used in place of the device id when signing later
                         // get-code requests.
-                        UserSettings.saveFUserId(RegistActivity.this, f_user_id);
+                        UserSettings.saveFUserId(RegistActivity.this, fUserId);
                         isGetSucceed = true;
                         runOnUiThread(next);
                     } else if (error != null) {
@@ -290,7 +290,7 @@ public class RegistActivity extends BaseActivity {
             }
 
             @Override
-            public void connectionGotError(int value) {
+            public void connectionGotError(int errorCode) {
                 runOnUiThread(() -> {
                     if (sweetAlertDialog != null && sweetAlertDialog.isShowing()) {
                         sweetAlertDialog.dismiss();
@@ -319,16 +319,16 @@ public class RegistActivity extends BaseActivity {
         conn = new ConnectionHttpsHelper();
 
         Intent startIntent = getIntent();
-        String startActivity = startIntent.getStringExtra("activity");
+        String mode = startIntent.getStringExtra("activity");
         linkType = startIntent.getStringExtra("link_type");
 
         // The "activity" extra picks the mode, and its strings must match the caller's exactly,
         // including "fotgot_password". Any other value, or none, means plain registration.
-        if ("link_account".equals(startActivity)) {
+        if ("link_account".equals(mode)) {
             isLinkAccount = true;
             titleLabel.setText("绑定账号");
             registProtocolContainer.setVisibility(View.GONE);
-        } else if ("fotgot_password".equals(startActivity)) {
+        } else if ("fotgot_password".equals(mode)) {
             isForgotPassword = true;
             titleLabel.setText("忘记密码");
             registProtocolContainer.setVisibility(View.GONE);
@@ -450,11 +450,11 @@ public class RegistActivity extends BaseActivity {
                 UserBean.Error error = userBean.getError();
                 if (data != null && error == null) {
                     if (isLinkAccount) {
-                        String[] linked_types = data.getLinked_types();
+                        String[] linkedTypes = data.getLinked_types();
                         // Types are joined with a trailing comma. For example, ["a","b"] is saved
                         // as "a,b,", and an empty array is saved as "".
                         StringBuilder sb = new StringBuilder("");
-                        for (String type : linked_types) {
+                        for (String type : linkedTypes) {
                             sb.append(type).append(",");
                         }
                         UserSettings.saveLinkedTypes(RegistActivity.this, sb.toString());
@@ -489,11 +489,11 @@ public class RegistActivity extends BaseActivity {
             }
 
             @Override
-            public void connectionGotError(int value) {
+            public void connectionGotError(int errorCode) {
                 runOnUiThread(() -> {
                     // The dialog is dismissed for every error value, but only this value also
                     // shows a message.
-                    if (30500 == value) {
+                    if (30500 == errorCode) {
                         ToastUtils.showToastShort(RegistActivity.this, "网络超时，请重试");
                     }
 
@@ -575,9 +575,9 @@ public class RegistActivity extends BaseActivity {
                 return false;
             }
 
-            // respVerifyCode is set only when a get-code response carried data. Until then this
+            // isCodeSent is set only when a get-code response carried data. Until then this
             // stage cannot pass, even with a six-digit code entered.
-            if (!respVerifyCode) {
+            if (!isCodeSent) {
                 ToastUtils.showToastShort(RegistActivity.this, "验证码错误");
                 return false;
             }
