@@ -33,7 +33,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         view.setDrawingCacheEnabled(true);
         view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         view.setDrawingCacheBackgroundColor(Color.WHITE);
-        Bitmap loadBitmapFromView = loadBitmapFromView(view);
+        Bitmap bitmap = loadBitmapFromView(view);
         try {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File externalStorageDirectory = Environment.getExternalStorageDirectory();
@@ -42,7 +42,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 Log.e(new Exception().getClass().getSimpleName(), "file : " + file.getPath());
                 // PNG is lossless, so the encoder ignores the quality value 90.
-                loadBitmapFromView.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
             } else {
@@ -96,18 +96,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void granted() {
-                View findViewById = findViewById(R.id.rootView);
-                findViewById.setDrawingCacheEnabled(true);
-                findViewById.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                findViewById.setDrawingCacheBackgroundColor(Color.WHITE);
-                Bitmap loadBitmapFromView = loadBitmapFromView(findViewById);
+                View rootView = findViewById(R.id.rootView);
+                rootView.setDrawingCacheEnabled(true);
+                rootView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+                rootView.setDrawingCacheBackgroundColor(Color.WHITE);
+                Bitmap bitmap = loadBitmapFromView(rootView);
                 ShareHelper shareHelper = new ShareHelper(ShareActivity.this);
                 shareHelper.setShareType(1);
-                shareHelper.setShareImage(loadBitmapFromView);
+                shareHelper.setShareImage(bitmap);
                 shareHelper.share();
                 // The shared bitmap is a separate copy drawn by loadBitmapFromView, so the cache
                 // can go right after share().
-                findViewById.destroyDrawingCache();
+                rootView.destroyDrawingCache();
             }
         });
     }
@@ -129,12 +129,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * pixel: 1080 x 1920 takes 8,294,400 bytes.
      */
     private Bitmap loadBitmapFromView(View view) {
-        Bitmap createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         // Keeps the current size but moves the view to (0, 0) within its parent.
         view.layout(0, 0, view.getWidth(), view.getHeight());
         view.draw(canvas);
-        return createBitmap;
+        return bitmap;
     }
 }
