@@ -43,7 +43,7 @@ public class SearchTimesAlertDialog {
         button = view.findViewById(R.id.btn);
         // The container is sized to 80% of the screen width (for example, 1080 px gives 864 px),
         // and its height wraps its content.
-        RelativeLayout lLayout_bg = view
+        RelativeLayout container = view
                 .findViewById(R.id.Layout_container);
 
         // 定义Dialog布局和参数
@@ -51,7 +51,7 @@ public class SearchTimesAlertDialog {
         dialog.setContentView(view);
 
         // 调整dialog背景大小
-        lLayout_bg.setLayoutParams(new FrameLayout.LayoutParams((int) (display
+        container.setLayoutParams(new FrameLayout.LayoutParams((int) (display
                 .getWidth() * 0.8), FrameLayout.LayoutParams.WRAP_CONTENT));
 
         return this;
@@ -74,8 +74,8 @@ public class SearchTimesAlertDialog {
         // A click runs the caller's listener first and only then closes the dialog.
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
-                listener.onClick(paramView);
+            public void onClick(View v) {
+                listener.onClick(v);
                 dialog.dismiss();
             }
         });
@@ -91,8 +91,8 @@ public class SearchTimesAlertDialog {
         }
         button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
-                listener.onClick(paramView);
+            public void onClick(View v) {
+                listener.onClick(v);
                 dialog.dismiss();
             }
         });

@@ -57,8 +57,8 @@ public class XieYDialog {
         SpannableString spStr = new SpannableString(content_tv.getText());
         // The offsets are fixed character positions in the layout's text. That text must be at
         // least 142 characters long or setSpan throws, and rewording it moves the links.
-        spStr.setSpan(clickableSpan1, 129, 135,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spStr.setSpan(clickableSpan2, 136, 142,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spStr.setSpan(serviceAgreementSpan, 129, 135,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spStr.setSpan(privacyPolicySpan, 136, 142,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         spStr.setSpan(new UnderlineSpan(), 129, 135, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         spStr.setSpan(new UnderlineSpan(), 136, 142, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         content_tv.setText(spStr);
@@ -66,7 +66,7 @@ public class XieYDialog {
         content_tv.setMovementMethod(LinkMovementMethod.getInstance());
 
         // The container width is 90% of the screen (for example, 1080 px gives 972 px).
-        RelativeLayout lLayout_bg = view
+        RelativeLayout container = view
                 .findViewById(R.id.Layout_container);
 
         // 定义Dialog布局和参数
@@ -77,7 +77,7 @@ public class XieYDialog {
         //点击返回不消失
         dialog.setCancelable(false);
         // 调整dialog背景大小
-        lLayout_bg.setLayoutParams(new FrameLayout.LayoutParams((int) (display
+        container.setLayoutParams(new FrameLayout.LayoutParams((int) (display
                 .getWidth() * 0.9), FrameLayout.LayoutParams.WRAP_CONTENT));
 
         return this;
@@ -86,10 +86,10 @@ public class XieYDialog {
     public void setCancel(final View.OnClickListener listener) {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // The dialog closes before the listener runs, and nothing is stored on refusal.
                 dialog.dismiss();
-                listener.onClick(paramView);
+                listener.onClick(v);
 
             }
         });
@@ -108,26 +108,26 @@ public class XieYDialog {
         // listener, so the flag is kept even if the listener throws.
         btn_agree.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 //记录数据
                 UserSettings.setIsFirst(context);
                 dialog.dismiss();
-                listener.onClick(paramView);
+                listener.onClick(v);
             }
         });
 
     }
 
     //服务协议
-    ClickableSpan clickableSpan1 = new ClickableSpan() {
+    ClickableSpan serviceAgreementSpan = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
             // Both spans open XyAcitvity with a title and an int "type" extra: 0 here, 1 in the
             // second span.
-            Intent intent_xy=new Intent(context, XyAcitvity.class);
-            intent_xy.putExtra("title","服务协议");
-            intent_xy.putExtra("type",0);
-            context.startActivity(intent_xy);
+            Intent intent=new Intent(context, XyAcitvity.class);
+            intent.putExtra("title","服务协议");
+            intent.putExtra("type",0);
+            context.startActivity(intent);
 
         }
 
@@ -138,13 +138,13 @@ public class XieYDialog {
         }
     };
     //隐私政策
-    ClickableSpan clickableSpan2 = new ClickableSpan() {
+    ClickableSpan privacyPolicySpan = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            Intent intent_xy=new Intent(context, XyAcitvity.class);
-            intent_xy.putExtra("title","隐私政策");
-            intent_xy.putExtra("type",1);
-            context.startActivity(intent_xy);
+            Intent intent=new Intent(context, XyAcitvity.class);
+            intent.putExtra("title","隐私政策");
+            intent.putExtra("type",1);
+            context.startActivity(intent);
 
         }
 
