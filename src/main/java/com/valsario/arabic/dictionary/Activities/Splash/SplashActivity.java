@@ -216,9 +216,9 @@ public class SplashActivity extends UmengNotifyClickActivity {
     goToMainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     try {
       JSONObject bodyObj = new JSONObject(body);
-      String body1= bodyObj.getString("body");
-      JSONObject bodyObj2 = new JSONObject(body1);
-      String custom= bodyObj2.getString("custom");
+      String innerBody= bodyObj.getString("body");
+      JSONObject innerBodyObj = new JSONObject(innerBody);
+      String custom= innerBodyObj.getString("custom");
       JSONObject customObj= new JSONObject(custom);
       String type = customObj.optString("type");
       String content = customObj.optString("content");
@@ -265,12 +265,12 @@ public class SplashActivity extends UmengNotifyClickActivity {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                          Intent localIntent = new Intent(
+                          Intent settingsIntent = new Intent(
                               Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                          localIntent.setData(Uri.fromParts("package",
+                          settingsIntent.setData(Uri.fromParts("package",
                               getApplicationContext()
                                   .getPackageName(), null));
-                          startActivity(localIntent);
+                          startActivity(settingsIntent);
                           dialog.dismiss();
                         }
                       })
