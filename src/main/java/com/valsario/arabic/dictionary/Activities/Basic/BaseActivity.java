@@ -124,8 +124,8 @@ public class BaseActivity extends AppCompatActivity implements BasicLogicDelegat
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         StringBuilder permissionSb = new StringBuilder();
-        for (String str : permissions) {
-            permissionSb.append(str + "\r\n");
+        for (String permission : permissions) {
+            permissionSb.append(permission + "\r\n");
         }
         // An empty result means the request was interrupted, so nothing was granted.
         boolean granted = grantResults.length > 0;
@@ -174,16 +174,16 @@ public class BaseActivity extends AppCompatActivity implements BasicLogicDelegat
     public void requestPermissions(final Context context, final String[] permissions, RequestPermissionCallBack requestPermissionCallBack) {
         mRequestPermissionCallBack = requestPermissionCallBack;
         StringBuilder permissionSb = new StringBuilder();
-        for (String str : permissions) {
-            permissionSb.append(str + "，");
+        for (String permission : permissions) {
+            permissionSb.append(permission + "，");
         }
         boolean granted = true;
-        for (String str : permissions) {
+        for (String permission : permissions) {
             //检查权限
-            int permission = androidx.core.content.ContextCompat.checkSelfPermission(context, str);
-            if (permission != PackageManager.PERMISSION_GRANTED) {
+            int permissionState = androidx.core.content.ContextCompat.checkSelfPermission(context, permission);
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
-                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(((Activity) context), str)) { //true：是
+                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(((Activity) context), permission)) { //true：是
                     new AlertDialog.Builder(context)
                             .setTitle(R.string.get_permission_tip)
                             .setMessage(R.string.get_permission_content)

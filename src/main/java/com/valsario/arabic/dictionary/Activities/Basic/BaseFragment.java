@@ -198,19 +198,19 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
     /**
      * append string
      *
-     * @param str:string
-     * @param handlerOrNot:true replaces the text, false appends a new line
+     * @param text:string
+     * @param replace:true replaces the text, false appends a new line
      * @param et:target EditText
      */
-    private void AppendTextLine(final String str,
-                                final Boolean handlerOrNot,
+    private void appendTextLine(final String text,
+                                final Boolean replace,
                                 EditText et) {
         // Recognizer events arrive on SDK threads, so the EditText is updated on the UI thread.
         getActivity().runOnUiThread(() -> {
-            if (handlerOrNot) {
-                et.setText(str);
+            if (replace) {
+                et.setText(text);
             } else
-                et.setText(et.getText().toString() + System.lineSeparator() + str);
+                et.setText(et.getText().toString() + System.lineSeparator() + text);
 
             // Keeps the caret at the end as text grows.
             et.setSelection(et.getText().length());
@@ -513,8 +513,8 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
     public void loadTheme() {
         // Theme 0 gives a white background, any other value #161616. overallView exists only after
         // onCreateView.
-        int theme = UserSettings.getTheme(getActivity()) == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#161616");
-        overallView.setBackgroundColor(theme);
+        int color = UserSettings.getTheme(getActivity()) == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#161616");
+        overallView.setBackgroundColor(color);
     }
 
     @Override
@@ -822,7 +822,7 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
      */
     public void setRecognizedText(String s, EditText et) {
         // Replaces the whole text, because the string already holds the full transcript.
-        AppendTextLine(s, true, et);
+        appendTextLine(s, true, et);
     }
 
     /**
@@ -926,7 +926,7 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
 
             // A final phrase is kept, so later partials and finals are shown after it, joined by
             // single spaces.
-            reco.recognized.addEventListener((o, recognitionEventArgs) -> {
+            reco.recognized.addEventListener((sender, recognitionEventArgs) -> {
                 String s = recognitionEventArgs.getResult().getText();
                 Log.i(logTag, "Final result received: " + s);
                 content.add(s);
@@ -1002,7 +1002,7 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
                 content.remove(content.size() - 1);
             });
 
-            reco.recognized.addEventListener((o, recognitionEventArgs) -> {
+            reco.recognized.addEventListener((sender, recognitionEventArgs) -> {
                 String s = recognitionEventArgs.getResult().getText();
                 Log.i(logTag, "Final result received: " + s);
                 content.add(s);
