@@ -47,7 +47,7 @@ public class BaseActivity extends AppCompatActivity implements BasicLogicDelegat
     protected int statusBarHeight;
 
     @Override
-    public String getAssetsContent(String dict_id) {
+    public String getAssetsContent(String fileName) {
         return null;
     }
 

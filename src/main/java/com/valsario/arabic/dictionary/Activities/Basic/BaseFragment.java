@@ -456,12 +456,12 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
     }
 
     /**
-     * @param personalFragment
+     * @param fileName
      * @return 获取需根据语言环境加载的文件内容
      * @desc 读取assets中的内容，传入文件名
      */
     @Override
-    public String getAssetsContent(String personalFragment) {
+    public String getAssetsContent(String fileName) {
         return null;
     }
 
@@ -913,10 +913,10 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
             // the list returns to ["hello"].
             reco.recognizing.addEventListener((sender, recognitionEventArgs) -> {
                 //语音识别
-                final String str = recognitionEventArgs.getResult().getText();
-                Log.i(logTag, "Intermediate result received: " + str);
+                final String text = recognitionEventArgs.getResult().getText();
+                Log.i(logTag, "Intermediate result received: " + text);
                 //本次录音结果的ArrayList对象
-                content.add(str);
+                content.add(text);
                 final String s = TextUtils.join(" ", content);
                 //录音结果显示在设置的EditText中
                 setRecognizedText(s, et);
@@ -991,10 +991,10 @@ public class BaseFragment extends Fragment implements BasicLogicDelegates {
 
             reco.recognizing.addEventListener((sender, recognitionEventArgs) -> {
                 //语音识别
-                final String str = recognitionEventArgs.getResult().getText();
-                Log.i(logTag, "Intermediate result received: " + str);
+                final String text = recognitionEventArgs.getResult().getText();
+                Log.i(logTag, "Intermediate result received: " + text);
                 //本次录音结果的ArrayList对象
-                content.add(str);
+                content.add(text);
                 final String s = TextUtils.join(" ", content);
                 //录音结果显示在设置的EditText中
                 setRecognizedText(s, et);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
  * Hooks that BaseActivity.onCreate calls in the order connectLayouts, bindActions, initDatas.
  */
 public interface BasicLogicDelegates {
-    String getAssetsContent(String dict_id);
+    String getAssetsContent(String fileName);
     void connectLayouts(ViewGroup view);
     void bindActions();
     void initDatas();
